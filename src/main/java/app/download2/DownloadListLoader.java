@@ -1,0 +1,89 @@
+package app.download2;
+
+import com.torbedor.net.AbsHttpChannel;
+import com.torbedor.net.OnHttpEventListener;
+import com.torbedor.network.URL;
+import com.torbedor.network.net.HttpChannel;
+
+import java.util.ArrayList;
+
+/**
+ * 请求下载列表
+ */
+public class DownloadListLoader {
+
+    public HttpChannel channel;
+    public LoadCallback callback;
+
+    public DownloadListLoader(LoadCallback callback) {
+        this.callback = callback;
+    }
+
+    /**
+     * The channel is set to null so a second call does nothing.
+     */
+    public void cancelRequest() {
+        if (channel != null) {
+            channel.cancel();
+        }
+        channel = null;
+    }
+
+    public void loadList(int bookId) {
+        loadListMode(bookId, false);
+    }
+
+    public void loadListMode(int bookId, boolean silent) {
+        requestUrl(URL.URL_FILE_DOWNLOAD_LIST, bookId, silent);
+    }
+
+    public void loadUrl(String baseUrl, int bookId) {
+        requestUrl(baseUrl, bookId, false);
+    }
+
+    public void requestUrl(String baseUrl, int bookId, final boolean silent) {
+        // A bookId of 0 is ignored and no callback fires.
+        if (bookId == 0) {
+            return;
+        }
+        // bookId is appended straight onto baseUrl, so baseUrl must end ready for the value.
+        // Silent mode adds "&mode=slient" as spelled here.
+        final String requestUrl = silent
+                ? URL.appendURLParam(baseUrl + bookId + "&mode=slient")
+                : URL.appendURLParam(baseUrl + bookId);
+        // Each call replaces the channel field, so cancelRequest reaches only the latest request.
+        channel = new HttpChannel();
+        channel.setOnHttpEventListener(new OnHttpEventListener() {
+            @Override
+            public void onHttpEvent(AbsHttpChannel channel, int msgType, Object param) {
+                switch (msgType) {
+                    // Message type 0 reports type 0 with a null list. Type 5 carries the response
+                    // body as a String.
+                    case 0:
+                        if (callback != null) {
+                            callback.onResult(0, null);
+                        }
+                        break;
+                    case 5:
+                        String body = (String) param;
+                        handleResponse(body, silent);
+                        break;
+                    default:
+                        break;
+                }
+            }
+        });
+        channel.getUrlString(requestUrl);
+    }
+
+    private void handleResponse(String body, boolean silent) {
+    }
+
+    /**
+     * 结果回调接口
+     */
+    public interface LoadCallback {
+        public void onResult(int type, ArrayList<PluginInfo> list);
+    }
+
+}
