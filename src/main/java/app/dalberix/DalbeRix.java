@@ -10,7 +10,7 @@ import com.torbedor.utils.ContextUtils;
 import com.torbedor.utils.Device;
 import com.torbedor.utils.HandlerUtil;
 import com.torbedor.utils.LOG;
-import com.torbedor.utils.SDCARD;
+import com.torbedor.iReader.hotfix.SDCARD;
 import com.torbedor.utils.Util;
 import com.torbedor.utils.ZYConfig;
 import com.torbedor.utils.db.SPHelperTemp;

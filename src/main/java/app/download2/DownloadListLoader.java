@@ -4,8 +4,13 @@ import com.torbedor.net.AbsHttpChannel;
 import com.torbedor.net.OnHttpEventListener;
 import com.torbedor.network.URL;
 import com.torbedor.network.net.HttpChannel;
+import com.torbedor.plugin.download.DOWNLOAD_INFO;
+import com.torbedor.plugin.fileDownload.FileDownloadConfig;
 
 import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
  * 请求下载列表
@@ -77,6 +82,29 @@ public class DownloadListLoader {
     }
 
     private void handleResponse(String body, boolean silent) {
+        ArrayList<PluginInfo> list = new ArrayList<>();
+        try {
+            JSONArray items = new JSONObject(body).getJSONArray("body");
+            for (int i = 0; i < items.length(); i++) {
+                JSONObject base = items.getJSONObject(i).getJSONObject(PluginInfo.Base);
+                PluginInfo info = PluginInfo.fromJson(base);
+                info.pluginId = base.optString(PluginInfo.FileName);
+                info.url = base.optString(PluginInfo.Url);
+                info.downloadInfo = new DOWNLOAD_INFO(FileDownloadConfig.getDownloadFullPath(info.pluginId),
+                        info.url, base.optInt(PluginInfo.FileSize), info.isRange, true);
+                info.extra = DownloadExtra.fromJson(items.getJSONObject(i).optJSONObject(PluginInfo.Ext));
+                info.silent = silent;
+                list.add(info);
+            }
+        } catch (Exception e) {
+            if (callback != null) {
+                callback.onResult(0, null);
+            }
+            return;
+        }
+        if (callback != null) {
+            callback.onResult(1, list);
+        }
     }
 
     /**

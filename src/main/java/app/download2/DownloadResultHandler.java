@@ -23,7 +23,7 @@ import java.util.concurrent.Executors;
 
 import app.plugin.PackageUtil;
 import app.plugin2.PluginBase;
-import plugin.PluginInstaller;
+import app.plugin2.PluginInstaller;
 import app.plugin2.PluginLauncher;
 import app.download3.DownloadScheduler;
 import update.UpdateInstaller;

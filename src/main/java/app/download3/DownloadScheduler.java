@@ -14,7 +14,7 @@ import com.torbedor.utils.ContextUtils;
 import com.torbedor.utils.FILE;
 import com.torbedor.utils.HandlerUtil;
 import com.torbedor.utils.LOG;
-import com.torbedor.utils.SDCARD;
+import com.torbedor.iReader.hotfix.SDCARD;
 import com.torbedor.utils.STR;
 import com.torbedor.utils.ToastUtil;
 import com.torbedor.utils.db.SPHelperTemp;

@@ -6,7 +6,7 @@ import android.app.Application;
 import androidx.annotation.NonNull;
 
 import com.torbedor.iReader.hotfix.Plug_Manifest;
-import com.torbedor.iReader.tools.LOG;
+import com.torbedor.utils.LOG;
 import com.torbedor.ireadercartoon.IReaderApplication;
 import com.torbedor.login.open.ZYLoginUtil;
 import com.torbedor.plugin.plugin.PluginManager;

@@ -36,7 +36,7 @@ public class WeChatPayAction extends PayAction {
 
     @Override
     public void execute() {
-        IWXAPI api = WXHelper.getWXAPI(ContextUtils.getContext());
+        IWXAPI api = WXHelper.createAndRegisterApi(ContextUtils.getContext());
 
         if (!api.isWXAppInstalled()) {
             ToastUtil.centerShow("请先安装微信");

@@ -157,7 +157,7 @@ public class DictPlugin extends PluginInstaller2 {
 			
 			File dir  = new File(PATH.getInsidePluginPath() + pluginName + "/");
 			PluginUtil.deleteDirectory(dir);
-			resetInstallState(null);
+			setManifest(null);
 			dictEntry = null;
 			PluginUtil.deleteDirectory(new File(PluginUtil.getPlugDir(pluginName)));
 	    } catch (Exception e) {

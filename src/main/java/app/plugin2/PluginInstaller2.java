@@ -391,7 +391,7 @@ public class PluginInstaller2 extends LocalPlugin {
 
 
                 try {
-                    final Class<?> plugin = host.getPluginContext().getClassLoader().loadClass(getPluginManifest().mainClass);
+                    final Class<?> plugin = host.m().getClassLoader().loadClass(getPluginManifest().mainClass);
 
                     if (listener != null) {
                         HandlerUtil.getCurrHandler().post(new Runnable() {
@@ -565,7 +565,6 @@ public class PluginInstaller2 extends LocalPlugin {
 
     }
 
-    @Override
     public synchronized Plug_Manifest getPluginManifest() {
 
         // A manifest set by an install or update takes precedence over the base class's.
@@ -573,7 +572,7 @@ public class PluginInstaller2 extends LocalPlugin {
             return manifest2;
         }
 
-        return super.getPluginManifest();
+        return super.getManifest();
     }
 
     /**

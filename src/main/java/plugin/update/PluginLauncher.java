@@ -106,6 +106,7 @@ public class PluginLauncher {
             intent.setComponent(componentName);
             extras.putBoolean("BUNDLE_KEY_SKIP_START_ACTIVITY", true);
             intent.putExtras(extras);
+            intent.putExtra("targetClass", targetClass.getName());
             boolean isFromLogin = extras == null
                     || !extras.getBoolean("newActivity");
             intent.putExtra("isFromLogin", isFromLogin);

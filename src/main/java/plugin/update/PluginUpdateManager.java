@@ -42,7 +42,6 @@ import app.download2.PluginInfo;
 import app.download3.DownloadScheduler;
 import app.plugin2.PluginInstaller;
 import app.plugin2.PluginInstaller2;
-import app.plugin2.PluginLoader;
 import app.request.JsonRequest;
 import app.request.RequestCallback;
 import app.request.RequestResult;
@@ -251,7 +250,7 @@ public class PluginUpdateManager {
 					DownloadScheduler.restartAsFullDownload(task);
 					return;
 				}
-				PluginInstaller2 d = (PluginInstaller2) PluginLoader
+				PluginInstaller2 d = (PluginInstaller2) app.plugin2.PluginLauncher
 						.getPlugin(task.pluginId);
 				Plug_Manifest manifest = d.getManifest();
 				double newVersionInFile = manifest != null ? manifest
@@ -265,7 +264,7 @@ public class PluginUpdateManager {
 					FILE.deleteFileSafe(new File(filePath));
 				}
 			} else {
-				PluginInstaller2 d = (PluginInstaller2) PluginLoader
+				PluginInstaller2 d = (PluginInstaller2) app.plugin2.PluginLauncher
 						.getPlugin(task.pluginId);
 				Plug_Manifest manifest = d.getManifest();
 				double newVersionInFile = manifest != null ? manifest

@@ -10,10 +10,10 @@ import com.torbedor.login.open.bean.ZYUserInfo;
 public interface LoginFlowCallback {
 
     /** 短信验证码发送成功 */
-    void onSmsSuccess(String msg);
+    void onSmsSent(int retry);
 
     /** 短信验证码发送失败 */
-    void onSmsFailure(int errorCode);
+    void onSmsFailure(String error);
 
     /** 验证码登录成功 */
     void onLoginSuccess(ZYUserInfo userInfo);

@@ -34,19 +34,19 @@ public class SmsPresenterImpl implements SmsPresenter {
         // 回调中判断 View 是否存活
         repository.sendSmsCode(phone, type, isUseOtherLoginWayReg, new SendSmsCallback() {
             @Override
-            public void onFailure(int errorCode) {
+            public void onFailure(String error) {
                 // The view is read when the result arrives, so results after onDestroy are
                 // dropped. No thread switch happens here, so the view is called on whatever thread
                 // the repository uses.
                 if (view != null) {
-                    view.onSmsFailure(errorCode);
+                    view.onSmsFailure(error);
                 }
             }
 
             @Override
-            public void onSuccess(String msg) {
+            public void onSuccess(int retry) {
                 if (view != null) {
-                    view.onSmsSuccess(msg);
+                    view.onSmsSent(retry);
                 }
             }
         });

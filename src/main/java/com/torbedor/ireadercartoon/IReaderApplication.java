@@ -244,7 +244,7 @@ public class IReaderApplication extends MultiDexApplication {
                                 PluginManager.loadDiffPlugin(pluginId);
                             }
                         } else {
-                            Router.getInstance().build("/main/base/LoadPluginFragment").withString("url", bundle.getString("path")).withString("pluginId", pluginId).withFloat("pluginVersion", 0).with(bundle).navigation(APP.getCurrActivity());
+                            Router.getInstance().build("/main/base/LoadPluginFragment").withString("url", bundle.getString("path")).withString("pluginId", pluginId).withDouble("pluginVersion", 0).with(bundle).navigation(APP.getCurrActivity());
                         }
                     }
                 });
@@ -400,7 +400,7 @@ public class IReaderApplication extends MultiDexApplication {
     public void onCreate() {
         super.onCreate();
         HotfixManager.init(this);
-        com.torbedor.iReader.app.APP.setmAppContext(this);
+        com.torbedor.base.APP.setmAppContext(this);
 
         LOG.init(APPUtil.IS_DEBUG);
 

@@ -110,6 +110,8 @@ public class MainActivity extends ActivityBase
             PluginUpdateManager.getInstance().syncTaskConfig();
         };
         ZYLoginUtil.registerVisitor(visitorCallback);
+        // A new install has no visitor id yet: ask the login server for one (i号).
+        ZYLoginUtil.tryToGetVisitorId();
     }
 
     /**

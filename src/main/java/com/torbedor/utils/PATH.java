@@ -5,6 +5,7 @@ import android.os.Environment;
 import android.text.TextUtils;
 
 import com.torbedor.iReader.hotfix.PluginPath;
+import com.torbedor.iReader.hotfix.SDCARD;
 
 import java.io.File;
 

@@ -42,7 +42,7 @@ public class PluginPath {
     }
 
     public static String getDataDataRoot() {
-        return "/data/data/" + HotfixManager.getApplication().getPackageName() + "/";
+        return HotfixManager.getApplication().getApplicationInfo().dataDir + "/";
     }
 
     public static String getDexCacheParentDirectPath() {
@@ -66,9 +66,9 @@ public class PluginPath {
     }
 
     /**
-     * Resolved once and cached. The /data/data path is used if it exists or can be created with
+     * Resolved once and cached. The data dir path is used if it exists or can be created with
      * read, write and execute access. Otherwise getDir("plugins") is used, and if that throws, the
-     * /data/data path is used anyway. The result always ends with "/".
+     * data dir path is used anyway. The result always ends with "/".
      */
     public static String getInsidePluginPath() {
         if (sInsidePluginPath == null) {

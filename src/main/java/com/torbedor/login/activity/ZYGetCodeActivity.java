@@ -30,7 +30,7 @@ import com.torbedor.utils.statusbar.StatusBarUtil;
 
 import common.AuthorListenerRegistry;
 import common.LoginStatistics;
-import common.UserInfoStore;
+import app.user.UserInfoStore;
 
 import java.util.Iterator;
 import java.util.concurrent.CopyOnWriteArraySet;

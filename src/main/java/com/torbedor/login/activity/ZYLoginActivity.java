@@ -51,7 +51,7 @@ import java.util.concurrent.CopyOnWriteArraySet;
 import callback.LoginCallback;
 
 import app.author.keeper.AuthorHub;
-import notifier.AuthorListenerRegistry;
+import common.AuthorListenerRegistry;
 
 /**
  * Phone-number login screen with WeChat as an alternative. listenerToken arrives in the launch

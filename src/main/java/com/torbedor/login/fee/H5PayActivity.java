@@ -17,7 +17,7 @@ import com.torbedor.utils.ActivityStack;
 import com.torbedor.utils.LOG;
 import com.torbedor.utils.ViewUtil;
 
-import thread.ThreadUtil;
+import app.util.ThreadUtil;
 
 import java.util.Map;
 
@@ -186,6 +186,7 @@ public class H5PayActivity extends BaseWebActivity {
 
     private void callOnPayResult(H5PayActivity activity, String payType, boolean paySucceed, String errorCode, String errorMessage) {
         activity.sendPayResultToH5(payType, paySucceed, errorCode, errorMessage);
+        activity.notifyPayListener();
     }
 
     /**
@@ -216,6 +217,7 @@ public class H5PayActivity extends BaseWebActivity {
             return;
         }
         this.payType = payType;
+        this.paySucceed = paySucceed;
         this.errorCode = errorCode;
         this.errorMessage = errorMessage;
         if (WEIXIN.equalsIgnoreCase(payType)) {

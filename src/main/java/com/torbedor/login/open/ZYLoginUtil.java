@@ -16,8 +16,8 @@ import com.torbedor.utils.HandlerUtil;
 import com.torbedor.utils.LOG;
 import com.torbedor.utils.ZYConfig;
 
-import account.AuthorListenerRegistry;
-import account.UserInfoStore;
+import common.AuthorListenerRegistry;
+import app.user.UserInfoStore;
 
 import java.util.concurrent.CopyOnWriteArraySet;
 

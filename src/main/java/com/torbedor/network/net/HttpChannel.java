@@ -211,7 +211,7 @@ public class HttpChannel extends AbsHttpChannel {
 
 	public void getUrlString(String url, byte[] postCommands,int cacheMode,int cacheVersion) {
 		cacheFlags = cacheMode;
-		boolean saveSid = tryLoadCache(url, cacheMode,cacheVersion,postCommands+"");
+		boolean saveSid = tryLoadCache(url, cacheMode,cacheVersion,new String(postCommands));
 		if ((cacheFlags & GET_URL_REQUEST) == GET_URL_REQUEST || (cacheFlags & GET_URL_CACHE_INVALID_REQUEST) == GET_URL_CACHE_INVALID_REQUEST && !saveSid) {
 			getUrlString(url,postCommands);
 		}

@@ -768,7 +768,7 @@ public class PluginManager
     public static void clearTintContextCache()
     {
 
-        ViewInflaterFactory.constructorCache.clear();
+        ViewInflaterFactory.mConstructorMap.clear();
         FragmentClient.clearCache();
         try
         {
@@ -1422,12 +1422,12 @@ public class PluginManager
         {
             lastCrashTime = Long.valueOf(record);
             long duration = newCrashTime - lastCrashTime;
-            // A second crash within 120000 ms (1000 * 60 * 2) of the recorded one triggers
-            // handleRepeatedCrash. The timestamp is not updated then, so the window keeps counting
+            // A second crash within 120000 ms (1000 * 60 * 2) of the recorded one uninstalls
+            // hotfix_class. The timestamp is not updated then, so the window keeps counting
             // from the earlier crash. A zero or negative gap is treated as a fresh start.
             if (duration > 0 && duration < 1000 * 60 * 2l)
             {
-                PluginLauncher.getPlugin("hotfix_class").handleRepeatedCrash();
+                PluginLauncher.getPlugin("hotfix_class").uninstall();
             } else
             {
                 Util.writeString(PluginUtil.getCrashTimeFilePath(context), String.valueOf(newCrashTime));

@@ -36,13 +36,14 @@ public class DBHelper extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * Runs only when the database file is first created, and builds all three tables.
+	 * Runs only when the database file is first created, and builds all four tables.
 	 */
 	@Override
 	public void onCreate(SQLiteDatabase db) {
 		db.execSQL(DBAdapter.getInstance().getSQLCreateBookList());
 		db.execSQL(DBAdapter.getInstance().getSQLCreateCollectionList());
 		db.execSQL(DBAdapter.getInstance().getSQLCreateCollectionAutoBuyList());
+		db.execSQL(DBAdapter.getSQLCreateOpenMode());
 	}
 
 	@Override

@@ -7,7 +7,7 @@ import android.os.Build;
 import androidx.annotation.NonNull;
 
 import com.torbedor.iReader.app.identity.oaid.OAIDHelper;
-import com.torbedor.iReader.tools.LOG;
+import com.torbedor.utils.LOG;
 
 /**
  * oaid、imei等标识符获取类

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.webkit.WebView;
 
-import com.torbedor.iReader.tools.Util;
+import com.torbedor.utils.Util;
 
 import urlconfig.UrlConfig;
 

@@ -14,7 +14,7 @@ import com.torbedor.readBasics.net.network.response.NetResponse;
 import com.torbedor.utils.LOG;
 import com.torbedor.utils.ZYUrlParamUtil;
 
-import threading.ThreadUtil;
+import app.util.ThreadUtil;
 
 import java.util.Map;
 

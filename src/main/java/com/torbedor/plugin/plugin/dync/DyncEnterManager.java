@@ -10,8 +10,8 @@ import android.util.ArrayMap;
 import androidx.fragment.app.Fragment;
 
 import com.torbedor.iReader.hotfix.Plug_Manifest;
-import com.torbedor.plugin.LoadPluginFragment;
-import com.torbedor.plugin.WebFragment;
+import com.torbedor.base.load.LoadPluginFragment;
+import com.torbedor.base.web.BaseWebFragment;
 import com.torbedor.plugin.module.ModuleManager;
 import com.torbedor.plugin.module.idriver.IModule;
 import com.torbedor.plugin.plugin.PluginManager;
@@ -23,8 +23,7 @@ import java.lang.reflect.Method;
 import java.net.URI;
 
 import app.plugin2.PluginInstaller2;
-import installer.PluginRegistry;
-import update.PluginLauncher;
+import plugin.update.PluginLauncher;
 import plugin.update.PluginRouter;
 import plugin.update.PluginUpdateManager;
 
@@ -212,7 +211,7 @@ public final class DyncEnterManager {
                         // Only this plugin gets an install attempt in place; the cast relies on
                         // the registry returning a PluginInstaller2 for it.
                         if("pluginwebdiff_config_shortstory".equals(holder.mPluginId)) {
-                            PluginInstaller2 plugin = (PluginInstaller2) PluginRegistry.getPlugin(holder.mPluginId);
+                            PluginInstaller2 plugin = (PluginInstaller2) app.plugin2.PluginLauncher.getPlugin(holder.mPluginId);
                             holder.mIsInstalled = plugin.install();
                         }
                     }
@@ -235,7 +234,7 @@ public final class DyncEnterManager {
                     jumpData.extras.putString("pluginId", holder.mPluginId);
                     jumpData.extras.putDouble("pluginVersion", holder.mPluginVersion);
                 } else {// 否则加载插件Class
-                    Object plugin = PluginRegistry.getPlugin(holder.mPluginId);
+                    Object plugin = app.plugin2.PluginLauncher.getPlugin(holder.mPluginId);
                     if (plugin instanceof PluginInstaller2) {
                         boolean loadPluginResult = false;
                         // 动态加载插件资源
@@ -337,7 +336,7 @@ public final class DyncEnterManager {
                     enter = new PluginLauncher();
                     enter.extras = bundle;
                     enter.type = 2; // Fragment
-                    enter.targetClass = WebFragment.class;
+                    enter.targetClass = BaseWebFragment.class;
                 }
             }
 
@@ -349,7 +348,7 @@ public final class DyncEnterManager {
                 PluginLauncher enter = new PluginLauncher();
                 enter.extras = bundle;
                 enter.type = 2; // Fragment
-                enter.targetClass = WebFragment.class;
+                enter.targetClass = BaseWebFragment.class;
                 return enter;
             }
         }
@@ -419,7 +418,7 @@ public final class DyncEnterManager {
         if (startWebFragment) {
             return enter != null && enter.launchForResult(newTask, activity, requestCode);
         }
-        if (enter != null && enter.targetClass != WebFragment.class) {
+        if (enter != null && enter.targetClass != BaseWebFragment.class) {
             return enter.launchForResult(newTask, activity, requestCode);
         }
         return false;

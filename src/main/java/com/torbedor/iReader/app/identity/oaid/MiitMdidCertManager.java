@@ -2,18 +2,18 @@ package com.torbedor.iReader.app.identity.oaid;
 
 import android.text.TextUtils;
 
-import com.torbedor.iReader.DB.SPHelperTemp;
-import com.torbedor.iReader.account.AccountHandler;
 import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.app.identity.IdentityInitHelper;
 import com.torbedor.iReader.app.identity.oaid.utils.IGetter;
 import com.torbedor.iReader.app.identity.oaid.utils.OAIDFactory;
-import com.torbedor.iReader.core.download.DOWNLOAD_INFO;
-import com.torbedor.iReader.core.download.Download;
-import com.torbedor.iReader.tools.LOG;
+import com.torbedor.utils.LOG;
+import com.torbedor.utils.ZYUrlParamUtil;
+import com.torbedor.utils.db.SPHelperTemp;
 import com.torbedor.iReader.voice.util.TimeUtils;
-import com.torbedor.net.HttpsChannel;
 import com.torbedor.net.OnHttpsEventListener;
+import com.torbedor.network.net.HttpsChannel;
+import com.torbedor.plugin.download.DOWNLOAD_INFO;
+import com.torbedor.plugin.download.Download;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -123,7 +123,7 @@ public class MiitMdidCertManager {
         HashMap<String, String> reqBody = new HashMap<>();
         String packageName = IdentityInitHelper.getApplication().getPackageName();
         reqBody.put("pkg_name", packageName);
-        AccountHandler.addSignParam(reqBody);
+        ZYUrlParamUtil.addSignParam(reqBody);
         HttpsChannel httpsChannel = new HttpsChannel(new OnHttpsEventListener() {
             @Override
             public void onHttpEvent(int eventType, Object data) {
@@ -186,14 +186,14 @@ public class MiitMdidCertManager {
         Download download = new Download();
         // This writes to the same path getCertFilePath checks first.
         download.init(pemUrl, getOAIDCertPath() + getCertName(), 0, false, true);
-        download.addDownloadListener(new Download.DownloadListener() {
+        download.addDownloadListener(new Download.DownloadListener2() {
             @Override
-            public void onRecv(DOWNLOAD_INFO downloadInfo) {
+            public void onDownloadProgress(DOWNLOAD_INFO downloadInfo) {
 
             }
 
             @Override
-            public void onFinish() {
+            public void onDownloadFinish() {
                 LOG.E(TAG, "证书下载成功");
                 // The time and URL are stored only on success. After an error the stored URL is
                 // unchanged, so the next request downloads again.
@@ -205,7 +205,7 @@ public class MiitMdidCertManager {
             }
 
             @Override
-            public void onError(String s) {
+            public void onDownloadError(String s) {
                 LOG.E(TAG, "证书下载失败");
                 uploadException("证书下载失败: " + s);
             }
@@ -216,7 +216,7 @@ public class MiitMdidCertManager {
             }
 
             @Override
-            public void onPause() {
+            public void onDownloadPause() {
 
             }
         });

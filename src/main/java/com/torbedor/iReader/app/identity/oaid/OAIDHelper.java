@@ -12,7 +12,7 @@ import com.torbedor.iReader.app.identity.SPHelperIdentity;
 import com.torbedor.iReader.app.identity.TFReporter;
 import com.torbedor.iReader.app.identity.oaid.utils.IGetter;
 import com.torbedor.iReader.app.identity.oaid.utils.OAIDFactory;
-import com.torbedor.iReader.tools.LOG;
+import com.torbedor.utils.LOG;
 
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;

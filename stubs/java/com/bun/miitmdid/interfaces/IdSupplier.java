@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the MSA OAID SDK (com.bun.miitmdid, an AAR that is not served): the device identifiers.
+ */
+package com.bun.miitmdid.interfaces;
+
+public interface IdSupplier {
+    String getOAID();
+}

@@ -1,0 +1,18 @@
+/*
+ * Stand-in for the bookshelf plugin's route table (its APK is not here). Router.initPlugin finds it
+ * by name through the plugin class loader, whose parent (the host loader) holds it.
+ */
+package com.torbedor.router.stub;
+
+import com.torbedor.bookshelf.BookShelfProviderImpl;
+import com.torbedor.router.api.IBinder;
+import com.torbedor.router.api.Router;
+
+public class TorbedorRouterMapping_pluginwebdiff_bookshelf_shortstory implements IBinder {
+
+    @Override
+    public void map() {
+        Router.getInstance().addProvider("/plugin/pluginwebdiff_bookshelf_shortstory/bookshelf", BookShelfProviderImpl.class);
+        Router.getInstance().addPath("/plugin/pluginwebdiff_bookshelf_shortstory/bookshelf", BookShelfProviderImpl.class.getName());
+    }
+}
