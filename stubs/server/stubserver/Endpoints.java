@@ -15,5 +15,7 @@ final class Endpoints {
         WebEndpoints.register(s);
         LoginEndpoints.register(s);
         SdksEndpoints.register(s);
+        DownloadsEndpoints.register(s);
+        DeliveryEndpoints.register(s);
     }
 }

@@ -327,10 +327,24 @@ public class StubServer {
         }
         sb.append("\r\n");
         out.write(sb.toString().getBytes(StandardCharsets.UTF_8));
-        if (!"HEAD".equals(req.method)) {
+        if ("HEAD".equals(req.method)) {
+            out.flush();
+        } else if (resp.rate > 0) {
+            out.flush();
+            int chunk = Math.max(1, resp.rate / 10);
+            for (int off = 0; off < body.length; off += chunk) {
+                out.write(body, off, Math.min(chunk, body.length - off));
+                out.flush();
+                try {
+                    Thread.sleep(100);
+                } catch (InterruptedException e) {
+                    throw new java.io.InterruptedIOException();
+                }
+            }
+        } else {
             out.write(body);
+            out.flush();
         }
-        out.flush();
     }
 
     private static String reason(int status) {
@@ -548,6 +562,8 @@ public class StubServer {
         /** Gzip the body when the client accepts it (only for whole 200 answers). */
         public boolean gzip = true;
         public boolean close;
+        /** Bytes per second for the body (0: all at once); sent in tenths with 100 ms pauses. */
+        public int rate;
 
         public Response status(int status) {
             this.status = status;

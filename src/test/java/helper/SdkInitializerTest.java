@@ -4,6 +4,7 @@ import static helper.SdkTestSupport.agree;
 import static helper.SdkTestSupport.lastSeq;
 import static helper.SdkTestSupport.received;
 import static helper.SdkTestSupport.waitFor;
+import static helper.SdkTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -27,6 +28,7 @@ import com.torbedor.utils.event.SensorEventUtil;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -38,10 +40,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.time.Duration;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.TimeUnit;
 
 import app.monitor.SentryReporter;
 import io.sentry.Sentry;
@@ -61,6 +64,11 @@ public class SdkInitializerTest {
 
     @Before
     public void setUp() throws Exception {
+        SdkTestSupport.forgetEarlierApps();
+    }
+
+    @After
+    public void tearDown() throws Exception {
         SdkTestSupport.forgetEarlierApps();
     }
 
@@ -86,7 +94,7 @@ public class SdkInitializerTest {
         long seq = lastSeq();
         String marker = "before-consent-" + UUID.randomUUID();
         ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
-        ShadowLooper.idleMainLooper(600, java.util.concurrent.TimeUnit.MILLISECONDS);
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertNotNull("privacy dialog", dialog);
 
@@ -152,21 +160,24 @@ public class SdkInitializerTest {
 
     @Test
     public void eventsWaitInTheQueueUntilTheAppGoesToTheBackground() throws Exception {
-        Application app = agree();
         // The test process hosts many app starts; the lifecycle tracker is bound to the first one.
         AppLifecycleManager.manager = null;
-        AppLifecycleManager.getInstance().init(app);
+        AppLifecycleManager.getInstance().init(RuntimeEnvironment.getApplication());
         ActivityController<Activity> screen = Robolectric.buildActivity(Activity.class).setup();
+        Application app = agree();
         long seq = lastSeq();
         String user = "u" + UUID.randomUUID().toString().substring(0, 8);
 
+        // The SDK itself sends 6 s after the first queued event; the flush at background comes first.
+        long firstEvent = System.currentTimeMillis();
         SensorEventUtil.trackEvent("sdks_probe", new JSONObject().put("n", 1));
         APP.launchInitAppEvent(user, false);
         String session = SensorDataManager.getSessionId();
         assertTrue(events(seq, session).isEmpty());
 
         screen.pause().stop();
-        waitFor("the events", () -> events(seq, session).keySet().containsAll(java.util.List.of("sdks_probe", "$SignUp", "init_app")));
+        waitUntil(firstEvent + 5_500, "the events flushed at background",
+                () -> events(seq, session).keySet().containsAll(List.of("sdks_probe", "$SignUp", "init_app")));
         Map<String, JSONObject> events = events(seq, session);
         JSONObject probe = events.get("sdks_probe");
         JSONObject signUp = events.get("$SignUp");

@@ -74,8 +74,12 @@ public final class SdkTestSupport {
 
     /** Runs the main looper until the condition holds (30 s at most). */
     public static void waitFor(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 30_000;
-        while (System.currentTimeMillis() < end) {
+        waitUntil(System.currentTimeMillis() + 30_000, what, condition);
+    }
+
+    /** Runs the main looper until the condition holds, failing at the deadline (ms since the epoch). */
+    public static void waitUntil(long deadline, String what, BooleanSupplier condition) {
+        while (System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
                 return;
@@ -87,6 +91,19 @@ public final class SdkTestSupport {
             }
         }
         fail("timed out waiting for " + what);
+    }
+
+    /** Runs the main looper for a while. */
+    public static void idleFor(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
     }
 
     /** Sequence number of the last thing the stand-in server received. */

@@ -131,6 +131,9 @@ public class DalbeRix {
             default:
                 break;
         }
+        if (!TextUtils.isEmpty(customHost)) {
+            applyUrlByIndex(configure);
+        }
 
         if (topic == EnvType.GRAY) {
             applyStatLogTopics();

@@ -23,6 +23,12 @@ import com.torbedor.utils.threadpool.ThreadPool;
 public class ShortStoryLauncher {
     public static final String LINE_SEPARATOR = System.getProperty("line.separator");
 
+    public static void openBookDetailShortStory(String bookId) {
+        Bundle args = new Bundle();
+        args.putString("compilation_id", bookId);
+        launchBookDetailShortStory(args);
+    }
+
     /**
      * Opens the book-detail plugin. If the plugin is not installed yet, it is only installed in
      * the background, a toast asks the user to retry, and the bundle is dropped without opening

@@ -411,6 +411,8 @@ public class IReaderApplication extends MultiDexApplication {
         //读取配置文件到内存的
         initKVStorage();
         PATH.init();
+        app.dalberix.DalbeRix.initEnvironment(false);
+        buildConfig = app.dalberix.DalbeRix.getConfig2();
         NetworkClient.init(this, APPUtil.IS_DEBUG);
         NetworkClient.getInstance().setBaseUrl(URL.URL_BASE_PHP);
         ZYLoginUtil.init(buildConfig);

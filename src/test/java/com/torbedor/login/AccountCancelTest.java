@@ -68,7 +68,7 @@ public class AccountCancelTest {
     private final ZYAuthorListener listener = new ZYAuthorListener() {
         @Override
         public void onSucceed(ZYPlatformMedia type, int actionType, ZYUserInfo info) {
-            events.add("succeed");
+            events.add("succeed " + type);
         }
 
         @Override
@@ -135,14 +135,14 @@ public class AccountCancelTest {
         return cancel;
     }
 
-    private void assertCancelled(AccountCancelActivity cancel, String oldUser) {
+    private void assertCancelled(AccountCancelActivity cancel, String oldUser, ZYPlatformMedia media) {
         waitFor("the new visitor", () -> cancel.isFinishing() && !ZYLoginUtil.getVisitorId().isEmpty());
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(ZYLoginUtil.isLogin());
         assertNotEquals(oldUser, ZYLoginUtil.getVisitorId());
         assertEquals("", ZYLoginUtil.getPhoneNum());
         assertNull(stub("/__stub/login/account?user_id=" + oldUser));
-        assertEquals(List.of("broadcast true", "succeed", "onCancel"), events);
+        assertEquals(List.of("broadcast true", "succeed " + media, "onCancel"), events);
     }
 
     @Test
@@ -167,7 +167,7 @@ public class AccountCancelTest {
         assertEquals(Activity.RESULT_OK, shadowOf(code).getResultCode());
 
         shadowOf(cancel).receiveResult(code.getIntent(), Activity.RESULT_OK, shadowOf(code).getResultIntent());
-        assertCancelled(cancel, user);
+        assertCancelled(cancel, user, ZYPlatformMedia.SMS);
     }
 
     @Test
@@ -187,6 +187,6 @@ public class AccountCancelTest {
         AccountCancelActivity cancel = confirmCancel();
         launchNext(ZYAuthorActivity.class);
         launchNext(WXEntryActivity.class);
-        assertCancelled(cancel, user);
+        assertCancelled(cancel, user, ZYPlatformMedia.WECHAT);
     }
 }

@@ -254,7 +254,7 @@ object DeliveryManager {
         if (!isTouFangChannel()) {
             return
         }
-        setTouFangChannel(getTouFangChannel()!!, getBookId()!!)
+        setTouFangChannel(getTouFangChannel()!!, getBookId() ?: "")
     }
 
     /**
@@ -297,12 +297,10 @@ object DeliveryManager {
             val extraInfo = Bundle()
             extraInfo.putBoolean(FROM_DELIVERY, true)
             eventReport(DeliveryConstant.TO_OPEN, DeliveryConstant.STEP51, "success")
-            // resourceId must parse as a decimal Int, or Integer.parseInt throws
-            // NumberFormatException.
             provider.openBook(ActivityStack.getInstance().topActivity,
-                Integer.parseInt(bookId),
                 -1,
-                "toufang",
+                -1,
+                bookId,
                 extraInfo)
         } else {
             eventReport(DeliveryConstant.BOOK_PROVIDER_FAIL, DeliveryConstant.STEP51, "fail",

@@ -6,7 +6,7 @@ import android.os.Bundle;
 
 import com.torbedor.base.web.H5Activity;
 import com.torbedor.ireadercartoon.R;
-import com.torbedor.ireadercartoon.VersionCode;
+import com.torbedor.iReader.reject.VersionCode;
 import com.torbedor.ireadercartoon.dg.DalbeRixActivity;
 import com.torbedor.login.open.ZYLoginUtil;
 import com.torbedor.plugin.plugin.dync.DyncEnterManager;

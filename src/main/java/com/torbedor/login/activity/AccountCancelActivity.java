@@ -52,7 +52,7 @@ public class AccountCancelActivity extends ActivityBase implements View.OnClickL
         String phoneNum = ZYLoginUtil.getPhoneNum();
         // This value is only used as the media reported by LoginStatistics when callbacks are
         // notified.
-        loginMedia = TextUtils.isEmpty(phoneNum) ? ZYPlatformMedia.SMS : ZYPlatformMedia.WECHAT;
+        loginMedia = TextUtils.isEmpty(phoneNum) ? ZYPlatformMedia.WECHAT : ZYPlatformMedia.SMS;
         readIntentToken();
         presenter = new LoginPresenterImpl(this);
 

@@ -58,6 +58,7 @@ public class AccountOffNoticeActivity extends ActivityBase implements View.OnCli
 
         checkBox = findViewById(R.id.account_off_check_box);
         TextView importanceTv = findViewById(R.id.account_off_importance_tip);
+        setAgreementText(importanceTv);
         checkBoxContainer = findViewById(R.id.account_off_check_box_container);
         confirmButton = findViewById(R.id.account_off_btn);
         detailsView = findViewById(R.id.account_off_details_2);
@@ -113,7 +114,7 @@ public class AccountOffNoticeActivity extends ActivityBase implements View.OnCli
         // button calls this method.
         super.onBackPressed();
         String phone = ZYLoginUtil.getPhoneNum();
-        LoginStatistics.reportBack(TextUtils.isEmpty(phone) ? ZYPlatformMedia.SMS : ZYPlatformMedia.WECHAT,
+        LoginStatistics.reportBack(TextUtils.isEmpty(phone) ? ZYPlatformMedia.WECHAT : ZYPlatformMedia.SMS,
                 AuthorListenerRegistry.getListener(listenerToken));
     }
 

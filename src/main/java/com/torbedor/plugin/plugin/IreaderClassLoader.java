@@ -53,7 +53,7 @@ public class IreaderClassLoader extends ClassLoader {
             return getParent().loadClass(name);
         } catch (ClassNotFoundException e) {
             for (PluginClassLoader classLoader : getClassLoaders()) {
-                Class<?> clazz = classLoader.loadClass(name);
+                Class<?> clazz = classLoader.findPluginClass(name);
                 if (clazz != null) {
                     return clazz;
                 }

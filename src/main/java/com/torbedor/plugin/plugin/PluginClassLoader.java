@@ -6,7 +6,7 @@ import dalvik.system.DexClassLoader;
 
 /**
  * ClassLoader of one plugin APK. The dex is opened on first use (or ahead of time by ensureInit,
- * which preLoadDexFile calls), and lookups go to the parent first, then to the plugin's dex.
+ * which preLoadDexFile calls); loadClass asks the parent first, then the plugin's dex.
  */
 public class PluginClassLoader extends ClassLoader {
 
@@ -15,7 +15,7 @@ public class PluginClassLoader extends ClassLoader {
     public final String dexOutputDir;
     public final String libraryPath;
     public final String pathInfo;
-    public volatile DexClassLoader dexClassLoader;
+    public volatile PluginDexLoader dexClassLoader;
 
     public PluginClassLoader(String pluginId, String apkPath, String dexOutputDir, String libraryPath, String pathInfo, ClassLoader parent) {
         super(parent);
@@ -37,7 +37,7 @@ public class PluginClassLoader extends ClassLoader {
         if (dexClassLoader == null) {
             synchronized (this) {
                 if (dexClassLoader == null) {
-                    dexClassLoader = new DexClassLoader(apkPath, dexOutputDir, libraryPath, getParent());
+                    dexClassLoader = new PluginDexLoader(apkPath, dexOutputDir, libraryPath, getParent());
                 }
             }
         }
@@ -57,6 +57,15 @@ public class PluginClassLoader extends ClassLoader {
     }
 
     /**
+     * A class of the plugin's own dex, without asking the parent; null when the dex has none.
+     * IreaderClassLoader asks this way, because a plugin loader's parent may be that loader itself.
+     */
+    public Class<?> findPluginClass(String name) {
+        ensureInit();
+        return dexClassLoader.findOwnClass(name);
+    }
+
+    /**
      * Dex cache file of an APK: "<dexOutputDir><apk name without extension>.dex", e.g.
      * ".../a/1234.apk" with "/cache/a/" gives "/cache/a/1234.dex".
      */
@@ -67,5 +76,24 @@ public class PluginClassLoader extends ClassLoader {
             name = name.substring(0, dot);
         }
         return new File(dexOutputDir, name + ".dex").getPath();
+    }
+
+    public static class PluginDexLoader extends DexClassLoader {
+
+        public PluginDexLoader(String dexPath, String optimizedDirectory, String librarySearchPath, ClassLoader parent) {
+            super(dexPath, optimizedDirectory, librarySearchPath, parent);
+        }
+
+        public synchronized Class<?> findOwnClass(String name) {
+            Class<?> clazz = findLoadedClass(name);
+            if (clazz == null) {
+                try {
+                    clazz = findClass(name);
+                } catch (ClassNotFoundException e) {
+                    return null;
+                }
+            }
+            return clazz;
+        }
     }
 }

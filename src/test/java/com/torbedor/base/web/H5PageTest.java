@@ -16,7 +16,9 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.torbedor.utils.AppLifecycleManager;
 import com.torbedor.utils.ZYPlatformUtil;
+import com.torbedor.utils.threadpool.ThreadPool;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -29,6 +31,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.ThreadPoolExecutor;
 
 import stubserver.StubServerHelper;
 
@@ -50,7 +54,17 @@ public class H5PageTest {
     }
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        // IReaderApplication.onCreate installs the bundled plugins on the pool: let that finish.
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) ThreadPool.getExecutor();
+        long end = System.currentTimeMillis() + 60_000;
+        while ((pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        // The lifecycle manager (it keeps ActivityStack) is a static that outlives the Application
+        // Robolectric makes per test; a new process would register it on this one.
+        AppLifecycleManager.manager = null;
+        AppLifecycleManager.getInstance().init(RuntimeEnvironment.getApplication());
         host = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
@@ -125,6 +139,10 @@ public class H5PageTest {
         H5Activity h5 = open(PAGE, "", null);
         PageEngine page = PageEngine.of(h5.webView);
 
+        page.clickLink("Debug");
+        Intent inApp = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("com.torbedor.ireadercartoon.dg.DalbeRixFragment", inApp.getStringExtra("targetClass"));
+
         page.clickLink("Outside");
         Intent browser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
@@ -172,7 +190,7 @@ public class H5PageTest {
         args.putString(WebContact.TITLE, "Fragment");
         args.putBoolean(WebContact.SHOW_HEADER, true);
         fragment.setArguments(args);
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, fragment).commitNowAllowingStateLoss();
         idle();
         PageEngine page = PageEngine.of(fragment.webView);
 

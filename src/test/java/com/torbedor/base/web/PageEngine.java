@@ -1,6 +1,7 @@
 package com.torbedor.base.web;
 
 import android.net.Uri;
+import android.net.http.SslCertificate;
 import android.net.http.SslError;
 import android.os.Handler;
 import android.os.Looper;
@@ -31,7 +32,6 @@ import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -83,21 +83,19 @@ public class PageEngine extends ShadowWebView {
             scripts.add(url);
             return;
         }
-        super.loadUrl(url, headers);
-        navigate("GET", url, null, true);
+        navigate("GET", url, null, true, () -> super.loadUrl(url, headers));
     }
 
     @Implementation
     protected void postUrl(String url, byte[] postData) {
-        super.loadUrl(url, null);
-        navigate("POST", url, postData, true);
+        navigate("POST", url, postData, true, () -> super.loadUrl(url, null));
     }
 
     @Implementation
     @Override
     protected void reload() {
         super.reload();
-        navigate("GET", getUrl(), null, false);
+        navigate("GET", getUrl(), null, false, () -> { });
     }
 
     @Implementation
@@ -106,7 +104,7 @@ public class PageEngine extends ShadowWebView {
         String before = getUrl();
         super.goBack();
         if (getUrl() != null && !getUrl().equals(before)) {
-            navigate("GET", getUrl(), null, false);
+            navigate("GET", getUrl(), null, false, () -> { });
         }
     }
 
@@ -160,7 +158,7 @@ public class PageEngine extends ShadowWebView {
 
     /** The page's own request (an XHR to a path of its server); returns the answer's text. */
     public String fetch(String method, String path, String form) throws IOException {
-        Page page = request(method, resolve(path), form == null ? null : form.getBytes(StandardCharsets.UTF_8));
+        Page page = request(method, resolve(path), form == null ? null : form.getBytes(StandardCharsets.UTF_8), false);
         if (page.status >= 400) {
             throw new IOException(page.status + " " + page.body);
         }
@@ -231,18 +229,21 @@ public class PageEngine extends ShadowWebView {
 
     // ------------------------------------------------------------------ the engine
 
-    private void navigate(String method, String url, byte[] body, boolean addToHistory) {
+    /** Loads url; commit (the WebView taking url as its own) runs unless the answer is a download. */
+    private void navigate(String method, String url, byte[] body, boolean addToHistory, Runnable commit) {
         Handler main = new Handler(Looper.getMainLooper());
         Page page;
         try {
-            page = request(method, url, body);
+            page = request(method, url, body, true);
         } catch (IOException e) {
+            commit.run();
             boolean ssl = e instanceof SSLException || String.valueOf(e.getMessage()).contains("hostname");
             main.post(() -> {
                 client().onPageStarted(view, url, null);
                 if (ssl) {
                     SslDecision handler = new SslDecision();
-                    client().onReceivedSslError(view, handler, new SslError(SslError.SSL_IDMISMATCH, (X509Certificate) null, url));
+                    client().onReceivedSslError(view, handler, new SslError(SslError.SSL_IDMISMATCH,
+                            new SslCertificate(Uri.parse(url).getHost(), "", "", ""), url));
                     sslDecision = handler.decision;
                     if ("proceed".equals(sslDecision)) {
                         throw new UnsupportedOperationException("the engine does not load past an SSL error");
@@ -262,6 +263,7 @@ public class PageEngine extends ShadowWebView {
             }
             return;
         }
+        commit.run();
         main.post(() -> {
             client().onPageStarted(view, url, null);
             chrome().onProgressChanged(view, 10);
@@ -281,7 +283,7 @@ public class PageEngine extends ShadowWebView {
         });
     }
 
-    private static Page request(String method, String url, byte[] body) throws IOException {
+    private static Page request(String method, String url, byte[] body, boolean navigation) throws IOException {
         HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
         c.setInstanceFollowRedirects(true);
         c.setConnectTimeout(10_000);
@@ -300,7 +302,7 @@ public class PageEngine extends ShadowWebView {
         page.mimeType = type.split(";")[0].trim();
         page.disposition = c.getHeaderField("Content-Disposition");
         page.length = c.getContentLengthLong();
-        if (page.isDownload()) {
+        if (navigation && page.isDownload()) {
             c.disconnect();
             return page;
         }

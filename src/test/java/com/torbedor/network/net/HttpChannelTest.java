@@ -19,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
 import java.util.UUID;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -100,7 +101,11 @@ public class HttpChannelTest {
     }
 
     private static String url(String key, int timestamp) {
-        return base + "/stub/http/json?key=" + key + "&timestamp=" + timestamp + "&sign=s" + timestamp;
+        return url(base, key, timestamp);
+    }
+
+    private static String url(String host, String key, int timestamp) {
+        return host + "/stub/http/json?key=" + key + "&timestamp=" + timestamp + "&sign=s" + timestamp;
     }
 
     @Test
@@ -154,13 +159,14 @@ public class HttpChannelTest {
         String key = UUID.randomUUID().toString();
         HttpChannel first = new HttpChannel();
         Events e1 = listen(first);
-        first.getUrlString(url(key, 1), CacheMode.CACHE_ELSE_NET.getValue(), 1);
+        // a fixed host of the code: moved to https and reached through the JVM's proxy settings
+        first.getUrlString(url("http://base.example", key, 1), CacheMode.CACHE_ELSE_NET.getValue(), 1);
         assertEvent(e1.next(), 5, "GET n=1");
         awaitCached(first, "GET n=1");
 
         HttpChannel second = new HttpChannel();
         Events e2 = listen(second);
-        second.getUrlString(url(key, 2), CacheMode.CACHE_ELSE_NET.getValue(), 1);
+        second.getUrlString(url("http://base.example", key, 2), CacheMode.CACHE_ELSE_NET.getValue(), 1);
         assertEvent(e2.next(), "cache", "GET n=1");
         e2.nothingMore();
 
@@ -168,7 +174,7 @@ public class HttpChannelTest {
         HttpChannel third = new HttpChannel();
         Events e3 = listen(third);
         third.setOnHttpCacheAvailableListener(content -> false);
-        third.getUrlString(url(key, 3), CacheMode.CACHE_ELSE_NET.getValue(), 1);
+        third.getUrlString(url("http://base.example", key, 3), CacheMode.CACHE_ELSE_NET.getValue(), 1);
         assertEvent(e3.next(), 5, "GET n=2");
     }
 
@@ -202,6 +208,29 @@ public class HttpChannelTest {
         Object[] event = e4.next();
         assertTrue(event[1] instanceof byte[]);
         assertEvent(event, 6, "POST n=4 c=3");
+    }
+
+    @Test
+    public void legacyHttpsPostReplaysItsCacheFirst() throws Exception {
+        String url = base + "/stub/http/json?key=" + UUID.randomUUID();
+        HashMap<String, String> form = new HashMap<>();
+        form.put("pkg_name", "p");
+        BlockingQueue<Object[]> events = new LinkedBlockingQueue<>();
+        HttpsChannel first = new HttpsChannel((type, data) -> events.add(new Object[]{type, data}));
+        first.onPost(url, form, true, 1);
+        Object[] answer = events.poll(15, TimeUnit.SECONDS);
+        assertNotNull(answer);
+        assertEvent(answer, 5, "POST n=1 key=");
+
+        long end = System.currentTimeMillis() + 10000;
+        while (!HttpsChannel.getCacheFile(first).exists()) {
+            assertTrue(System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+        HttpsChannel second = new HttpsChannel((type, data) -> events.add(new Object[]{type, data}));
+        second.onPost(url, form, true, 1);
+        assertEvent(events.poll(15, TimeUnit.SECONDS), 12, "POST n=1");
+        assertEvent(events.poll(15, TimeUnit.SECONDS), 5, "POST n=2 key=");
     }
 
     @Test

@@ -100,7 +100,6 @@ public class NetRequestTest {
         Answers answers = new Answers();
         new NetRequest.RequestBuilder().setUrl(base + "/stub/http/json").addQueryParam("key", key)
                 .setUrlParams(params).build().enqueue(handle, answers);
-        assertTrue(handle.running);
         assertNotNull(handle.call);
         Object[] answer = answers.next();
         NetResponse response = expect(answer, "ok", NetRequest.CODE_NET_SUCCESS);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,6 +40,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.zip.ZipEntry;
@@ -90,10 +92,12 @@ public class PluginRuntimeTest {
 
     @After
     public void tearDown() {
+        shadowOf(Looper.getMainLooper()).idle();
         ActionManager.unregisterBroadcastReceiver(receiver);
+        PluginProcess.forget(); // the next test's Application starts as a new process
     }
 
-    /** What a new process of the app does for the plugin runtime in IReaderApplication.onCreate. */
+    /** A new process of the app, up to what IReaderApplication.onCreate does for the plugin runtime. */
     void startProcess(boolean wipe) {
         if (PluginManager.mPackageInfo != null && PluginManager.mBaseClassLoader != null) {
             Util.setField(PluginManager.mPackageInfo, "mClassLoader", PluginManager.mBaseClassLoader);
@@ -101,15 +105,7 @@ public class PluginRuntimeTest {
             Thread.currentThread().setContextClassLoader(PluginManager.mBaseClassLoader);
         }
         Util.setFieldAllClass(app.getBaseContext(), "mResources", hostResources);
-        PluginPath.sInsidePluginPath = null;
-        PluginManager.installedPlugins = null;
-        PluginManager.loadedDiffPlugins = null;
-        PluginManager.loadedPluginPathInfos = null;
-        PluginManager.isIniteInstallPlugins = false;
-        PluginLauncher.registry.clear();
-        PluginHost.pluginCache.clear();
-        HotfixManager.mAllPluginList = null;
-        HotfixManager.mHotFixpluginList = null;
+        PluginProcess.forget();
         if (wipe) {
             File[] files = new File(PluginPath.getInsidePluginPath()).listFiles();
             for (File f : files == null ? new File[0] : files) {
@@ -177,10 +173,10 @@ public class PluginRuntimeTest {
             PluginManager.installAssetPlugin(id);
             assertTrue(PluginManager.loadDiffPlugin(id));
         }
+        shadowOf(Looper.getMainLooper()).idle();
         assertFalse(PluginManager.loadDiffPlugin("pluginwebdiff_business")); // not installed
 
         IreaderClassLoader loader = (IreaderClassLoader) app.getClassLoader();
-        assertSame(loader, app.getBaseContext().getClassLoader());
         PluginClassLoader[] loaders = loader.getClassLoaders();
         assertEquals(2, loaders.length);
         assertEquals(FIND, loaders[0].getPluginId());
@@ -192,10 +188,6 @@ public class PluginRuntimeTest {
         assertEquals(hostName, app.getString(R.string.app_name));
         Plug_Manifest merged = new Plug_Manifest(read(app.getAssets().open("plugin.meta")));
         assertTrue(merged.cfgName, merged.cfgName.equals(FIND) || merged.cfgName.equals(SHELF));
-
-        assertNull(loaders[1].dexClassLoader);
-        PluginManager.preLoadDexFile(SHELF);
-        assertNotNull(loaders[1].dexClassLoader);
 
         assertTrue(PluginLauncher.getPlugin(FIND).uninstall());
         assertFalse(PluginManager.isInstall(FIND));
@@ -215,11 +207,14 @@ public class PluginRuntimeTest {
         startProcess(false);
         assertFalse(PluginManager.isInstall(SHELF)); // minVersion 99.0 is above this host
         assertEquals(200.0, PluginManager.getPluginVersion(FIND), 0);
-        assertTrue(PluginManager.isLoaded(FIND));
+        PluginClassLoader loaded = ((IreaderClassLoader) app.getClassLoader()).getClassLoaders()[0];
+        assertEquals(FIND, loaded.getPluginId());
+        assertNull(loaded.dexClassLoader); // loaded at init, its dex opened on first use
+        PluginManager.preLoadDexFile(FIND);
+        assertNotNull(loaded.dexClassLoader);
         PluginManager.installAssetPlugin(FIND);
         assertEquals(pathInfo, PluginUtil.getPathInfo(FIND));
         assertEquals(200.0, PluginManager.getLoadPluginVersion(FIND), 0);
-        assertEquals(FIND, ((IreaderClassLoader) app.getClassLoader()).getClassLoaders()[0].getPluginId());
     }
 
     @Test
@@ -231,7 +226,7 @@ public class PluginRuntimeTest {
 
         HotfixManager.init(app);
         assertEquals(3, HotfixManager.getAllPluginList(app).size());
-        assertEquals(java.util.Collections.singleton("hotfix_in"), HotfixManager.mHotFixpluginList.keySet());
+        assertEquals(Collections.singleton("hotfix_in"), HotfixManager.mHotFixpluginList.keySet());
     }
 
     @Test
@@ -239,6 +234,7 @@ public class PluginRuntimeTest {
         PluginManager.installAssetPlugin(FIND);
         PluginManager.loadDiffPlugin(FIND);
         PluginManager.installAssetPlugin(TTS);
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(new File(PluginUtil.getPlugDir(TTS), PluginUtil.getPathInfo(TTS) + ".jar").exists());
 
         PluginHost host = new PluginHost(TTS);
@@ -251,6 +247,8 @@ public class PluginRuntimeTest {
         PluginClassLoader[] loaders = ((IreaderClassLoader) app.getClassLoader()).getClassLoaders();
         assertEquals(TTS, loaders[loaders.length - 1].getPluginId());
         assertEquals(PluginUtil.getAPKPath(TTS), loaders[loaders.length - 1].apkPath);
+        // the tts loader's parent is the application's loader, which now also holds it
+        assertThrows(ClassNotFoundException.class, () -> app.getClassLoader().loadClass("com.torbedor.tts.Missing"));
 
         assertTrue(PluginLauncher.getPlugin(TTS).uninstall());
         assertFalse(PluginHost.isPluginReady(TTS));

@@ -11,7 +11,7 @@ import com.torbedor.utils.Util;
 
 import urlconfig.UrlConfig;
 
-import urlrewrite.UrlRewriter;
+import netcore.UrlTransformer;
 
 public class BookView_Web extends WebView {
     public int zoom;
@@ -106,7 +106,7 @@ public class BookView_Web extends WebView {
                 setInitialScale((int) (getScale() * 100));
             }
             // Only host pages reach the rewriter.
-            super.loadUrl(UrlRewriter.getInstance().rewrite(url));
+            super.loadUrl(UrlTransformer.transform(url));
         }
     }
 

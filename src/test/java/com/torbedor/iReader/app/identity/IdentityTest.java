@@ -2,6 +2,7 @@ package com.torbedor.iReader.app.identity;
 
 import static helper.SdkTestSupport.agree;
 import static helper.SdkTestSupport.apkWithChannel;
+import static helper.SdkTestSupport.idleFor;
 import static helper.SdkTestSupport.lastSeq;
 import static helper.SdkTestSupport.received;
 import static helper.SdkTestSupport.waitFor;
@@ -28,6 +29,7 @@ import com.torbedor.network.NetWorkUtil;
 import com.torbedor.utils.APPUtil;
 import com.torbedor.utils.Device;
 import com.torbedor.utils.DeviceInfor;
+import com.torbedor.utils.db.SPHelperTemp;
 
 import org.json.JSONArray;
 import org.junit.After;
@@ -127,9 +129,12 @@ public class IdentityTest {
         // asked again, and as it is unchanged the certificate is not fetched again.
         long again = lastSeq();
         MiitMdidCertManager.getInstance().getDownloadRequest();
+        idleFor(1000);
+        assertEquals(0, requests("pem-url", again));
         MiitMdidCertManager.getInstance().clearRequestSp();
         MiitMdidCertManager.getInstance().getDownloadRequest();
-        waitFor("the second request", () -> requests("pem-url", again) == 1);
+        waitFor("the answer", () -> SPHelperTemp.getInstance().getLong(MiitMdidCertManager.CERT_REQUEST_TIME, 0) != 0);
+        assertEquals(1, requests("pem-url", again));
         assertEquals(0, requests("cert", again));
     }
 

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
 
 import androidx.fragment.app.Fragment;
 
@@ -25,8 +26,11 @@ import com.torbedor.ireadercartoon.MainProviderImpl;
 import com.torbedor.ireadercartoon.ui.activity.ActivityContainer;
 import com.torbedor.ireadercartoon.ui.activity.ActivityContainerImmersion;
 import com.torbedor.ireadercartoon.ui.fragment.BookShelfFragment;
+import com.torbedor.plugin.WebFragment;
 import com.torbedor.plugin.plugin.PluginManager;
 import com.torbedor.router.api.Router;
+import com.torbedor.utils.AppLifecycleManager;
+import com.torbedor.utils.action.ActionManager;
 import com.torbedor.utils.threadpool.ThreadPool;
 
 import org.junit.Before;
@@ -34,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -60,6 +65,10 @@ public class NavigationTest {
             Thread.sleep(20);
         }
         assertTrue("the bundled plugins are installed", AuthReadyNotifier.ready);
+        // The lifecycle manager is a static that outlives the Application Robolectric makes per test;
+        // a new process would register it on this one.
+        AppLifecycleManager.manager = null;
+        AppLifecycleManager.getInstance().init(RuntimeEnvironment.getApplication());
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
@@ -110,8 +119,9 @@ public class NavigationTest {
         assertTrue(DyncEnterManager.startActivityOrFragment(activity, "https://h5.example/detail/index?id=3", null));
         Intent intent = nextStarted();
         assertEquals(ActivityContainerImmersion.class.getName(), intent.getComponent().getClassName());
-        assertEquals(BaseWebFragment.class.getName(), intent.getStringExtra(ActivityContainer.KEY_TARGET_CLASS));
-        assertEquals("https://h5.example/detail/index?id=3", intent.getStringExtra("url"));
+        Fragment web = pageIn(intent);
+        assertTrue(web instanceof BaseWebFragment);
+        assertEquals("https://h5.example/detail/index?id=3", web.getArguments().getString("url"));
 
         assertTrue(DyncEnterManager.startActivityOrFragment(activity, "https://h5.example/a?launch=outside", null));
         intent = nextStarted();
@@ -125,6 +135,16 @@ public class NavigationTest {
 
     @Test
     public void routerOpensPagesAndGivesProviders() throws Exception {
+        // A plugin with no route table and unknown to the app: IReaderApplication's RouterInitCallback
+        // opens the loading page for it.
+        Router.getInstance().build("/plugin/pluginwebdiff_video/Player").withString("from", "router").navigation(activity);
+        Intent loading = nextStarted();
+        assertEquals(LoadPluginFragment.class.getName(), loading.getStringExtra(ActivityContainer.KEY_TARGET_CLASS));
+        assertEquals("pluginwebdiff_video", loading.getStringExtra("pluginId"));
+        assertEquals("/plugin/pluginwebdiff_video/Player", loading.getStringExtra("url"));
+        assertEquals("router", loading.getStringExtra("from"));
+        assertEquals(0.0, loading.getDoubleExtra("pluginVersion", -1), 0);
+
         Router.getInstance().build("/plugin/pluginwebdiff_bookdetail_shortstory/details").withString("compilation_id", "9").navigation(activity);
         Fragment page = pageIn(nextStarted());
         assertTrue(page instanceof BookDetailFragment);
@@ -170,5 +190,41 @@ public class NavigationTest {
         assertEquals(SearchActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("moon", next.getStringExtra("search_key"));
         assertTrue(container.isFinishing());
+    }
+
+    @Test
+    public void loadingPageShowsDownloadProgressAndFailures() throws Exception {
+        Bundle args = new Bundle();
+        args.putBoolean(WebFragment.KEY_IS_LOAD, false); // no update check: the broadcasts come from here
+        assertTrue(DyncEnterManager.startActivityOrFragment(activity, "plugin://pluginwebdiff_video/Player", args));
+        ActivityContainer container = Robolectric.buildActivity(ActivityContainer.class, nextStarted()).setup().get();
+        LoadPluginFragment loading = (LoadPluginFragment) container.mFragment;
+
+        download("pluginwebdiff_video", 12.5, 2 << 20, true);
+        assertEquals(View.VISIBLE, loading.mTextView.getVisibility());
+        assertEquals("12.5%", loading.mTextView.getText().toString());
+        download("pluginwebdiff_video", 30, 1000, true); // small downloads show no progress
+        download("pluginwebdiff_other", 40, 2 << 20, true); // another plugin's download
+        assertEquals("12.5%", loading.mTextView.getText().toString());
+
+        download("pluginwebdiff_video", 50, 2 << 20, false);
+        assertEquals(View.VISIBLE, loading.mErrorView.getVisibility());
+        assertFalse(container.isFinishing());
+        Intent failed = new Intent("action_plugin_install");
+        failed.putExtra("pluginId", "pluginwebdiff_video");
+        failed.putExtra("actionSuccess", false);
+        ActionManager.sendBroadcast(failed);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(container.isFinishing());
+    }
+
+    private static void download(String pluginId, double progress, int totalSize, boolean success) {
+        Intent intent = new Intent("action_plugin_download");
+        intent.putExtra("pluginId", pluginId);
+        intent.putExtra("downloadProgress", progress);
+        intent.putExtra("totalSize", totalSize);
+        intent.putExtra("actionSuccess", success);
+        ActionManager.sendBroadcast(intent);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -1,0 +1,11 @@
+package q7;
+
+/**
+ * Holder of the chapter header type that CartoonHeadResult carries ({@link c_2}). Nothing in this
+ * program reads a field of it.
+ */
+public class h_2 {
+
+    public static class c_2 {
+    }
+}

@@ -1,0 +1,35 @@
+package com.torbedor.plugin.plugin;
+
+import com.torbedor.iReader.hotfix.HotfixManager;
+import com.torbedor.iReader.hotfix.PluginPath;
+import com.torbedor.ireadercartoon.IReaderApplication;
+
+import app.plugin2.PluginHost;
+import app.plugin2.PluginLauncher;
+
+/**
+ * Test helper. The plugin runtime keeps its process state in statics (installed and loaded
+ * plugins, the plugin path, the merged Resources that IReaderApplication hands out). Robolectric
+ * makes a new Application and data dir for every test but keeps those statics, so the next
+ * Application would start with the previous one's plugins and Resources (a PluginResources whose
+ * host fallback is itself). forget() drops that state, as a new process would start.
+ */
+public final class PluginProcess {
+
+    private PluginProcess() {
+    }
+
+    public static void forget() {
+        IReaderApplication.appResources = null;
+        PluginPath.sInsidePluginPath = null;
+        PluginManager.installedPlugins = null;
+        PluginManager.loadedDiffPlugins = null;
+        PluginManager.loadedPluginPathInfos = null;
+        PluginManager.isIniteInstallPlugins = false;
+        PluginManager.hotFixInitialized = false;
+        PluginLauncher.registry.clear();
+        PluginHost.pluginCache.clear();
+        HotfixManager.mAllPluginList = null;
+        HotfixManager.mHotFixpluginList = null;
+    }
+}
