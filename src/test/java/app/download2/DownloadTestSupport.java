@@ -28,6 +28,7 @@ import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
+import app.plugin2.PluginInstaller;
 import plugin.update.PluginUpdateManager;
 import stubserver.StubServerHelper;
 
@@ -52,11 +53,21 @@ public final class DownloadTestSupport {
             Thread.sleep(20);
         }
         shadowOf(Looper.getMainLooper()).idle();
+        // downloads and installs an earlier test's app started (e.g. its main screen's update sync)
+        // are let finish first, so they don't land in this one
+        PluginDownloadManager earlier = PluginDownloadManager.instance;
+        await("earlier downloads", () -> (earlier == null || !earlier.hasActiveTasks()) && !installing());
         // a device with its storage mounted (else the download dir is "/iReader/iDown/")
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         SDCARD.isHasSdcard = -1;
         PluginDownloadManager.instance = null;
         PluginUpdateManager.instance = null;
+    }
+
+    static boolean installing() {
+        synchronized (PluginInstaller.class) {
+            return PluginInstaller.getInstance().pendingTasks.size() > 0;
+        }
     }
 
     /** Waits (running the main looper) until the condition holds, failing after 20 s. */

@@ -13,8 +13,10 @@ import android.content.pm.PackageManager;
 import android.view.View;
 
 import com.torbedor.ireadercartoon.ui.fragment.BookShelfFragment;
+import com.torbedor.plugin.plugin.PluginProcess;
 import com.torbedor.utils.IMEIUtil;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +39,11 @@ public class MainScreenTest {
     @Before
     public void setUp() throws Exception {
         SplashTest.awaitPluginStart();
+    }
+
+    @After
+    public void tearDown() {
+        PluginProcess.forget();
     }
 
     static MainActivity start() {

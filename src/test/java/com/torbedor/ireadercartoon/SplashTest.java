@@ -17,10 +17,12 @@ import com.syhzx.shuangduFree.R;
 import com.torbedor.analytics.SensorsDataAPI;
 import com.torbedor.ireadercartoon.splash.SplashActivity;
 import com.torbedor.plugin.plugin.PluginManager;
+import com.torbedor.plugin.plugin.PluginProcess;
 import com.torbedor.utils.NetwarnConfirm;
 import com.torbedor.utils.config.CommonConfig;
 import com.torbedor.utils.threadpool.ThreadPool;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,6 +58,11 @@ public class SplashTest {
     public void setUp() throws Exception {
         app = (IReaderApplication) RuntimeEnvironment.getApplication();
         awaitPluginStart();
+    }
+
+    @After
+    public void tearDown() {
+        PluginProcess.forget();
     }
 
     /** The seven bundled plugins are installed and loaded off the main thread, then AuthReadyNotifier fires. */

@@ -16,7 +16,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -112,6 +111,7 @@ public class AccountCancelTest {
 
     @After
     public void tearDown() {
+        LoginFlows.endApp();
         ZYLoginUtil.unregister(callback);
         ActionManager.unregisterBroadcastReceiver(finish);
     }

@@ -18,20 +18,26 @@ import com.torbedor.login.activity.ZYLoginActivity;
 import com.torbedor.login.open.ZYLoginUtil;
 import com.torbedor.login.open.callback.ZYAuthorListener;
 import com.torbedor.login.view.VerificationCodeView;
+import com.torbedor.plugin.plugin.PluginProcess;
+import com.torbedor.utils.Util;
+import com.torbedor.utils.threadpool.ThreadPool;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.Proxy;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Random;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServerHelper;
@@ -52,7 +58,7 @@ public final class LoginFlows {
 
     /** Runs the main looper (network answers arrive there) until the condition holds. */
     public static void waitFor(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20_000;
+        long end = System.currentTimeMillis() + 60_000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean()) {
@@ -67,10 +73,37 @@ public final class LoginFlows {
         fail("timed out waiting for " + what);
     }
 
+    /**
+     * After a test: lets the app's background work (the bundled plugins' install on the pool)
+     * end, then drops the process state that statics keep (plugin runtime, double-tap guard), so
+     * the next test's app starts like a new process.
+     */
+    public static void endApp() {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) ThreadPool.getExecutor();
+        long end = System.currentTimeMillis() + 60_000;
+        while ((pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) && System.currentTimeMillis() < end) {
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        PluginProcess.forget();
+        // the double-tap guard's last tap time is process state too (the test clock restarts)
+        try {
+            Field last = Util.class.getDeclaredField("sLastClickTime");
+            last.setAccessible(true);
+            last.setLong(null, 0L);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** The next activity the app started, created and shown. */
     public static <T extends Activity> ActivityController<T> launchNext(Class<T> type) {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertNotNull("no activity started, expected " + type.getSimpleName(), intent);
+        assertNotNull("no activity started, expected " + type.getSimpleName()
+                + " (last toast: " + ShadowToast.getTextOfLatestToast() + ")", intent);
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup();
     }

@@ -1,6 +1,5 @@
 package com.torbedor.login;
 
-import static com.torbedor.login.LoginFlows.launchNext;
 import static com.torbedor.login.LoginFlows.newPhone;
 import static com.torbedor.login.LoginFlows.openLogin;
 import static com.torbedor.login.LoginFlows.requestCode;
@@ -91,6 +90,7 @@ public class PhoneLoginTest {
 
     @After
     public void tearDown() {
+        LoginFlows.endApp();
         ZYLoginUtil.unregister(callback);
     }
 

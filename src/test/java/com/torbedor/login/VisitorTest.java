@@ -9,6 +9,7 @@ import static org.junit.Assert.assertNotNull;
 import com.torbedor.ireadercartoon.MainActivity;
 import com.torbedor.login.open.ZYLoginUtil;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -32,6 +33,11 @@ public class VisitorTest {
     @BeforeClass
     public static void server() {
         StubServerHelper.ensureStarted();
+    }
+
+    @After
+    public void tearDown() {
+        LoginFlows.endApp();
     }
 
     @Before

@@ -23,6 +23,7 @@ import com.torbedor.login.open.bean.ZYUserInfo;
 import com.torbedor.login.open.callback.ZYAuthorListener;
 import com.torbedor.login.open.config.ZYPlatformMedia;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -61,6 +62,11 @@ public class WeChatLoginTest {
     @BeforeClass
     public static void server() {
         StubServerHelper.ensureStarted();
+    }
+
+    @After
+    public void tearDown() {
+        LoginFlows.endApp();
     }
 
     @Before

@@ -23,11 +23,6 @@ public class BaseWebView extends WebView {
         init();
     }
 
-    public BaseWebView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-        init();
-    }
-
     @SuppressLint("SetJavaScriptEnabled")
     private void init() {
         WebSettings settings = getSettings();

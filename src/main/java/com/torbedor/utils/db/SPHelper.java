@@ -5,7 +5,8 @@ import android.content.SharedPreferences;
 import com.torbedor.utils.ContextUtils;
 
 /**
- * The app's main preference store (kept across versions: consent, version marks).
+ * The app's main preference store (kept across versions: consent, version marks). SPHelperTemp
+ * keeps its own file with the same accessors.
  */
 public class SPHelper {
     public static final String SP_NAME = "com.torbedor.iReader.SP";
@@ -16,11 +17,15 @@ public class SPHelper {
         return sInstance;
     }
 
+    protected String spName() {
+        return SP_NAME;
+    }
+
     /**
      * Opens the store on the current application context (called from the Application).
      */
     public synchronized void init() {
-        mSP = ContextUtils.getContext().getSharedPreferences(SP_NAME, SPHelperTemp.getPreferenceMode());
+        mSP = ContextUtils.getContext().getSharedPreferences(spName(), SPHelperTemp.getPreferenceMode());
     }
 
     private SharedPreferences sp() {
@@ -48,6 +53,10 @@ public class SPHelper {
 
     public int getInt(String key, int defValue) {
         return sp().getInt(key, defValue);
+    }
+
+    public void setInt(String key, int value) {
+        sp().edit().putInt(key, value).apply();
     }
 
     public long getLong(String key, long defValue) {

@@ -1,17 +1,13 @@
 package com.torbedor.utils.db;
 
 import android.content.Context;
-import android.content.SharedPreferences;
-
-import com.torbedor.utils.ContextUtils;
 
 /**
  * Preferences for run-time state (tabs, page records, delivery, certificates).
  */
-public class SPHelperTemp {
+public class SPHelperTemp extends SPHelper {
     public static final String SP_NAME = "com.torbedor.iReader.SP.temp";
     private static final SPHelperTemp sInstance = new SPHelperTemp();
-    private SharedPreferences mSP;
 
     /**
      * The mode every preference file of the app is opened with.
@@ -24,49 +20,8 @@ public class SPHelperTemp {
         return sInstance;
     }
 
-    /**
-     * Opens the store on the current application context (called from the Application).
-     */
-    public synchronized void init() {
-        mSP = ContextUtils.getContext().getSharedPreferences(SP_NAME, getPreferenceMode());
-    }
-
-    private SharedPreferences sp() {
-        if (mSP == null) {
-            init();
-        }
-        return mSP;
-    }
-
-    public boolean getBoolean(String key, boolean defValue) {
-        return sp().getBoolean(key, defValue);
-    }
-
-    public void setBoolean(String key, boolean value) {
-        sp().edit().putBoolean(key, value).apply();
-    }
-
-    public String getString(String key, String defValue) {
-        return sp().getString(key, defValue);
-    }
-
-    public void setString(String key, String value) {
-        sp().edit().putString(key, value).apply();
-    }
-
-    public int getInt(String key, int defValue) {
-        return sp().getInt(key, defValue);
-    }
-
-    public void setInt(String key, int value) {
-        sp().edit().putInt(key, value).apply();
-    }
-
-    public long getLong(String key, long defValue) {
-        return sp().getLong(key, defValue);
-    }
-
-    public void setLong(String key, long value) {
-        sp().edit().putLong(key, value).apply();
+    @Override
+    protected String spName() {
+        return SP_NAME;
     }
 }

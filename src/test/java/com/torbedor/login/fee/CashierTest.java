@@ -2,7 +2,6 @@ package com.torbedor.login.fee;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -213,9 +212,8 @@ public class CashierTest {
 
         command(cashier, "{\"Action\":\"openBook\",\"Data\":{\"id\":\"42\"}}");
         Intent book = nextStarted();
-        assertNotNull("openBook opened nothing", book);
-        assertEquals("42", book.getExtras().getBundle("bundle") != null
-                ? book.getExtras().getBundle("bundle").getString("compilation_id") : book.getStringExtra("compilation_id"));
+        assertEquals("com.torbedor.iReader.bookDetail.ui.fragment.BookDetailFragment", book.getStringExtra("targetClass"));
+        assertEquals("42", book.getStringExtra("compilation_id"));
 
         command(cashier, "{\"Action\":\"closePay\"}");
         assertTrue(cashier.isFinishing());

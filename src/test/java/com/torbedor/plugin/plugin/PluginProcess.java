@@ -2,6 +2,7 @@ package com.torbedor.plugin.plugin;
 
 import com.torbedor.iReader.hotfix.HotfixManager;
 import com.torbedor.iReader.hotfix.PluginPath;
+import com.torbedor.iReader.hotfix.SDCARD;
 import com.torbedor.ireadercartoon.IReaderApplication;
 
 import app.plugin2.PluginHost;
@@ -9,10 +10,11 @@ import app.plugin2.PluginLauncher;
 
 /**
  * Test helper. The plugin runtime keeps its process state in statics (installed and loaded
- * plugins, the plugin path, the merged Resources that IReaderApplication hands out). Robolectric
- * makes a new Application and data dir for every test but keeps those statics, so the next
- * Application would start with the previous one's plugins and Resources (a PluginResources whose
- * host fallback is itself). forget() drops that state, as a new process would start.
+ * plugins, the plugin path and SD card check, the merged Resources that IReaderApplication hands
+ * out). Robolectric makes a new Application and data dir for every test but keeps those statics,
+ * so the next Application would start with the previous one's plugins and Resources (a
+ * PluginResources whose host fallback is itself). forget() drops that state, as a new process
+ * would start.
  */
 public final class PluginProcess {
 
@@ -22,6 +24,7 @@ public final class PluginProcess {
     public static void forget() {
         IReaderApplication.appResources = null;
         PluginPath.sInsidePluginPath = null;
+        SDCARD.isHasSdcard = -1;
         PluginManager.installedPlugins = null;
         PluginManager.loadedDiffPlugins = null;
         PluginManager.loadedPluginPathInfos = null;

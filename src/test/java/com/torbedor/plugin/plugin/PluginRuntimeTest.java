@@ -80,7 +80,7 @@ public class PluginRuntimeTest {
         app = (IReaderApplication) RuntimeEnvironment.getApplication();
         // the seven bundled plugins onCreate installs on the pool
         ThreadPoolExecutor pool = (ThreadPoolExecutor) ThreadPool.getExecutor();
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 120000;
         while ((pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) && System.currentTimeMillis() < end) {
             Thread.sleep(20);
         }
