@@ -2,7 +2,7 @@ package com.torbedor.iReader.hotfix;
 
 import java.util.ArrayList;
 
-import dalvik.system.DexClassLoader;
+import com.torbedor.plugin.plugin.PluginClassLoader;
 
 /**
  * Put in as the parent of the application's class loader, so that classes of the hotfix APKs are
@@ -66,22 +66,10 @@ public class HotfixClassLoader extends ClassLoader {
     /**
      * Loader of one hotfix APK: the system classes, then its own dex, then the application.
      */
-    public class HotfixDexLoader extends DexClassLoader {
+    public class HotfixDexLoader extends PluginClassLoader.PluginDexLoader {
 
         public HotfixDexLoader(String apkPath, String dexOutputDir, String libraryPath) {
             super(apkPath, dexOutputDir, libraryPath, HotfixClassLoader.this.getParent());
-        }
-
-        public synchronized Class<?> findOwnClass(String name) {
-            Class<?> clazz = findLoadedClass(name);
-            if (clazz == null) {
-                try {
-                    clazz = findClass(name);
-                } catch (ClassNotFoundException e) {
-                    return null;
-                }
-            }
-            return clazz;
         }
 
         @Override
