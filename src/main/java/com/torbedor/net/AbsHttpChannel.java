@@ -176,60 +176,48 @@ public abstract class AbsHttpChannel {
         final String realUrl = transformUrl(url);
         mCdnUrl = realUrl;
         mCancelled = false;
-        EXECUTOR.execute(() -> {
-            if (!checkNetwork()) {
-                return;
-            }
-            int attempt = 0;
-            while (true) {
-                try {
-                    downloadFile(realUrl, filePath);
-                    return;
-                } catch (Exception e) {
-                    if (mCancelled) {
-                        return;
-                    }
-                    if (attempt++ < mMaxRetryCount) {
-                        log(false, "retry " + attempt + " " + realUrl + " : " + e);
-                        continue;
-                    }
-                    onException(realUrl, e);
-                    return;
-                }
-            }
-        });
+        EXECUTOR.execute(() -> withRetry(realUrl, () -> downloadFile(realUrl, filePath)));
     }
 
     private void request(String url, String method, byte[] body, String contentType, int doneEvent, boolean async) {
         final String realUrl = transformUrl(url);
         mCancelled = false;
-        Runnable task = () -> {
-            if (!checkNetwork()) {
-                return;
-            }
-            int attempt = 0;
-            while (true) {
-                try {
-                    Object result = execute(realUrl, method, body, contentType, doneEvent);
-                    notifyEvent(doneEvent, result);
-                    return;
-                } catch (Exception e) {
-                    if (mCancelled) {
-                        return;
-                    }
-                    if (attempt++ < mMaxRetryCount) {
-                        log(false, "retry " + attempt + " " + realUrl + " : " + e);
-                        continue;
-                    }
-                    onException(realUrl, e);
-                    return;
-                }
-            }
-        };
+        Runnable task = () -> withRetry(realUrl, () -> notifyEvent(doneEvent, execute(realUrl, method, body, contentType, doneEvent)));
         if (async) {
             EXECUTOR.execute(task);
         } else {
             task.run();
+        }
+    }
+
+    private interface Attempt {
+        void run() throws Exception;
+    }
+
+    /**
+     * Runs the attempt once the network check passes, again up to the max retry count when it
+     * fails; a cancelled channel stops quietly, the last failure goes to onException.
+     */
+    private void withRetry(String realUrl, Attempt attempt) {
+        if (!checkNetwork()) {
+            return;
+        }
+        int tries = 0;
+        while (true) {
+            try {
+                attempt.run();
+                return;
+            } catch (Exception e) {
+                if (mCancelled) {
+                    return;
+                }
+                if (tries++ < mMaxRetryCount) {
+                    log(false, "retry " + tries + " " + realUrl + " : " + e);
+                    continue;
+                }
+                onException(realUrl, e);
+                return;
+            }
         }
     }
 

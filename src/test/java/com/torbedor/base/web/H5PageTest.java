@@ -16,9 +16,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.torbedor.utils.AppLifecycleManager;
 import com.torbedor.utils.ZYPlatformUtil;
-import com.torbedor.utils.threadpool.ThreadPool;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -32,7 +30,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.ThreadPoolExecutor;
 
 import stubserver.StubServerHelper;
 
@@ -55,17 +52,7 @@ public class H5PageTest {
 
     @Before
     public void setUp() throws Exception {
-        // IReaderApplication.onCreate installs the bundled plugins on the pool: let that finish.
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) ThreadPool.getExecutor();
-        long end = System.currentTimeMillis() + 60_000;
-        while ((pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-        }
-        // The lifecycle manager (it keeps ActivityStack) is a static that outlives the Application
-        // Robolectric makes per test; a new process would register it on this one.
-        AppLifecycleManager.manager = null;
-        AppLifecycleManager.getInstance().init(RuntimeEnvironment.getApplication());
-        host = Robolectric.buildActivity(Activity.class).setup().get();
+        host = PageEngine.startHost();
     }
 
     private static void idle() {

@@ -1,5 +1,6 @@
 package com.torbedor.base.web;
 
+import android.app.Activity;
 import android.net.Uri;
 import android.net.http.SslCertificate;
 import android.net.http.SslError;
@@ -16,6 +17,11 @@ import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.torbedor.utils.AppLifecycleManager;
+import com.torbedor.utils.threadpool.ThreadPool;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
@@ -36,6 +42,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -68,6 +75,21 @@ public class PageEngine extends ShadowWebView {
 
     public static PageEngine of(WebView view) {
         return Shadow.extract(view);
+    }
+
+    /** A plain running screen of the started app, once the app's start work on the pool is done. */
+    public static Activity startHost() throws InterruptedException {
+        // IReaderApplication.onCreate installs the bundled plugins on the pool: let that finish.
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) ThreadPool.getExecutor();
+        long end = System.currentTimeMillis() + 60_000;
+        while ((pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        // The lifecycle manager (it keeps ActivityStack) is a static that outlives the Application
+        // Robolectric makes per test; a new process would register it on this one.
+        AppLifecycleManager.manager = null;
+        AppLifecycleManager.getInstance().init(RuntimeEnvironment.getApplication());
+        return Robolectric.buildActivity(Activity.class).setup().get();
     }
 
     @Implementation

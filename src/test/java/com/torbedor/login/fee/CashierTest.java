@@ -21,10 +21,8 @@ import com.torbedor.base.web.PageEngine;
 import com.torbedor.login.fee.javascriptInterface.PayJavascriptAction;
 import com.torbedor.login.open.config.ZYPlatformMedia;
 import com.torbedor.utils.APPUtil;
-import com.torbedor.utils.AppLifecycleManager;
 import com.torbedor.utils.ZYPlatformUtil;
 import com.torbedor.utils.db.SPHelperTemp;
-import com.torbedor.utils.threadpool.ThreadPool;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -40,7 +38,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import stubserver.StubServerHelper;
 
@@ -87,17 +84,7 @@ public class CashierTest {
 
     @Before
     public void setUp() throws Exception {
-        // IReaderApplication.onCreate installs the bundled plugins on the pool: let that finish.
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) ThreadPool.getExecutor();
-        long end = System.currentTimeMillis() + 60_000;
-        while ((pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-        }
-        // The lifecycle manager (it keeps ActivityStack) is a static that outlives the Application
-        // Robolectric makes per test; a new process would register it on this one.
-        AppLifecycleManager.manager = null;
-        AppLifecycleManager.getInstance().init(RuntimeEnvironment.getApplication());
-        host = Robolectric.buildActivity(Activity.class).setup().get();
+        host = PageEngine.startHost();
     }
 
     private static Intent nextStarted() {
