@@ -11,9 +11,9 @@ import android.os.Looper;
 
 import com.torbedor.iReader.hotfix.SDCARD;
 
+import com.torbedor.plugin.plugin.PluginProcess;
 import com.torbedor.utils.action.ActionManager;
 import com.torbedor.utils.idea.ActionObservable;
-import com.torbedor.utils.threadpool.ThreadPool;
 
 import org.json.JSONArray;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -25,7 +25,6 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import app.plugin2.PluginInstaller;
@@ -47,11 +46,7 @@ public final class DownloadTestSupport {
 
     public static void startApp() throws Exception {
         StubServerHelper.ensureStarted();
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) ThreadPool.getExecutor();
-        long end = System.currentTimeMillis() + 60_000;
-        while ((pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-        }
+        PluginProcess.awaitPool(60_000);
         shadowOf(Looper.getMainLooper()).idle();
         // downloads and installs an earlier test's app started (e.g. its main screen's update sync)
         // are let finish first, so they don't land in this one

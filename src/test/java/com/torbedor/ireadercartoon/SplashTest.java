@@ -20,7 +20,6 @@ import com.torbedor.plugin.plugin.PluginManager;
 import com.torbedor.plugin.plugin.PluginProcess;
 import com.torbedor.utils.NetwarnConfirm;
 import com.torbedor.utils.config.CommonConfig;
-import com.torbedor.utils.threadpool.ThreadPool;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,7 +34,6 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-import java.util.concurrent.ThreadPoolExecutor;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -67,11 +65,7 @@ public class SplashTest {
 
     /** The seven bundled plugins are installed and loaded off the main thread, then AuthReadyNotifier fires. */
     static void awaitPluginStart() throws InterruptedException {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) ThreadPool.getExecutor();
-        long end = System.currentTimeMillis() + 30000;
-        while ((pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-        }
+        PluginProcess.awaitPool(30000);
         shadowOf(Looper.getMainLooper()).idle();
     }
 

@@ -20,7 +20,6 @@ import com.torbedor.login.open.callback.ZYAuthorListener;
 import com.torbedor.login.view.VerificationCodeView;
 import com.torbedor.plugin.plugin.PluginProcess;
 import com.torbedor.utils.Util;
-import com.torbedor.utils.threadpool.ThreadPool;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
@@ -37,7 +36,6 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Random;
-import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServerHelper;
@@ -79,15 +77,7 @@ public final class LoginFlows {
      * the next test's app starts like a new process.
      */
     public static void endApp() {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) ThreadPool.getExecutor();
-        long end = System.currentTimeMillis() + 60_000;
-        while ((pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) && System.currentTimeMillis() < end) {
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-        }
+        PluginProcess.awaitPool(60_000);
         PluginProcess.forget();
         // the double-tap guard's last tap time is process state too (the test clock restarts)
         try {

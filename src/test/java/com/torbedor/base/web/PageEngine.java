@@ -17,8 +17,8 @@ import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.torbedor.plugin.plugin.PluginProcess;
 import com.torbedor.utils.AppLifecycleManager;
-import com.torbedor.utils.threadpool.ThreadPool;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -42,7 +42,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -80,11 +79,7 @@ public class PageEngine extends ShadowWebView {
     /** A plain running screen of the started app, once the app's start work on the pool is done. */
     public static Activity startHost() throws InterruptedException {
         // IReaderApplication.onCreate installs the bundled plugins on the pool: let that finish.
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) ThreadPool.getExecutor();
-        long end = System.currentTimeMillis() + 60_000;
-        while ((pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-        }
+        PluginProcess.awaitPool(60_000);
         // The lifecycle manager (it keeps ActivityStack) is a static that outlives the Application
         // Robolectric makes per test; a new process would register it on this one.
         AppLifecycleManager.manager = null;

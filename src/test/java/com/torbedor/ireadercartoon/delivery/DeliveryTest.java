@@ -12,6 +12,7 @@ import android.os.Looper;
 
 import com.torbedor.cartoonreader.ui.ActivityCartoon;
 import com.torbedor.ireadercartoon.MainActivity;
+import com.torbedor.plugin.plugin.PluginProcess;
 import com.torbedor.readBasics.net.network.NetworkClient;
 import com.torbedor.utils.ActivityStack;
 import com.torbedor.utils.AppLifecycleManager;
@@ -21,7 +22,6 @@ import com.torbedor.utils.ZYUrlParamUtil;
 import com.torbedor.utils.config.CommonConfig;
 import com.torbedor.utils.db.SPHelperTemp;
 import com.torbedor.utils.event.SensorDataManager;
-import com.torbedor.utils.threadpool.ThreadPool;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -46,7 +46,6 @@ import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import app.author.AuthReadyNotifier;
@@ -74,11 +73,7 @@ public class DeliveryTest {
 
     @Before
     public void startApp() throws Exception {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) ThreadPool.getExecutor();
-        long end = System.currentTimeMillis() + 60_000;
-        while ((pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-        }
+        PluginProcess.awaitPool(60_000);
         assertTrue("the bundled plugins are installed", AuthReadyNotifier.ready);
         SdkTestSupport.forgetEarlierApps();
         // The test process hosts many app starts; the activity tracker and the delivery state

@@ -24,11 +24,11 @@ import com.torbedor.ireadercartoon.plugin.PluginRely;
 import com.torbedor.ireadercartoon.ui.activity.ActivityContainer;
 import com.torbedor.network.URL;
 import com.torbedor.plugin.plugin.PluginManager;
+import com.torbedor.plugin.plugin.PluginProcess;
 import com.torbedor.plugin.plugin.dync.DyncEnterManager;
 import com.torbedor.utils.AppLifecycleManager;
 import com.torbedor.utils.Device;
 import com.torbedor.utils.ZYConfig;
-import com.torbedor.utils.threadpool.ThreadPool;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,7 +41,6 @@ import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import app.author.AuthReadyNotifier;
 import app.dalberix.DalbeRix;
@@ -62,11 +61,7 @@ public class DebugScreenTest {
 
     @Before
     public void startApp() throws Exception {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) ThreadPool.getExecutor();
-        long end = System.currentTimeMillis() + 60_000;
-        while ((pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-        }
+        PluginProcess.awaitPool(60_000);
         assertTrue("the bundled plugins are installed", AuthReadyNotifier.ready);
         baseUrl = URL.URL_BASE_PHP;
         ucBase = URL.URL_UC_BASE;

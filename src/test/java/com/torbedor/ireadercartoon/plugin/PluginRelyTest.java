@@ -19,11 +19,11 @@ import com.torbedor.iReader.search.SearchActivity;
 import com.torbedor.ireadercartoon.ui.activity.ActivityContainer;
 import com.torbedor.login.open.ZYLoginUtil;
 import com.torbedor.plugin.plugin.PluginManager;
+import com.torbedor.plugin.plugin.PluginProcess;
 import com.torbedor.utils.AppLifecycleManager;
 import com.torbedor.utils.dao.BookItem;
 import com.torbedor.utils.dao.DBAdapter;
 import com.torbedor.utils.dao.DBHelper;
-import com.torbedor.utils.threadpool.ThreadPool;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,7 +35,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import app.author.AuthReadyNotifier;
 import stubserver.SignCheck;
@@ -52,11 +51,7 @@ public class PluginRelyTest {
     private Activity activity;
 
     private static void drainPool() throws InterruptedException {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) ThreadPool.getExecutor();
-        long end = System.currentTimeMillis() + 60_000;
-        while ((pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-        }
+        PluginProcess.awaitPool(60_000);
     }
 
     @Before

@@ -4,6 +4,9 @@ import com.torbedor.iReader.hotfix.HotfixManager;
 import com.torbedor.iReader.hotfix.PluginPath;
 import com.torbedor.iReader.hotfix.SDCARD;
 import com.torbedor.ireadercartoon.IReaderApplication;
+import com.torbedor.utils.threadpool.ThreadPool;
+
+import java.util.concurrent.ThreadPoolExecutor;
 
 import app.plugin2.PluginHost;
 import app.plugin2.PluginLauncher;
@@ -19,6 +22,22 @@ import app.plugin2.PluginLauncher;
 public final class PluginProcess {
 
     private PluginProcess() {
+    }
+
+    /**
+     * Waits (at most timeoutMillis) until the app's pool has no work left, such as the bundled
+     * plugins that IReaderApplication.onCreate installs and loads there.
+     */
+    public static void awaitPool(long timeoutMillis) {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) ThreadPool.getExecutor();
+        long end = System.currentTimeMillis() + timeoutMillis;
+        while ((pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) && System.currentTimeMillis() < end) {
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
     }
 
     public static void forget() {

@@ -26,7 +26,6 @@ import com.torbedor.ireadercartoon.R;
 import com.torbedor.utils.Util;
 import com.torbedor.utils.action.ActionManager;
 import com.torbedor.utils.idea.ActionObservable;
-import com.torbedor.utils.threadpool.ThreadPool;
 
 import org.junit.After;
 import org.junit.Before;
@@ -42,7 +41,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.ThreadPoolExecutor;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -79,11 +77,7 @@ public class PluginRuntimeTest {
     public void setUp() throws Exception {
         app = (IReaderApplication) RuntimeEnvironment.getApplication();
         // the seven bundled plugins onCreate installs on the pool
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) ThreadPool.getExecutor();
-        long end = System.currentTimeMillis() + 120000;
-        while ((pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-        }
+        PluginProcess.awaitPool(120000);
         hostResources = app.pluginResources; // the package's own, kept by PluginManager.init
         shadowOf(Looper.getMainLooper()).idle();
         startProcess(true);

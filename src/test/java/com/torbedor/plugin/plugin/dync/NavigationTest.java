@@ -28,10 +28,10 @@ import com.torbedor.ireadercartoon.ui.activity.ActivityContainerImmersion;
 import com.torbedor.ireadercartoon.ui.fragment.BookShelfFragment;
 import com.torbedor.plugin.WebFragment;
 import com.torbedor.plugin.plugin.PluginManager;
+import com.torbedor.plugin.plugin.PluginProcess;
 import com.torbedor.router.api.Router;
 import com.torbedor.utils.AppLifecycleManager;
 import com.torbedor.utils.action.ActionManager;
-import com.torbedor.utils.threadpool.ThreadPool;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -41,7 +41,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import app.author.AuthReadyNotifier;
 
@@ -59,11 +58,7 @@ public class NavigationTest {
     @Before
     public void startApp() throws Exception {
         // IReaderApplication.onCreate installs and loads the bundled plugins on the pool.
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) ThreadPool.getExecutor();
-        long end = System.currentTimeMillis() + 60_000;
-        while ((pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-        }
+        PluginProcess.awaitPool(60_000);
         assertTrue("the bundled plugins are installed", AuthReadyNotifier.ready);
         // The lifecycle manager is a static that outlives the Application Robolectric makes per test;
         // a new process would register it on this one.
