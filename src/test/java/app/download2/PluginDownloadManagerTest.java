@@ -125,6 +125,10 @@ public class PluginDownloadManagerTest {
         Intent done = broadcasts.last("action_plugin_download", "resume.apk");
         assertEquals(file.length, done.getIntExtra("totalSize", 0));
         assertEquals(1.0, done.getDoubleExtra("downloadProgress", 0), 0);
+        assertEquals(file.length, done.getIntExtra("downloadSize", 0));
+        for (Intent i : broadcasts.of("action_plugin_download", "resume.apk")) {
+            assertTrue(i.getIntExtra("downloadSize", 0) + " of " + file.length, i.getIntExtra("downloadSize", 0) <= file.length);
+        }
     }
 
     @Test

@@ -309,7 +309,9 @@ public abstract class AbsHttpChannel {
             }
             int contentLength = connection.getContentLength();
             int recv = 0;
-            notifyEvent(EVENT_ON_RECV, new DATA_ON_RECV(contentLength, recv));
+            // event 4 gives the bytes since the last event 8, which reports what is on disk
+            int sinceProgress = 0;
+            notifyEvent(EVENT_ON_RECV, new DATA_ON_RECV(contentLength, sinceProgress));
             byte[] buf = new byte[mRecvBufSize > 0 ? mRecvBufSize : 8192];
             long lastProgress = 0;
             try (InputStream in = responseStream(connection);
@@ -321,19 +323,23 @@ public abstract class AbsHttpChannel {
                     }
                     out.write(buf, 0, n);
                     recv += n;
-                    notifyEvent(EVENT_ON_RECV, new DATA_ON_RECV(contentLength, recv));
+                    sinceProgress += n;
+                    notifyEvent(EVENT_ON_RECV, new DATA_ON_RECV(contentLength, sinceProgress));
                     long now = System.currentTimeMillis();
                     if (now - lastProgress >= PROGRESS_INTERVAL) {
                         out.flush();
                         lastProgress = now;
+                        sinceProgress = 0;
                         notifyEvent(EVENT_ON_FILE_PROGRESS, filePath);
                     }
                 }
+            } finally {
+                // the file is closed here; a retry counts on from what reached the disk
+                notifyEvent(EVENT_ON_FILE_PROGRESS, filePath);
             }
             if (contentLength >= 0 && recv < contentLength) {
                 throw new IOException("connection closed after " + recv + " of " + contentLength + " bytes");
             }
-            notifyEvent(EVENT_ON_FILE_PROGRESS, filePath);
             notifyEvent(EVENT_ON_FINISH_FILE, filePath);
         } finally {
             connection.disconnect();

@@ -2,7 +2,7 @@ package com.torbedor.net;
 
 /**
  * Payload of event 4: the length the server announced for this response and the bytes received
- * of it so far.
+ * since the last event 8.
  */
 public class DATA_ON_RECV {
     public int contentLength;

@@ -186,7 +186,7 @@ public class H5PayActivity extends BaseWebActivity {
 
     private void callOnPayResult(H5PayActivity activity, String payType, boolean paySucceed, String errorCode, String errorMessage) {
         activity.sendPayResultToH5(payType, paySucceed, errorCode, errorMessage);
-        activity.notifyPayListener();
+        activity.notifyPayListener(payType, paySucceed, errorCode, errorMessage);
     }
 
     /**
@@ -217,7 +217,6 @@ public class H5PayActivity extends BaseWebActivity {
             return;
         }
         this.payType = payType;
-        this.paySucceed = paySucceed;
         this.errorCode = errorCode;
         this.errorMessage = errorMessage;
         if (WEIXIN.equalsIgnoreCase(payType)) {
@@ -238,9 +237,14 @@ public class H5PayActivity extends BaseWebActivity {
         }
     }
 
-    private void notifyPayListener() {
+    /**
+     * Tells the listener of this one result. The listener stays registered while the cashier is
+     * open, so a later result and the page's own callbacks still reach it.
+     */
+    private void notifyPayListener(String payType, boolean paySucceed, String errorCode, String errorMessage) {
+        String payData = this.payData;
         ThreadUtil.postDelayed(() -> {
-            ZYPayListener listener = ZYPayListenerRegistry.removeListener(listenerToken);
+            ZYPayListener listener = ZYPayListenerRegistry.getListener(listenerToken);
             if (listener == null) {
                 return;
             }

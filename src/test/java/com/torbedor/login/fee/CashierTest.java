@@ -216,18 +216,21 @@ public class CashierTest {
         awaitEvents(1);
         assertEquals("error ZHIFUBAO 6001 支付已取消", events.get(0));
 
-        ZYPayUtil.payOnly(host, null, listener);
-        H5PayActivity second = launchCashier();
+        // On the same cashier a payment after the cancel, and the page's own callbacks after it,
+        // reach the listener once each, with the media that was used.
         PayTask.userPaysNext();
-        String orderNo = recharge(second, "alipay");
-        assertEquals("javascript:alipay_status(true)", PageEngine.of(second.webView).awaitScript("javascript:alipay_status"));
-        awaitEvents(2);
-        assertEquals("succeed ZHIFUBAO null", events.get(1));
+        String orderNo = recharge(cashier, "alipay");
+        PageEngine.of(cashier.webView).awaitScript("javascript:alipay_status(true)");
+        command(cashier, "{\"Action\":\"rechargeSuccess\",\"Data\":{\"chargeType\":\"SD1\"}}");
+        command(cashier, "{\"Action\":\"buyBookSuccess\",\"Data\":{\"bookId\":\"b7\"}}");
+        awaitEvents(4);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(List.of("succeed ZHIFUBAO SD1", "buyBook b7", "succeed ZHIFUBAO null"), events.subList(1, events.size()));
 
-        PageEngine.of(second.webView).open("/order-pro/sd/pay-result.html?orderNo=" + orderNo);
+        PageEngine.of(cashier.webView).open("/order-pro/sd/pay-result.html?orderNo=" + orderNo);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("支付结果", second.headerTitle.getText().toString());
-        assertEquals(View.VISIBLE, second.header.getVisibility());
+        assertEquals("支付结果", cashier.headerTitle.getText().toString());
+        assertEquals(View.VISIBLE, cashier.header.getVisibility());
     }
 
     @Test
