@@ -6,17 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Environment;
 import android.os.Looper;
 
-import com.torbedor.iReader.hotfix.SDCARD;
 
 import com.torbedor.plugin.plugin.PluginProcess;
 import com.torbedor.utils.action.ActionManager;
 import com.torbedor.utils.idea.ActionObservable;
 
 import org.json.JSONArray;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -52,9 +49,6 @@ public final class DownloadTestSupport {
         // are let finish first, so they don't land in this one
         PluginDownloadManager earlier = PluginDownloadManager.instance;
         await("earlier downloads", () -> (earlier == null || !earlier.hasActiveTasks()) && !installing());
-        // a device with its storage mounted (else the download dir is "/iReader/iDown/")
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        SDCARD.isHasSdcard = -1;
         PluginDownloadManager.instance = null;
         PluginUpdateManager.instance = null;
     }
