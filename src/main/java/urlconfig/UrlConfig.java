@@ -1,5 +1,7 @@
 package urlconfig;
 
+import android.net.Uri;
+
 import com.torbedor.network.URL;
 
 /**
@@ -15,9 +17,11 @@ public class UrlConfig {
     }
 
     /**
-     * Lower case, as callers compare it with lower-cased urls.
+     * The web root's host name (the root itself if it has none), lower case, as callers look for
+     * it in lower-cased urls.
      */
     public String getHost() {
-        return URL.URL_BASE_PHP_WEB_ROOT.toLowerCase();
+        String host = Uri.parse(URL.URL_BASE_PHP_WEB_ROOT).getHost();
+        return (host == null ? URL.URL_BASE_PHP_WEB_ROOT : host).toLowerCase();
     }
 }

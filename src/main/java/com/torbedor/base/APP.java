@@ -76,10 +76,6 @@ public class APP {
         context = c;
     }
 
-    public static void setmAppContext(Context c) {
-        context = c;
-    }
-
     public static synchronized Handler getCurrHandler() {
         return mCurrentHandler;
     }

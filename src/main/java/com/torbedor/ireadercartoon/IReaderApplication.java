@@ -400,7 +400,7 @@ public class IReaderApplication extends MultiDexApplication {
     public void onCreate() {
         super.onCreate();
         HotfixManager.init(this);
-        com.torbedor.base.APP.setmAppContext(this);
+        com.torbedor.base.APP.setContext(this);
 
         LOG.init(APPUtil.IS_DEBUG);
 

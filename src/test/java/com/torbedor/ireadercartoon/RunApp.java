@@ -4,7 +4,7 @@ import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
 import org.junit.runner.notification.Failure;
 
-/** Entry point of the start command (`mvn -q test-compile exec:java`): runs LaunchApp. */
+/** Entry point of the start command (`mvn -q -DskipTests test exec:exec`, see the pom): runs LaunchApp. */
 public class RunApp {
     public static void main(String[] args) {
         Result result = new JUnitCore().run(LaunchApp.class);

@@ -1,8 +1,10 @@
 package com.torbedor.iReader.cartoon;
 
+import java.io.Serializable;
+
 /**
  * Header of one cartoon chapter ("paint"), as CartoonHeadResult carries it (its file lies at
  * PATH.getCartoonPaintHeadPath). Nothing in this program reads a field of it.
  */
-public class CartoonPaintHead {
+public class CartoonPaintHead implements Serializable {
 }

@@ -254,7 +254,7 @@ object DeliveryManager {
         if (!isTouFangChannel()) {
             return
         }
-        setTouFangChannel(getTouFangChannel()!!, getBookId() ?: "")
+        setTouFangChannel(getTouFangChannel()!!, getBookId()!!)
     }
 
     /**

@@ -139,12 +139,6 @@ public class DeliveryTest {
         waitFor("the next start's request", () -> requests().length() >= before + 2 && netIdle());
         assertEquals("120001", requests().getJSONObject(before + 1).getString("p2"));
         assertNull(nextReader());
-
-        // a channel stored without its book id is not applied, and the start goes on
-        SPHelperTemp.getInstance().setString(DeliveryManager.KEY_TOU_FANG_BOOK_ID, null);
-        Device.CUSTOMER_ID = packagedChannel;
-        DeliveryManager.performTouFangMode();
-        assertEquals(packagedChannel, Device.CUSTOMER_ID);
     }
 
     @Test

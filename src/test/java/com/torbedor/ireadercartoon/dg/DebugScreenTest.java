@@ -134,7 +134,7 @@ public class DebugScreenTest {
         // The next start (IReaderApplication.onCreate).
         DalbeRix.initEnvironment(false);
         assertEquals(CUSTOM_HOST, URL.URL_BASE_PHP);
-        assertEquals(CUSTOM_HOST, UrlConfig.getInstance().getHost());
+        assertEquals("127.0.0.1", UrlConfig.getInstance().getHost());
         assertEquals("https://sandbox.example", URL.URL_UC_BASE);
         assertEquals("123456", Device.CUSTOMER_ID);
         assertEquals(ZYConfig.SANDBOX, DalbeRix.getConfig2());

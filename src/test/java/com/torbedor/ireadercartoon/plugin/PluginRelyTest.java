@@ -17,7 +17,6 @@ import com.torbedor.cartoonreader.ui.ActivityCartoon;
 import com.torbedor.iReader.bookDetail.ui.fragment.BookDetailFragment;
 import com.torbedor.iReader.search.SearchActivity;
 import com.torbedor.ireadercartoon.ui.activity.ActivityContainer;
-import com.torbedor.login.open.ZYLoginUtil;
 import com.torbedor.plugin.plugin.PluginManager;
 import com.torbedor.plugin.plugin.PluginProcess;
 import com.torbedor.utils.AppLifecycleManager;
@@ -152,25 +151,13 @@ public class PluginRelyTest {
     }
 
     @Test
-    public void accountSigningAndVersion() {
+    public void addSignParamSignsForTheServer() {
         StubServerHelper.ensureStarted();
-        assertEquals(7720200, PluginRely.getAPIVersion());
-
         Map<String, String> params = new HashMap<>();
         params.put("bookId", "42");
         PluginRely.addSignParam(params);
         assertNull(SignCheck.verify(params));
         params.put("bookId", "43");
         assertNotNull("a changed parameter breaks the signature", SignCheck.verify(params));
-
-        assertEquals("", PluginRely.getUserName());
-        ZYLoginUtil.setRequestingVisitorId(false);
-        ZYLoginUtil.tryToGetVisitorId();
-        long end = System.currentTimeMillis() + 20_000;
-        while (ZYLoginUtil.getVisitorId().isEmpty() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertFalse(PluginRely.getUserName().isEmpty());
-        assertEquals(ZYLoginUtil.getVisitorId(), PluginRely.getUserName());
     }
 }

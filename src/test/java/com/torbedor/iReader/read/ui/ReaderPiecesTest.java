@@ -15,7 +15,6 @@ import android.os.Looper;
 import android.view.SurfaceHolder;
 
 import com.torbedor.iReader.JNI.reflect.TypefaceManager;
-import com.torbedor.network.URL;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,32 +39,26 @@ public class ReaderPiecesTest {
 
     @Test
     public void webBookViewLoadsHostPagesInPlaceAndSendsOthersOut() {
-        String webRoot = URL.URL_BASE_PHP_WEB_ROOT;
-        // The debug config's custom host (DalbeRix.applyUrlByIndex) sets the web root.
-        URL.URL_BASE_PHP_WEB_ROOT = "http://127.0.0.1:18443";
-        try {
-            BookView_Web view = new BookView_Web(activity);
-            ShadowWebView web = shadowOf(view);
-            view.loadUrl("http://127.0.0.1:18443/book/7/chapter/1.html");
-            assertEquals("http://127.0.0.1:18443/book/7/chapter/1.html", web.getLastLoadedUrl());
-            assertNull(shadowOf(activity).getNextStartedActivity());
+        // The web root is https://base.example; a plain http page of its host is moved to https.
+        BookView_Web view = new BookView_Web(activity);
+        ShadowWebView web = shadowOf(view);
+        view.loadUrl("http://base.example/book/7/chapter/1.html");
+        assertEquals("https://base.example/book/7/chapter/1.html", web.getLastLoadedUrl());
+        assertNull(shadowOf(activity).getNextStartedActivity());
 
-            view.loadUrl("https://elsewhere.example/page");
-            Intent out = shadowOf(activity).getNextStartedActivity();
-            assertEquals(Intent.ACTION_VIEW, out.getAction());
-            assertEquals("https://elsewhere.example/page", out.getDataString());
-            view.loadUrl("http://127.0.0.1:18443/b10/app/download");
-            assertEquals("http://127.0.0.1:18443/b10/app/download", shadowOf(activity).getNextStartedActivity().getDataString());
-            assertEquals("http://127.0.0.1:18443/book/7/chapter/1.html", web.getLastLoadedUrl());
+        view.loadUrl("https://elsewhere.example/page");
+        Intent out = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, out.getAction());
+        assertEquals("https://elsewhere.example/page", out.getDataString());
+        view.loadUrl("https://base.example/b10/app/download");
+        assertEquals("https://base.example/b10/app/download", shadowOf(activity).getNextStartedActivity().getDataString());
+        assertEquals("https://base.example/book/7/chapter/1.html", web.getLastLoadedUrl());
 
-            view.loadUrl(null);
-            assertTrue(web.getLastLoadDataWithBaseURL().data.contains("<b><br><br>null</b>"));
-            assertNull(shadowOf(activity).getNextStartedActivity());
-            view.loadUrl("");
-            assertTrue(web.getLastLoadDataWithBaseURL().data.contains("<b><br><br></b>"));
-        } finally {
-            URL.URL_BASE_PHP_WEB_ROOT = webRoot;
-        }
+        view.loadUrl(null);
+        assertTrue(web.getLastLoadDataWithBaseURL().data.contains("<b><br><br>null</b>"));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        view.loadUrl("");
+        assertTrue(web.getLastLoadDataWithBaseURL().data.contains("<b><br><br></b>"));
     }
 
     @Test
