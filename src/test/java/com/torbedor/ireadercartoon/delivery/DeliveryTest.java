@@ -46,7 +46,6 @@ import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import app.author.AuthReadyNotifier;
 import helper.SdkTestSupport;
@@ -100,7 +99,7 @@ public class DeliveryTest {
 
     @After
     public void endApp() {
-        waitFor("requests in flight", DeliveryTest::netIdle);
+        SdkTestSupport.waitFor("requests in flight", DeliveryTest::netIdle);
         Device.CUSTOMER_ID = packagedChannel;
         DeviceInfor.resetURL(RuntimeEnvironment.getApplication());
     }
@@ -136,7 +135,7 @@ public class DeliveryTest {
         DeliveryManager.performTouFangMode();
         assertEquals("120001", Device.CUSTOMER_ID);
         Robolectric.buildActivity(MainActivity.class).setup();
-        waitFor("the next start's request", () -> requests().length() >= before + 2 && netIdle());
+        SdkTestSupport.waitFor("the next start's request", () -> requests().length() >= before + 2 && netIdle());
         assertEquals("120001", requests().getJSONObject(before + 1).getString("p2"));
         assertNull(nextReader());
     }
@@ -229,23 +228,9 @@ public class DeliveryTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    /** Runs the main looper until the condition holds (30 s at most). */
-    private static void waitFor(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 30_000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-    }
-
     /** Waits until the stand-in has seen n requests of this device and the app has handled the answers. */
     private void awaitRequests(int n) {
-        waitFor(n + " delivery requests", () -> requests().length() >= n && netIdle());
+        SdkTestSupport.waitFor(n + " delivery requests", () -> requests().length() >= n && netIdle());
         assertEquals(n, requests().length());
     }
 
@@ -263,7 +248,7 @@ public class DeliveryTest {
 
     private static Intent awaitReader() {
         Intent[] found = new Intent[1];
-        waitFor("the delivered book to open", () -> (found[0] = nextReader()) != null);
+        SdkTestSupport.waitFor("the delivered book to open", () -> (found[0] = nextReader()) != null);
         return found[0];
     }
 
