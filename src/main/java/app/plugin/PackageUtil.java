@@ -328,7 +328,7 @@ public class PackageUtil {
      */
     public static final boolean isVersionAtLeast(Context ctx, String packageName, int version) {
         try {
-            if (WhitelistRegistry.contains(packageName)) {
+            if (WhitelistRegistry.contains(packageName) && version <= getVersionCodeOf(ctx, packageName)) {
                 return true;
             }
 

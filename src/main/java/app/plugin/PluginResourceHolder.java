@@ -16,10 +16,10 @@ public class PluginResourceHolder {
         return ContextUtils.getContext().getAssets();
     }
 
-    // 仅调用代理，始终返回 null
+    // 返回代理的插件资源，没有代理时返回 null
     public static Resources getPluginResources() {
         if (delegate != null) {
-            delegate.getPluginResources();
+            return delegate.getPluginResources();
         }
         return null;
     }

@@ -316,7 +316,7 @@ public final class FileUtil
 			}
 		}
 
-		if (src.isFile())
+		if (src.exists())
 		{
 			if (!src.delete())
 			{

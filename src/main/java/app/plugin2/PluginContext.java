@@ -183,9 +183,9 @@ public class PluginContext extends ContextWrapper {
     @Override
     public Resources.Theme getTheme() {
         if (theme == null) {
-            // Reads the resources field directly, so getResources must have run first. The new
-            // theme copies the host theme's attributes.
-            theme = resources.newTheme();
+            // Built from getResources, so the resources are made first if needed. The new theme
+            // copies the host theme's attributes.
+            theme = getResources().newTheme();
             theme.setTo(hostContext.getTheme());
         }
         return theme;

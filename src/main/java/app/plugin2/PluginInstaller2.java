@@ -56,7 +56,7 @@ public class PluginInstaller2 extends LocalPlugin {
 
             Double curVer = PluginManager.getDefaultPlugin().get(pluginName);
             if (null != curVer && isIntact(curVer, false)) {
-                updating = false;
+                installing = false;
                 return true;
             }
 
@@ -101,7 +101,7 @@ public class PluginInstaller2 extends LocalPlugin {
 
             } catch (Exception e) {
                 LOG.E("log", e.getMessage());
-                updating = false;
+                installing = false;
                 return false;
             } finally {
                 Util.close(in);
@@ -114,7 +114,7 @@ public class PluginInstaller2 extends LocalPlugin {
                     && !"pluginwebdiff_search_shortstory".equals(pluginName) && !"pluginwebdiff_zxing".equals(pluginName)
                     && !"pluginwebdiff_config_shortstory".equals(pluginName)) {
                 if (!extractLibs(pathInfo, PluginUtil.getCpuArchitecture())) {
-                    updating = false;
+                    installing = false;
                     return false;
                 }
             }
@@ -249,6 +249,7 @@ public class PluginInstaller2 extends LocalPlugin {
                 return false;
 
             } else {
+                updating = false;
                 return install();
             }
         }

@@ -174,7 +174,7 @@ public class PluginResources extends Resources {
             try {
                 Resources pluginResources = PluginUtil.getPluginResource(id);
                 if (pluginResources != null) {
-                    return pluginResources.getColorStateList(id);
+                    return pluginResources.getColorStateList(id, theme);
                 }
                 return PluginResourceHolder.getResourcesOrNull().getColorStateList(id, theme);
             } catch (Exception ex) {

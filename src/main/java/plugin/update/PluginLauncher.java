@@ -87,6 +87,9 @@ public class PluginLauncher {
         if (interceptLaunch(activity, requestCode)) {
             return true;
         }
+        if (extras == null) {
+            extras = new Bundle();
+        }
         if (type == TYPE_ACTIVITY) {
             extras.putBoolean("BUNDLE_KEY_SKIP_START_ACTIVITY", true);
             activity.startActivityForResult(createIntent(activity), requestCode);

@@ -181,14 +181,14 @@ public final class PluginRouter {
      */
     public static PluginHolder createPluginHolder(String url, Uri uri, Bundle bundle) {
         try {
-            String pluginId = uri.getAuthority();
+            String pluginId = uri.getHost();
             int port = uri.getPort();
             String pageName = uri.getPath();
             String key = uri.getQueryParameter("key");
             if (pageName.length() > 0) {
                 pageName = pageName.substring(1, pageName.length());
             }
-            // 按 authority 查找已注册的 handler
+            // 按 host 查找已注册的 handler
             PluginRouteHandler handler = null;
             for (PluginRouteHandler h : handlers) {
                 if (h.getPluginId().equals(pluginId)) {
@@ -229,14 +229,14 @@ public final class PluginRouter {
      */
     public static String[] resolvePluginUrl(String url, Uri uri) {
         try {
-            String pluginId = uri.getAuthority();
+            String pluginId = uri.getHost();
             int port = uri.getPort();
             String pageName = uri.getPath();
             String key = uri.getQueryParameter("key");
             if (pageName.length() > 0) {
                 pageName = pageName.substring(1, pageName.length());
             }
-            // 按 authority 查找已注册的 handler
+            // 按 host 查找已注册的 handler
             PluginRouteHandler handler = null;
             for (PluginRouteHandler h : handlers) {
                 if (h.getPluginId().equals(pluginId)) {

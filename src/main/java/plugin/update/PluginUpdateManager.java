@@ -151,7 +151,7 @@ public class PluginUpdateManager {
 			@Override
 			public void onSuccess(RequestResult<PluginInfo> result) {
 				PluginInfo task = result.data;
-				Double maxVersion = (Double) PluginManager.getDefaultPlugin()
+				Double maxVersion = task == null ? null : (Double) PluginManager.getDefaultPlugin()
 						.get(task.pluginId);
 				if (task != null
 						&& PluginManager.getPluginVersion(task.pluginId) < task.version

@@ -5,12 +5,14 @@ import static app.download2.DownloadTestSupport.await;
 import static app.download2.DownloadTestSupport.bytes;
 import static app.download2.DownloadTestSupport.get;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
@@ -38,6 +40,7 @@ import app.download2.DownloadTestSupport;
 import app.download2.PluginDownloadManager;
 import app.download2.PluginInfo;
 import app.download4.DownloadUtil;
+import app.plugin.PackageUtil;
 
 /**
  * DownloadScheduler (automatic downloads on Wi-Fi only, plugin list sync) and DownloadListLoader
@@ -105,6 +108,17 @@ public class DownloadSchedulerTest {
         assertEquals(version, PluginManager.getPluginVersion(id), 0);
         assertTrue(PluginDownloadManager.getInstance().getInfosByType(8) == null
                 || PluginDownloadManager.getInstance().getInfosByType(8).isEmpty());
+    }
+
+    @Test
+    public void appBelowTheVersionIsNotAtLeastItOnceLookedUp() {
+        Context context = RuntimeEnvironment.getApplication();
+        PackageInfo app = new PackageInfo();
+        app.packageName = "com.example.old";
+        app.versionCode = 1;
+        shadowOf(context.getPackageManager()).installPackage(app);
+        assertTrue(PackageUtil.isVersionLower(context, app.packageName, 5)); // the lookup DownloadScheduler does first
+        assertFalse(PackageUtil.isVersionAtLeast(context, app.packageName, 5));
     }
 
     @Test

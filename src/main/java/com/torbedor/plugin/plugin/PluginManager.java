@@ -185,7 +185,7 @@ public class PluginManager
      */
     public static String describeLoadedPlugin(String pluginName)
     {
-        Plug_Manifest manifest = loadedDiffPlugins.get(pluginName);
+        Plug_Manifest manifest = loadedDiffPlugins == null ? null : loadedDiffPlugins.get(pluginName);
         if (manifest != null)
         {
             return pluginName + " --> version: " + manifest.version + ", pathinfo: " + loadedPluginPathInfos.get(pluginName) + "///";
@@ -983,7 +983,7 @@ public class PluginManager
     {
         // Returns 0 when the plugin is not loaded.
         double version = 0;
-        Plug_Manifest pm = getLoadedDiffPlugin().get(pluginName);
+        Plug_Manifest pm = getLoadedDiffPlugin() == null ? null : getLoadedDiffPlugin().get(pluginName);
         if (pm != null)
         {
             Double v = pm.getVersion();

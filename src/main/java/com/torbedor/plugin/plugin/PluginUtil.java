@@ -263,6 +263,9 @@ public class PluginUtil {
     public static void deleteFilesInDirectory(String zipPath) {
         File dir = new File(zipPath);
         File[] files = dir.listFiles();
+        if (files == null) {
+            return;
+        }
         // Only plain files are removed; subdirectories and their contents stay.
         for (File file : files) {
             if (file.isFile()) {

@@ -44,6 +44,8 @@ import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import app.plugin.PluginResourceHolder;
+import app.plugin2.FileUtil;
 import app.plugin2.PluginContext;
 import app.plugin2.PluginHost;
 import app.plugin2.PluginInstaller2;
@@ -135,6 +137,9 @@ public class PluginRuntimeTest {
 
     @Test
     public void installAssetPluginCopiesRecordsAndBroadcasts() throws Exception {
+        // nothing loaded yet in this process
+        assertEquals(0.0, PluginManager.getLoadPluginVersion(FIND), 0);
+        assertEquals(FIND + " --> noInstall///", PluginManager.describeLoadedPlugin(FIND));
         PluginManager.installAssetPlugin(FIND);
         shadowOf(Looper.getMainLooper()).idle();
 
@@ -179,6 +184,7 @@ public class PluginRuntimeTest {
 
         assertTrue(app.getResources() instanceof PluginResources);
         assertSame(app.getResources(), app.getBaseContext().getResources());
+        assertSame(app.getResources(), PluginResourceHolder.getPluginResources());
         assertEquals(hostName, app.getString(R.string.app_name));
         Plug_Manifest merged = new Plug_Manifest(read(app.getAssets().open("plugin.meta")));
         assertTrue(merged.cfgName, merged.cfgName.equals(FIND) || merged.cfgName.equals(SHELF));
@@ -212,6 +218,33 @@ public class PluginRuntimeTest {
     }
 
     @Test
+    public void oldCopiesAreCleanedAfterAnInstall() throws Exception {
+        PluginInstaller2 tts = (PluginInstaller2) PluginLauncher.getPlugin(TTS);
+        assertTrue(tts.isAvailable()); // no download: installed from assets
+        assertOldCopyCleaned(tts);
+        PluginManager.installAssetPlugin(FIND);
+        PluginInstaller2 find = (PluginInstaller2) PluginLauncher.getPlugin(FIND);
+        assertTrue(find.install()); // already intact at the bundled version
+        assertOldCopyCleaned(find);
+    }
+
+    static void assertOldCopyCleaned(PluginInstaller2 plugin) throws Exception {
+        File old = new File(PluginInstaller2.getPluginFile(plugin.pluginName, "1"));
+        assertTrue(old.createNewFile());
+        plugin.cleanOldPlugins();
+        assertFalse(old.exists());
+    }
+
+    @Test
+    public void deleteDirectoryRemovesTheDirectoryItself() throws Exception {
+        File dir = new File(PluginUtil.getPlugDir("plugin_x"), "sub");
+        assertTrue(dir.mkdirs());
+        assertTrue(new File(dir, "a").createNewFile());
+        assertTrue(new FileUtil().deleteDirectory(dir));
+        assertFalse(dir.exists());
+    }
+
+    @Test
     public void hotfixIsTakenOnlyInsideItsVersionRange() throws Exception {
         // this host is versionName 1.0.4
         assertTrue(download("hotfix_in", meta("hotfix_in", "1", "1.0.0", "1.0.9")).isAvailable());
@@ -233,6 +266,7 @@ public class PluginRuntimeTest {
 
         PluginHost host = new PluginHost(TTS);
         PluginContext context = (PluginContext) host.m();
+        assertNotNull(context.getTheme()); // asked for before its resources
         assertSame(context, new PluginHost(TTS).m());
         assertTrue(PluginHost.isPluginReady(TTS));
         assertEquals(TTS, new Plug_Manifest(read(context.getAssets().open("plugin.meta"))).cfgName);

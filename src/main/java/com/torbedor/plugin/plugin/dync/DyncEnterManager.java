@@ -150,7 +150,7 @@ public final class DyncEnterManager {
         if (oUri.startsWith(pattern)) {
             int index = oUri.indexOf(mUri);
             int index1 = oUri.indexOf(uri);
-            if (index < index1) {
+            if (index >= 0 && index < index1) {
                 String substring = oUri.substring(index, index1);
                 if (!TextUtils.isEmpty(substring) && substring.contains("/")) {
                     String replace = substring.replace("/", "%2B");

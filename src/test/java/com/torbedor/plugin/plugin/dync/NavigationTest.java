@@ -43,6 +43,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 
 import app.author.AuthReadyNotifier;
+import plugin.update.PluginLauncher;
+import plugin.update.PluginRouter;
 
 /**
  * Navigation from a running activity: DyncEnterManager (plugin://, page://main, http(s),
@@ -148,6 +150,28 @@ public class NavigationTest {
         assertTrue(Router.getInstance().getProvider(IReaderProvider.PATH) instanceof IReaderProvider);
         assertTrue(Router.getInstance().getProvider(IMainProvider.PATH) instanceof MainProviderImpl);
         assertFalse(Router.getInstance().navigation(IBookShelfProvider.class, IBookShelfProvider.PATH).back());
+    }
+
+    @Test
+    public void launcherWithoutExtrasStartsItsPage() {
+        PluginLauncher page = new PluginLauncher();
+        page.type = PluginLauncher.TYPE_ACTIVITY;
+        page.targetClass = SearchActivity.class;
+        assertTrue(page.launch(activity, -1));
+        assertEquals(SearchActivity.class.getName(), nextStarted().getComponent().getClassName());
+        page = new PluginLauncher();
+        page.type = PluginLauncher.TYPE_FRAGMENT;
+        page.targetClass = BookDetailFragment.class;
+        assertTrue(page.launch(activity, -1));
+        assertEquals(BookDetailFragment.class.getName(), nextStarted().getStringExtra("targetClass"));
+    }
+
+    @Test
+    public void pluginUrlWithItsVersionAsPortNamesThePlugin() {
+        PluginHolder holder = PluginRouter.createHolder("plugin://pluginwebdiff_video:3/Player", null);
+        assertEquals("pluginwebdiff_video", holder.mPluginId);
+        assertEquals(3.0, holder.mPluginVersion, 0);
+        assertEquals("pluginwebdiff_video", PluginRouter.resolveUrl("plugin://pluginwebdiff_video:3/Player")[0]);
     }
 
     @Test
