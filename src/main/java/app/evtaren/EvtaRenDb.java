@@ -2,6 +2,7 @@ package app.evtaren;
 
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.database.sqlite.SQLiteStatement;
@@ -388,29 +389,33 @@ public class EvtaRenDb extends SqliteDbBase {
         sb.append(" values (?,?,?,?,?,?,?,?,?,?,?)");
 
         this.beginTransaction();
-        SQLiteStatement stat = this.compileStatement(sb.toString());
-        int size = books.size();
-        for (int i = 0; i < size; i++) {
-            EvtaRen book = books.get(i);
-            if (book == null)
-                continue;
-            stat.bindLong(1, book.id);
-            stat.bindString(2, StringUtil.quote(book.getBookName()));
-            stat.bindString(3, StringUtil.quote(book.author));
-            stat.bindString(4, StringUtil.quote(book.player));
-            stat.bindLong(5, book.downloadTime);
-            stat.bindLong(6, book.type);
-            stat.bindString(7, book.cover);
-            stat.bindLong(8, book.flagDel);
-            stat.bindLong(9, book.flagAsset);
-            stat.bindString(10, StringUtil.quote(book.getPinYin()));
-            stat.bindString(11, StringUtil.quote(book.getPinYinALL()));
+        try {
+            SQLiteStatement stat = this.compileStatement(sb.toString());
+            int size = books.size();
+            for (int i = 0; i < size; i++) {
+                EvtaRen book = books.get(i);
+                if (book == null)
+                    continue;
+                // Values are bound as parameters, so they go in as they are; a null binds as NULL.
+                stat.bindLong(1, book.id);
+                DatabaseUtils.bindObjectToProgram(stat, 2, book.getBookName());
+                DatabaseUtils.bindObjectToProgram(stat, 3, book.author);
+                DatabaseUtils.bindObjectToProgram(stat, 4, book.player);
+                stat.bindLong(5, book.downloadTime);
+                stat.bindLong(6, book.type);
+                DatabaseUtils.bindObjectToProgram(stat, 7, book.cover);
+                stat.bindLong(8, book.flagDel);
+                stat.bindLong(9, book.flagAsset);
+                DatabaseUtils.bindObjectToProgram(stat, 10, book.getPinYin());
+                DatabaseUtils.bindObjectToProgram(stat, 11, book.getPinYinALL());
 
-            stat.execute();
+                stat.execute();
+            }
+            /** Mark the transaction successful; it is ended below even when a row fails. */
+            this.setTransactionSuccessful();
+        } finally {
+            this.endTransaction();
         }
-        /** Commit the transaction and close it. */
-        this.setTransactionSuccessful();
-        this.endTransaction();
     }
 
     public Cursor queryNotDeleted() {

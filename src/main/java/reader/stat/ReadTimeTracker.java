@@ -535,7 +535,8 @@ public class ReadTimeTracker
         int minute = calendar.get(Calendar.MINUTE);
         int second = calendar.get(Calendar.SECOND);
         int total = hour * 60 + minute + (second > 0 ? 1 : 0);
-        return total - 1;
+        // the first second of the day is minute 0, not -1
+        return Math.max(total - 1, 0);
     }
 
     private void fetchServerReadTime(int readType, int bookId)
@@ -782,6 +783,8 @@ public class ReadTimeTracker
         }
         if (calcTime > 0)
         {
+            // the reading clock at nowMs, kept when accumulatedTime moves to midnight below
+            long clockNow = accumulatedTime + nowMs - lastResumeTime;
             int secondIndex = 0;
             if (calcTime > dayEndTime)
             {
@@ -792,10 +795,7 @@ public class ReadTimeTracker
                 secondIndex = 0 + count;
                 addReadMinutes(readType, bookId, count);
                 timeInfo.mData = BASE64.encode(timeBytes);
-                if (timeInfo.mId > -1)
-                {
-                    ReadTimeDao.getInstance().update(timeInfo);
-                } else
+                if (!(timeInfo.mId > -1 && ReadTimeDao.getInstance().update(timeInfo) > 0))
                 {
                     timeInfo.mId = ReadTimeDao.getInstance().insert(timeInfo);
                 }
@@ -825,7 +825,7 @@ public class ReadTimeTracker
                     timeInfo.mId = ReadTimeDao.getInstance().insert(timeInfo);
                 }
             }
-            accumulatedTime += nowMs - lastResumeTime;
+            accumulatedTime = clockNow;
             dayEndTime = endOfDay(accumulatedTime);
             lastResumeTime = nowMs;
             lastActiveTime = nowMs;

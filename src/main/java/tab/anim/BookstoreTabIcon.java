@@ -176,7 +176,7 @@ public class BookstoreTabIcon extends TabIconBase {
             bounds.right = center.x + width_OFFSET + 0.06f * bitmapHeight * trend_ratio;
         } else if (this.progress < 480) {
             // The icon shrinks back toward base size as the ratio falls to 0 at 480.
-            float trend_ratio = (480 - this.progress) * 1.0f / 200;
+            float trend_ratio = (480 - this.progress) * 1.0f / 120;
             bounds.bottom = center.y + height_OFFSET;
             bounds.top = center.y - height_OFFSET - 0.12f * bitmapHeight * trend_ratio;
             bounds.left = center.x - width_OFFSET - 0.06f * bitmapHeight * trend_ratio;

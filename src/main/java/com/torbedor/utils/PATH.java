@@ -205,15 +205,16 @@ public class PATH {
     }
 
     /**
-     * A name wrapped in 《》 loses one character at each end, e.g. "《书名》" becomes "书名". Null becomes
-     * "", and unwrapped names are returned unchanged.
+     * A name wrapped in 《》 or <<>> loses its marks at each end, e.g. "《书名》" and "<<书名>>" become
+     * "书名". Null becomes "", and unwrapped names are returned unchanged.
      */
     public static String getBookNameNoQuotation(String nameQuotation) {
         String name;
         if (nameQuotation == null) {
             name = "";
         } else if ((nameQuotation.startsWith("<<") && nameQuotation.endsWith(">>")) || (nameQuotation.startsWith("《") && nameQuotation.endsWith("》"))) {
-            name = nameQuotation.substring(1, nameQuotation.length() - 1);
+            int cut = nameQuotation.startsWith("<<") ? 2 : 1;
+            name = nameQuotation.substring(cut, nameQuotation.length() - cut);
         } else {
             name = nameQuotation;
         }

@@ -62,7 +62,6 @@ public class PDFBooksAdapter {
         } else {
             DBAdapter.getInstance().insertBook(item);
         }
-        DBAdapter.getInstance().insertBook(item);
     }
 
     private void updateRecord(Book_PDF book) {

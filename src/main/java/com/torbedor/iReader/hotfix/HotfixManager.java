@@ -69,8 +69,8 @@ public class HotfixManager {
         Iterator iter = map.keySet().iterator();
         while (iter.hasNext()) {
             String key = (String) iter.next();
-            // If an earlier call already put a HotfixClassLoader in this place, each APK is added
-            // to it instead of stacking a second loader.
+            // If an earlier call or an earlier plugin of this loop already made the HotfixClassLoader,
+            // each APK is added to it instead of stacking a second loader.
             if (parent instanceof HotfixClassLoader) {
                 hotfixClassLoader = (HotfixClassLoader) parent;
                 hotfixClassLoader.addAPKPath(PluginPath.getAPKPath(key), PluginPath.getLibFileInside(key),
@@ -81,6 +81,7 @@ public class HotfixManager {
                 paths.add(pathInfo);
                 hotfixClassLoader = new HotfixClassLoader(PluginPath.getAPKPath(key, pathInfo),
                         PluginPath.getDexCacheParentDirectPath(), PluginPath.getLibFileInside(key), paths, parent);
+                parent = hotfixClassLoader;
             }
         }
         // The application loader is handed over before the parent field is replaced, so the hotfix

@@ -2,8 +2,6 @@ package com.torbedor.iReader.hotfix;
 
 import android.text.TextUtils;
 
-import androidx.collection.ArrayMap;
-
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONException;
@@ -32,7 +30,7 @@ public class Plug_Manifest implements Serializable {
     public ArrayList<FileList> fileList = new ArrayList<>();
 
     // 入口 key 到类名的映射
-    public ArrayMap<String, String> mEnterList = null;
+    public HashMap<String, String> mEnterList = null;
     /**
      * Not read or written anywhere in this class.
      */
@@ -124,7 +122,7 @@ public class Plug_Manifest implements Serializable {
             // form below is only tried if the map is still null or empty.
             JSONObject enterlist = jsonObject.getJSONObject(PLUG_ENTER_LIST);
             if (enterlist != null) {
-                mEnterList = new ArrayMap<String, String>();
+                mEnterList = new HashMap<String, String>();
                 for (Map.Entry<String, Object> item : enterlist.entrySet()) {
                     mEnterList.put(item.getKey(), (String) item.getValue());
                 }
@@ -141,7 +139,7 @@ public class Plug_Manifest implements Serializable {
                 }
                 if (jsonEnterList != null) {
                     int lenth = jsonEnterList.size();
-                    mEnterList = new ArrayMap<String, String>();
+                    mEnterList = new HashMap<String, String>();
                     for (int i = 0; i < lenth; i++) {
                         JSONObject jsonObj = jsonEnterList.getJSONObject(i);
                         String key = jsonObj.getString("key");
@@ -230,7 +228,7 @@ public class Plug_Manifest implements Serializable {
         return jsonObject.toString();
     }
 
-    public static class FileList {
+    public static class FileList implements Serializable {
         public String fileName = "";
         public String fileMD5 = "";
     }

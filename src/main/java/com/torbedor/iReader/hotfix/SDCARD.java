@@ -42,7 +42,7 @@ public class SDCARD {
     }
 
     public static int getStorageFreeSpace() {
-        if (getSDCardDir().equals("")) {
+        if (getSDCardDir().equals("/")) {
             return 0;
         }
         try {
@@ -58,7 +58,7 @@ public class SDCARD {
     }
 
     public static long getStorageFreeSpaceSize() {
-        if (getSDCardDir().equals("")) {
+        if (getSDCardDir().equals("/")) {
             return 0;
         }
         try {

@@ -122,7 +122,7 @@ public class DBAdapter extends AbsDBAdapter
 
     //table operation
     public DBHelper mDBHelper;
-    public static DBAdapter mAdapter = null;
+    public static volatile DBAdapter mAdapter = null;
 
     public DBAdapter()
     {
@@ -155,6 +155,8 @@ public class DBAdapter extends AbsDBAdapter
         if (mDB != null)
         {
             mDB.close();
+            // Clearing mDB lets open() on this adapter open the database again through init().
+            mDB = null;
             // Clearing the singleton makes the next getInstance() build a new adapter, which opens
             // the database again through init(). Nothing is cleared when mDB is already null.
             mAdapter = null;

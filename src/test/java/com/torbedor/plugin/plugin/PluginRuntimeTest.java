@@ -34,9 +34,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -221,6 +225,19 @@ public class PluginRuntimeTest {
         HotfixManager.init(app);
         assertEquals(3, HotfixManager.getAllPluginList(app).size());
         assertEquals(Collections.singleton("hotfix_in"), HotfixManager.mHotFixpluginList.keySet());
+    }
+
+    @Test
+    public void manifestWithFilesAndEntriesSurvivesSerialization() throws Exception {
+        Plug_Manifest manifest = new Plug_Manifest("{\"name\":\"p\",\"fileList\":[{\"fileName\":\"a.so\",\"fileMD5\":\"m\"}],"
+                + "\"enterlist\":{\"read\":\"a.B\"}}");
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
+            out.writeObject(manifest);
+        }
+        Plug_Manifest copy = (Plug_Manifest) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+        assertEquals(manifest.toString(), copy.toString());
+        assertEquals("a.B", copy.getEnterClassName("read"));
     }
 
     @Test

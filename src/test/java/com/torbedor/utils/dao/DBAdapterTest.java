@@ -93,6 +93,9 @@ public class DBAdapterTest {
         // the rows are on disk: a new adapter after close still sees them
         db.close();
         assertEquals(3, DBAdapter.getInstance().queryALLBook().size());
+        // and the closed adapter itself opens again
+        db.open();
+        assertEquals(1002, db.queryBookByPath("/sdcard/iReader/books/Second.txt").mBookID);
     }
 
     @Test

@@ -114,9 +114,9 @@ public class BaseView extends FrameLayout {
 
 	public final void setVisibility(boolean visible) {
 		if (visible) {
-			setVisibility(View.INVISIBLE);
-		} else {
 			setVisibility(VISIBLE);
+		} else {
+			setVisibility(View.INVISIBLE);
 		}
 	}
 

@@ -11,6 +11,7 @@ import android.text.format.Time;
 import com.torbedor.iReader.JNI.graphics.IJNIPaintInfoBar;
 import com.torbedor.iReader.JNI.ui.JNIInformation;
 import com.torbedor.iReader.JNI.ui.JNIInformationbarArea;
+import com.torbedor.utils.ContextUtils;
 import com.torbedor.utils.Util;
 
 import java.text.DecimalFormat;
@@ -67,13 +68,18 @@ public class JNIPaintInfobar implements IJNIPaintInfoBar {
             return mBatteryShellWidth + mBatteryHeadWidth + mBatteryMarginLeft;
         }
 
+        public BatteryDrawable() {
+            calcBatteryInfo(ContextUtils.getContext());
+        }
+
         /**
-         * Converts the dp constants to pixels. Until this runs, the converted size fields stay
-         * zero and getBatteryWidth returns 0.
+         * Converts the dp constants to pixels; the constructor runs it. Until it runs, the
+         * converted size fields stay zero and getBatteryWidth returns 0.
          */
         private void calcBatteryInfo(Context context) {
             mBatteryShellWidth = Util.dipToPixel2(context, BATTERY_SHELL_WIDTH);
             mBatteryPerWidth = Util.dipToPixel2(context, BATTERY_PER_WIDTH);
+            mBatteryShellHeight = Util.dipToPixel2(context, (int) BATTERY_SHELL_HEIGHT);
             mBatteryPerHeight = Util
                     .dipToPixel2(context, BATTERY_PER_HEIGHT);
             mBatteryHeadWidth = Util

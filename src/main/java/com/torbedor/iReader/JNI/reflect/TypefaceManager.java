@@ -147,8 +147,8 @@ public class TypefaceManager implements ITypefaceManager {
 			return Typeface.defaultFromStyle(style);
 		}
 		Typeface tf = null;
-		// Looked up exactly as passed, without lowercasing, while the map keys are lowercase.
-		File file = (File) mFontFileMap.get(fontName);
+		// The map keys are lowercase, so the name is lowercased for the lookup.
+		File file = (File) mFontFileMap.get(fontName.toLowerCase());
 		if (file != null) {
 
 			for (int i = 0; i < mTypefaceBuff.size(); i++) {
@@ -178,7 +178,7 @@ public class TypefaceManager implements ITypefaceManager {
 
 	public boolean isSupportFont(String fontName) {
 		// fontName must be non-null, or the comparisons throw.
-		return mFontFileMap.containsKey(fontName)
+		return mFontFileMap.containsKey(fontName.toLowerCase())
 				|| fontName.compareToIgnoreCase("ZY-CODE") == 0
 				|| fontName.compareToIgnoreCase("ZY-SERIF") == 0
 				|| fontName.compareToIgnoreCase("ZY-SYMBOL") == 0;

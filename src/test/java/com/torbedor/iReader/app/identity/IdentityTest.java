@@ -139,6 +139,16 @@ public class IdentityTest {
     }
 
     @Test
+    public void certificateTheSdkRefusesFallsBackToTheBundledOneThenRetries() throws Exception {
+        // A certificate InitCert took earlier, which the SDK now refuses for this app (1008616).
+        OAIDHelper.isCertInit = true;
+        ShadowBuild.setManufacturer("xiaomi");
+        agree();
+        waitFor("two failed tries", () -> OAIDHelper.retryCount.get() >= 2);
+        assertEquals("", OAIDHelper.getOAID());
+    }
+
+    @Test
     public void makerServiceGivesTheOaidWhenTheSdkCannot() throws Exception {
         ShadowBuild.setManufacturer("vivo");
         Robolectric.setupContentProvider(VivoIdService.class, "com.vivo.vms.IdProvider");

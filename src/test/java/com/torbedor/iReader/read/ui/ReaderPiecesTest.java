@@ -10,11 +10,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.os.Looper;
 import android.view.SurfaceHolder;
+import android.view.View;
 
+import com.torbedor.iReader.JNI.controler.BaseView;
+import com.torbedor.iReader.JNI.reflect.JNIPaintInfobar;
 import com.torbedor.iReader.JNI.reflect.TypefaceManager;
+import com.torbedor.utils.Util;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -85,6 +92,9 @@ public class ReaderPiecesTest {
         Typeface first = fonts.getTypeFace("font0", Typeface.NORMAL);
         assertSame(first, fonts.getTypeFace("font0", Typeface.BOLD));
         assertTrue(fonts.isSupportFont("font0"));
+        // the engine may give a registered name in any case
+        assertSame(first, fonts.getTypeFace("Font0", Typeface.NORMAL));
+        assertTrue(fonts.isSupportFont("FONT0"));
         for (String name : names.subList(1, names.size())) {
             fonts.getTypeFace(name, Typeface.NORMAL);
         }
@@ -93,6 +103,29 @@ public class ReaderPiecesTest {
 
         fonts.releaseFonts();
         assertSame(Typeface.defaultFromStyle(Typeface.NORMAL), fonts.getTypeFace("font0", Typeface.NORMAL));
+    }
+
+    @Test
+    public void engineViewShowsWhenAskedAndInfoBarBatteryHasItsSize() {
+        BaseView view = new BaseView(activity);
+        view.setVisibility(true);
+        assertEquals(View.VISIBLE, view.getVisibility());
+        view.setVisibility(false);
+        assertEquals(View.INVISIBLE, view.getVisibility());
+
+        JNIPaintInfobar.BatteryDrawable battery = new JNIPaintInfobar().mBatteryDrawable;
+        List<Rect> drawn = new ArrayList<>();
+        Canvas canvas = new Canvas() {
+            @Override
+            public void drawRect(Rect r, Paint paint) {
+                drawn.add(new Rect(r));
+            }
+        };
+        battery.drawBattery(canvas, new Paint(), 0, 100, 0.5f, Paint.Align.LEFT, Paint.Align.CENTER);
+        Rect shell = drawn.get(0);
+        assertEquals(Util.dipToPixel2(activity, 16), shell.width());
+        assertEquals(Util.dipToPixel2(activity, 9), shell.height());
+        assertEquals(shell.width() + Util.dipToPixel2(activity, 1) + Util.dipToPixel2(activity, 3), battery.getBatteryWidth());
     }
 
     @Test

@@ -280,7 +280,9 @@ public class OAIDHelper {
 
     //兜底方案 最终尝试
     public static void initCertBackUp(OAIDUpdater oaidUpdater) {
-        if (!isCertInit) {
+        // Runs once: fetchOAID only gets here with a certificate that InitCert accepted but the SDK
+        // then refused (1008616), so isCertInit is already true.
+        if (!mUltimateTry) {
             LOG.E(TAG, "兜底方案 用assets目录里的证书进行初始化");
             // Must be set before the fetchOAID call below, so a repeated 1008616 does not re-enter
             // this fallback.
