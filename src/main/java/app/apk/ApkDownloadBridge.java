@@ -73,12 +73,13 @@ public class ApkDownloadBridge {
         }
 
         if (action.equals("com.torbedor.iReader.download.Change")) {
-            // Throttle change notifications to one per 500 ms
+            // Throttle change notifications to one per 500 ms; one that passes is reported below
             if (now <= JsCallback.lastChangeTime + 500) {
                 return;
             }
             JsCallback.lastChangeTime = now;
-        } else if (action
+        }
+        if (action
                 .equals("com.torbedor.iReader.download.Cancel")) {
             String packageName = bundle.getString("PackageName");
             if (StringUtil.isEmpty(packageName)) {

@@ -40,15 +40,18 @@ public class DownloadFlagStore {
      */
     public LinkedHashMap<String, Boolean> loadRecords() {
         LinkedHashMap<String, Boolean> flags = null;
+        FileInputStream in = null;
         ObjectInputStream oin = null;
         try {
-            oin = new ObjectInputStream(new FileInputStream(PATH.getDownloadAtt()));
+            in = new FileInputStream(PATH.getDownloadAtt());
+            oin = new ObjectInputStream(in);
             flags = (LinkedHashMap<String, Boolean>) oin.readObject();
         } catch (Exception e) {
             LOG.e(e);
         } finally {
             try {
-                oin.close();
+                // closes the file too when the object stream could not be opened on it
+                (oin != null ? oin : in).close();
             } catch (Exception e) {
             }
         }

@@ -48,7 +48,7 @@ public class DownloadDatabase {
 
     public DownloadStore store;
     /**
-     * Holds the last saved status for each file path. Entries are only added here, never removed.
+     * Holds the last saved status for each file path. removeByPath drops the path's entry.
      */
     public LinkedHashMap<String, Integer> lastStatusByPath = new LinkedHashMap<>();
 
@@ -72,6 +72,7 @@ public class DownloadDatabase {
      */
     public final synchronized boolean removeByPath(String filePathName) {
         // An empty path returns false without touching the store.
+        lastStatusByPath.remove(filePathName);
         return !STR.isEmpty(filePathName)
                 && store != null
                 && store.deleteRow(filePathName);

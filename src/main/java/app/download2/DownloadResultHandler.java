@@ -123,7 +123,7 @@ public class DownloadResultHandler implements DownloadListener2 {
                 return;
             } else if (info.type == PluginInfo.TYPE_DIFF_UPDATE) {
                 //增量包产生完整包
-                if (!TextUtils.isEmpty(info.extra.getString("isDiffUpdate"))
+                if (info.extra != null && !TextUtils.isEmpty(info.extra.getString("isDiffUpdate"))
                         && FILE.isExist(info.getFilePath())
                         && FILE.isExist(PluginUtil.getAPKPath(info.pluginId))) {
                     PatchUtil.patch(PluginUtil.getAPKPath(info.pluginId), PluginUtil

@@ -14,6 +14,10 @@ import app.download.DownloadFlagStore;
 public class DownloadTask extends Download implements Comparable<DownloadTask> {
 
     public final PluginInfo taskInfo;
+    /**
+     * 创建时取得的队列序号, 同优先级时按此先进先出
+     */
+    public final int sequence = nextSequence();
 
     public enum Priority {
         LOW, NORMAL, HIGH, IMMEDIATE
@@ -120,10 +124,9 @@ public class DownloadTask extends Download implements Comparable<DownloadTask> {
         Priority left = this.getPriority();
         Priority right = task.getPriority();
         // A higher ordinal sorts first: HIGH against NORMAL gives 1 - 2 = -1. On equal priority
-        // each call draws a new sequence number. If the counter is at 10, this gets 11 and task
-        // gets 12, giving -1.
+        // the task created first sorts first: sequence 11 against 12 gives -1, 12 against 11 gives 1.
         return left == right
-                ? this.nextSequence() - task.nextSequence()
+                ? this.sequence - task.sequence
                 : right.ordinal() - left.ordinal();
     }
 

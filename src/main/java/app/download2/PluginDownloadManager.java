@@ -18,7 +18,7 @@ import java.util.Map;
  * 单例模式
  */
 public class PluginDownloadManager {
-    public static PluginDownloadManager instance;
+    public static volatile PluginDownloadManager instance;
     /**
      * 同时下载的全量更新任务上限
      */

@@ -244,6 +244,11 @@ public class PluginInfo implements Serializable {
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        return pluginId == null ? 0 : pluginId.hashCode();
+    }
+
     public JSONObject toJsonWithExtra() {
         try {
             JSONObject obj = new JSONObject();

@@ -164,6 +164,10 @@ public class DownloadScheduler {
                 String version = obj.optString("version", "");
                 String downloadType = obj.optString("downloadType", "");
                 String downloadUrl = obj.optString("downloadUrl", "");
+                // an entry without a readable version is skipped, the others are still queued
+                if (Double.isNaN(obj.optDouble("version"))) {
+                    continue;
+                }
                 ConcurrentHashMap<String, Plug_Manifest> pluginMap = PluginManager.getInstalledPlugin();
                 HashMap<String, Double> defaultPluginMap = PluginManager.getDefaultPlugin();
                 if (pluginMap != null && pluginMap.get(type) != null && pluginMap.get(type).getVersion() >= Double.valueOf(version)) {
@@ -255,16 +259,17 @@ public class DownloadScheduler {
         ArrayList<PluginInfo> autoAreary = PluginDownloadManager.getInstance().getFinishedInfosByType(6);
         int mCount = autoAreary == null ? 0 : autoAreary.size();
         int currentNetType = NetWorkUtil.getNetType();
+        // stays -1 only while no item is counted; the first one counted starts the sum at 0
         double sumSize = -1;
         for (int i = 0; i < mCount; i++) {
             PluginInfo pluginInfo = autoAreary.get(i);
             DownloadExtra extra = pluginInfo.extra;
             if ((extra != null && extra.isDiffUpdate()) && pluginInfo.getFilePath().endsWith(".diff")) {
-                sumSize += getTaskSizeMb(pluginInfo);
+                sumSize = Math.max(sumSize, 0) + getTaskSizeMb(pluginInfo);
                 continue;
             }
             if (currentNetType == 3) {
-                sumSize += getTaskSizeMb(pluginInfo);
+                sumSize = Math.max(sumSize, 0) + getTaskSizeMb(pluginInfo);
             } else if (pluginInfo.downloadInfo.downloadStatus == 1) {
                 PluginDownloadManager.getInstance().pauseTask(pluginInfo.getFilePath());
             }
@@ -286,13 +291,13 @@ public class DownloadScheduler {
             if (FILE.isExist(filePathName)) {
                 continue;
             }
-            if ((info.extra.isDiffUpdate() && filePathName.endsWith(".diff"))
+            if ((info.extra != null && info.extra.isDiffUpdate() && filePathName.endsWith(".diff"))
                     || currentNetType == 3) {
                 if (!(info.downloadInfo.downloadStatus == 1
                         || (filePathName != null
                         && filePathName.endsWith(".diff")
                         && FILE.isExist(filePathName.substring(0, filePathName.lastIndexOf(".diff")))))) {
-                    if (!PackageUtil.isInstalledVersion(context, info.extra.getPackageName(), info.extra.getVersionCode())) {
+                    if (info.extra == null || !PackageUtil.isInstalledVersion(context, info.extra.getPackageName(), info.extra.getVersionCode())) {
                         downloadByPath(filePathName);
                     }
                 }
@@ -318,7 +323,7 @@ public class DownloadScheduler {
             if (PluginManager.getDefaultPlugin().containsKey(pluginInfo.pluginId)) {
                 defaultVersion = PluginManager.getDefaultPlugin().get(pluginInfo.pluginId);
             }
-            if (!TextUtils.isEmpty(pluginInfo.extra.getString("isDiffUpdate"))){
+            if (pluginInfo.extra != null && !TextUtils.isEmpty(pluginInfo.extra.getString("isDiffUpdate"))){
                 if (!FILE.isExist(filePathName)) {
                     pro_installed = false;
                 } else {
@@ -456,11 +461,12 @@ public class DownloadScheduler {
             return;
         }
         int mCount = hasDownloadFinish.size();
+        // stays -1 only while no item is counted; the first one counted starts the sum at 0
         double sumSize = -1;
         for (int i = 0; i < mCount; i++) {
             PluginInfo pluginInfo = hasDownloadFinish.get(i);
             if (!FILE.isExist(pluginInfo.getFilePath())) {
-                sumSize += getTaskSizeMb(pluginInfo);
+                sumSize = Math.max(sumSize, 0) + getTaskSizeMb(pluginInfo);
             } else {
                 if (pluginInfo.downloadInfo.downloadStatus == 1) {
                     PluginDownloadManager.getInstance().pauseTask(pluginInfo.getFilePath());

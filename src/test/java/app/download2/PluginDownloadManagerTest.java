@@ -7,7 +7,9 @@ import static app.download2.DownloadTestSupport.rangesServed;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +19,8 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.torbedor.plugin.R;
+import com.torbedor.plugin.download.DOWNLOAD_INFO;
+import com.torbedor.plugin.download.Download;
 import com.torbedor.plugin.fileDownload.FileDownloadConfig;
 
 import org.json.JSONObject;
@@ -31,6 +35,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.PriorityQueue;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import app.download4.DownloadUtil;
 import stubserver.StubServerHelper;
@@ -192,5 +198,59 @@ public class PluginDownloadManagerTest {
         assertEquals(Integer.valueOf(2), row(info.getFilePath()));
         assertFalse(new File(info.getFilePath()).exists());
         assertEquals(FileDownloadConfig.getDownloadFullPath("gone.apk"), info.getFilePath());
+    }
+
+    @Test
+    public void tasksOfEqualPriorityLeaveAQueueInTheOrderTheyCame() throws Exception {
+        PriorityQueue<DownloadTask> queue = new PriorityQueue<>();
+        DownloadTask[] tasks = new DownloadTask[3];
+        for (int i = 0; i < 3; i++) {
+            queue.add(tasks[i] = new DownloadTask(apk("queued" + i + ".apk", APK, 0, true)));
+        }
+        for (DownloadTask task : tasks) {
+            assertSame(task, queue.poll());
+        }
+    }
+
+    /** A download with CDN switching on, its listener's calls in events. */
+    static Download cdnDownload(String name, String file, boolean fileGood, List<String> events) {
+        Download download = new Download() {
+            @Override
+            public boolean checkFile(String tmpFilePath) {
+                return fileGood;
+            }
+        };
+        String path = FileDownloadConfig.getDownloadFullPath(name);
+        new File(path).delete();
+        download.init(BASE + "/download/file/" + file, path, 0, false, true);
+        download.enableSwitchCdn(true);
+        download.addDownloadListener(new Download.DownloadListener2() {
+            public void onDownloadFinish() { events.add("finish"); }
+            public void onDownloadProgress(DOWNLOAD_INFO info) { }
+            public void onDownloadError(String error) { events.add("error"); }
+            public void onDownloadPause() { }
+            public void onCancel() { events.add("cancel"); }
+        });
+        return download;
+    }
+
+    @Test
+    public void fileFailingItsCheckWithNoOtherCdnIsAnError() {
+        List<String> events = new CopyOnWriteArrayList<>();
+        Download download = cdnDownload("checked.apk", APK, false, events);
+        download.start();
+        await("an end", () -> !events.isEmpty());
+        assertEquals(List.of("error"), events);
+        assertFalse(new File(download.mDownloadInfo.filePathName).exists());
+    }
+
+    @Test
+    public void reStartAfterCancelSwitchesCdnAndReportsItsError() {
+        List<String> events = new CopyOnWriteArrayList<>();
+        Download download = cdnDownload("restarted.apk", "no-such-file.apk", true, events);
+        download.cancel();
+        download.reStart();
+        await("the error", () -> events.contains("error"));
+        assertNotEquals(0, download.mRequestCount);
     }
 }

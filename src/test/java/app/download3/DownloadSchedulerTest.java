@@ -17,6 +17,7 @@ import android.net.NetworkInfo;
 import com.torbedor.iReader.hotfix.SDCARD;
 import com.torbedor.plugin.fileDownload.FileDownloadConfig;
 import com.torbedor.plugin.plugin.PluginManager;
+import com.torbedor.plugin.plugin.PluginUtil;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -136,5 +137,48 @@ public class DownloadSchedulerTest {
         await("error", () -> results.size() == 2);
         assertEquals(0, results.get(1)[0]);
         assertNull(results.get(1)[1]);
+    }
+
+    static int status(PluginInfo info) {
+        return PluginDownloadManager.getInstance().getInfo(info.getFilePath()).downloadInfo.downloadStatus;
+    }
+
+    @Test
+    public void automaticDownloadOnWifiTakesEntriesWithoutSizeOrExtra() throws Exception {
+        PluginInfo sized = DownloadUtil.parseDownloadTask(new JSONObject()
+                .put("downloadurl", BASE + "/download/file/pluginwebdiff_ctad.apk").put("filename_apk", "nosize.apk")
+                .put("packagename", "com.example.nosize").put("versioncode", 1).put("size", ""));
+        PluginInfo bare = new PluginInfo(6, "", BASE + "/download/file/pluginwebdiff_ctad.apk", "", "noextra.apk", "", 1, "", true);
+        for (PluginInfo info : new PluginInfo[]{sized, bare}) {
+            new File(info.getFilePath()).delete();
+            info.silent = true;
+            PluginDownloadManager.getInstance().addTask(info);
+        }
+        network(ConnectivityManager.TYPE_WIFI);
+        DownloadScheduler.startAutoDownload();
+        await("downloaded", () -> status(sized) == 4 && status(bare) == 4);
+    }
+
+    @Test
+    public void listedDownloadsWithoutSizeStartOnWifi() throws Exception {
+        PluginInfo listed = new PluginInfo(7, "", BASE + "/download/file/pluginwebdiff_ctad.apk", "", "listed.apk", "", 1, "", true);
+        new File(listed.getFilePath()).delete();
+        PluginDownloadManager.getInstance().addTask(listed);
+        network(ConnectivityManager.TYPE_WIFI);
+        DownloadScheduler.scheduleList(new ArrayList<>(List.of(listed)));
+        await("downloaded", () -> status(listed) == 4);
+    }
+
+    @Test
+    public void pendingPluginUpdateWithoutExtraIsDownloadedAndHandedToTheInstaller() throws Exception {
+        String id = "pluginwebdiff_search_shortstory";
+        PluginManager.unInstalledPlugin(id);
+        JSONObject entry = new JSONObject(get(BASE + "/plugin/update/query?plugin_id=" + id + "&plugin_version=0")).getJSONObject("body");
+        new File(PluginUtil.getPlugDir(id)).mkdirs();
+        PluginInfo info = new PluginInfo(8, PluginUtil.getZipPath(id), entry.getString("downloadUrl"), "", id, "", entry.getDouble("version"), "", true);
+        info.silent = true;
+        PluginDownloadManager.getInstance().addTask(info);
+        DownloadScheduler.verifyPendingPlugins();
+        await("install", () -> !broadcasts.of("action_plugin_install", id).isEmpty());
     }
 }

@@ -220,6 +220,11 @@ public class Download implements Serializable {
                                     getCdnReport(Download.this).fixed = 0;
                                     getCdnReport(Download.this).report();
                                 }
+                                // No CDN left to try: the bad file is removed and the error reported.
+                                FILE.deleteFileSafe(mDownloadInfo.mTmpFilePath);
+                                mErrorMsg = "EVENT_ON_FINISH_FILE,checkFile=false,mTmpFilePath=" + mDownloadInfo.mTmpFilePath;
+                                onError();
+                                return;
                             }
 
                         }
@@ -388,8 +393,8 @@ public class Download implements Serializable {
     }
 
     /**
-     * Called after a CDN-enabled download finishes; returning false triggers a CDN switch. The
-     * default accepts every file.
+     * Called after a CDN-enabled download finishes; returning false triggers a CDN switch, or an
+     * error when no switch is left. The default accepts every file.
      */
     public boolean checkFile(String tmpFilePath) {
 
@@ -442,11 +447,15 @@ public class Download implements Serializable {
     }
 
     /**
-     * Unlike start(), this keeps mCancelled, mRequestCount, mCdnReport and the current CDN URL as
-     * they are.
+     * Unlike start(), this keeps mRequestCount, mCdnReport and the current CDN URL as they are; the
+     * cancel flag is cleared, as in start().
      */
     public void reStart() {
+        mCancelled = false;
         setupHttpChannel(true);
+        if (mSwitchCdnEnabled) {
+            mHttpChannel.setOnHttpExceptionListener(new CdnExceptionListener());
+        }
         mDownloadInfo.downloadStatus = STATUS_RUN;
         mDownloadInfo.fileCurrSize = (int) FILE.getSize(mDownloadInfo.mTmpFilePath);
         String range = "bytes=" + mDownloadInfo.fileCurrSize + "-";
@@ -464,7 +473,7 @@ public class Download implements Serializable {
 
     public void cancelDownload() {
         mCancelled = true;
-        mRunning = true;
+        mRunning = false;
         if (mHttpChannel != null) {
             mHttpChannel.cancel();
             mHttpChannel.deleteFile();
