@@ -159,6 +159,24 @@ public class SdkInitializerTest {
     }
 
     @Test
+    public void reportedErrorCarriesItsTypeAndLevel() throws Exception {
+        long seq = lastSeq();
+        agree();
+        String id = UUID.randomUUID().toString();
+        SentryReporter.reportError("error-" + id, "net_fail");
+        Sentry.flush(10_000);
+        waitFor("the error report", () -> sentryHas(seq, "error-" + id));
+        JSONArray items = received("sentry", seq);
+        for (int i = 0; i < items.length(); i++) {
+            JSONObject event = items.getJSONObject(i).getJSONObject("event");
+            if (event.toString().contains("error-" + id)) {
+                assertEquals("net_fail", event.getJSONObject("tags").getString("error_event_type"));
+                assertEquals("error", event.getString("level"));
+            }
+        }
+    }
+
+    @Test
     public void eventsWaitInTheQueueUntilTheAppGoesToTheBackground() throws Exception {
         // The test process hosts many app starts; the lifecycle tracker is bound to the first one.
         AppLifecycleManager.manager = null;

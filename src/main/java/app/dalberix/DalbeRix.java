@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.util.SparseArray;
 
 import com.torbedor.network.URL;
+import com.torbedor.utils.APPUtil;
 import com.torbedor.utils.ActivityStack;
 import com.torbedor.utils.ContextUtils;
 import com.torbedor.utils.Device;
@@ -228,8 +229,9 @@ public class DalbeRix {
 
                 applyUrlByIndex(cv);
 
+                // The file lies on shared storage, so only a debug-config build takes a base host from it.
                 String base = obj.optString("base", "");
-                if (!TextUtils.isEmpty(base)) {
+                if (!TextUtils.isEmpty(base) && APPUtil.IS_DG_CONFIG) {
                     URL.URL_BASE_PHP = base;
                     URL.URL_BASE_PHP_WEB_ROOT = base;
                 }

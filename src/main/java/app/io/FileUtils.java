@@ -106,7 +106,7 @@ public class FileUtils {
         File srcFile = new File(from);
         File targetFile = new File(to);
         File parentFile = targetFile.getParentFile();
-        if (!parentFile.exists()) {
+        if (parentFile != null && !parentFile.exists()) {
             parentFile.mkdirs();
         }
         return srcFile.renameTo(targetFile);

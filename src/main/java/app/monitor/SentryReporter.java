@@ -70,7 +70,7 @@ public class SentryReporter {
         errorEvent.setThrowable(tr);
         errorEvent.setTag("error_event_type", errType);
         errorEvent.setLevel(SentryLevel.ERROR);
-        captureException(tr);
+        captureEvent(errorEvent);
     }
 
 

@@ -25,8 +25,12 @@ public final class PropertiesDefaults {
     @Nullable
     public static Double getDoubleProperty(PropertiesProvider propertiesProvider, final String key) {
         final String property = propertiesProvider.getProperty(key);
-        // A present but non-numeric value throws NumberFormatException instead of returning null.
-        return property != null ? Double.valueOf(property) : null;
+        // A present but non-numeric value gives null, as an absent key does.
+        try {
+            return property != null ? Double.valueOf(property) : null;
+        } catch (NumberFormatException e) {
+            return null;
+        }
     }
 
     @NotNull

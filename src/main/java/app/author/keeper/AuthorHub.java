@@ -87,16 +87,15 @@ public class AuthorHub {
     }
 
     /**
-     * Each result is delivered at most once. The entry is removed after the call, and a result
-     * with no callback is dropped. Through cancel, fail and succeed, onResult runs on the caller's
-     * thread while LOCK is held.
+     * Each result is delivered at most once. The entry is removed before the call, so a login that
+     * onResult starts again keeps its own callback, and a result with no callback is dropped.
+     * Through cancel, fail and succeed, onResult runs on the caller's thread while LOCK is held.
      */
     public static void dispatch(String tag, AuthResult result) {
-        AuthCallback cb = callbacks.get(tag);
+        AuthCallback cb = callbacks.remove(tag);
         if (cb != null) {
             cb.onResult(result.key, result.status, result.token, result.data);
         }
-        callbacks.remove(tag);
     }
 
     public static final synchronized void clearAuth(Context context, String key) {

@@ -120,10 +120,10 @@ public class FragmentBase extends Fragment {
         }
         // Dialog work is posted to the UI thread, so showLoading may be called from any thread.
         activity.runOnUiThread(() -> {
-            if (loadingDialog == null) {
+            // Nothing is built or shown on a finishing activity, so no dialog is kept for a dead one.
+            if (loadingDialog == null && !activity.isFinishing()) {
                 loadingDialog = new LoadingDialog(activity);
             }
-            // Nothing is shown on a finishing activity, but the dialog is still kept.
             if (!activity.isFinishing()) {
                 loadingDialog.show();
             }

@@ -2,6 +2,7 @@ package com.torbedor.ireadercartoon;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -15,6 +16,7 @@ import android.os.Looper;
 
 import com.syhzx.shuangduFree.R;
 import com.torbedor.analytics.SensorsDataAPI;
+import com.torbedor.iReader.hotfix.SDCARD;
 import com.torbedor.ireadercartoon.splash.SplashActivity;
 import com.torbedor.plugin.plugin.PluginManager;
 import com.torbedor.plugin.plugin.PluginProcess;
@@ -30,14 +32,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
+import java.nio.file.Files;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import app.author.AuthReadyNotifier;
+import app.dalberix.DalbeRix;
 import app.plugin2.PluginResources;
 import io.sentry.Sentry;
 import stubserver.StubServerHelper;
@@ -155,6 +160,27 @@ public class SplashTest {
         launch(0);
         idle(700);
         assertNotNull(shownDialog());
+    }
+
+    /** A config file on shared storage, which any app may write, moves no base host of this build. */
+    @Test
+    public void configFileOnSharedStorageKeepsTheBaseHost() throws Exception {
+        String base = com.torbedor.network.URL.URL_BASE_PHP;
+        String webRoot = com.torbedor.network.URL.URL_BASE_PHP_WEB_ROOT;
+        String uc = com.torbedor.network.URL.URL_UC_BASE;
+        File file = new File(SDCARD.getStorageDir() + "dg.dg");
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), "{\"huidu\":\"true\",\"configure\":3,\"base\":\"http://elsewhere.example\"}".getBytes(StandardCharsets.UTF_8));
+        try {
+            DalbeRix.initEnvironment(false);
+            assertNotEquals("http://elsewhere.example", com.torbedor.network.URL.URL_BASE_PHP);
+            assertNotEquals("http://elsewhere.example", com.torbedor.network.URL.URL_BASE_PHP_WEB_ROOT);
+        } finally {
+            file.delete();
+            com.torbedor.network.URL.URL_BASE_PHP = base;
+            com.torbedor.network.URL.URL_BASE_PHP_WEB_ROOT = webRoot;
+            com.torbedor.network.URL.URL_UC_BASE = uc;
+        }
     }
 
     @Test

@@ -16,6 +16,7 @@ import android.app.Activity;
 
 import com.syhzx.shuangduFree.wxapi.WXEntryActivity;
 import com.tencent.mm.opensdk.modelmsg.WXAuthScreen;
+import app.author.keeper.AuthorHub;
 import com.torbedor.login.activity.ZYLoginActivity;
 import com.torbedor.login.author.ZYAuthorActivity;
 import com.torbedor.login.open.ZYLoginUtil;
@@ -94,6 +95,18 @@ public class WeChatLoginTest {
         assertTrue(ZYLoginUtil.isLogin());
         assertEquals(ZYUserInfo.TYPE_WECHAT, ZYLoginUtil.getLoginType());
         assertEquals(List.of("succeed WECHAT"), events);
+    }
+
+    @Test
+    public void loginStartedAgainFromItsResultGetsTheNextResult() {
+        List<String> results = new ArrayList<>();
+        AuthorHub.login(login, AuthorHub.TYPE_WEIXIN, (type, status, info, data) -> {
+            results.add("first " + status);
+            AuthorHub.login(login, AuthorHub.TYPE_WEIXIN, (type2, status2, info2, data2) -> results.add("again " + status2));
+        });
+        AuthorHub.cancel(AuthorHub.TYPE_WEIXIN);
+        AuthorHub.fail(AuthorHub.TYPE_WEIXIN, "");
+        assertEquals(List.of("first 2", "again 3"), results);
     }
 
     @Test

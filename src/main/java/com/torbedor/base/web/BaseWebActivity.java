@@ -3,6 +3,7 @@ package com.torbedor.base.web;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -152,7 +153,11 @@ public class BaseWebActivity extends ActivityBase implements View.OnClickListene
             public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(url));
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    // No app opens the link: the page stays as it is.
+                }
             }
         });
         webView.setOnLongClickListener(new View.OnLongClickListener() {// 屏蔽WebView长按后的的系统辅助菜单
@@ -204,13 +209,14 @@ public class BaseWebActivity extends ActivityBase implements View.OnClickListene
         @Override
         public boolean onRenderProcessGone(WebView view, RenderProcessGoneDetail detail) {
             // Closes the activity when its renderer is gone. The try keeps a failure in finish()
-            // from escaping the callback.
+            // from escaping the callback, and true tells the system the loss is handled, so the
+            // app process is not killed.
             try {
                 finish();
             } catch (Exception e) {
                 LOG.E(TAG, e.getMessage());
             }
-            return super.onRenderProcessGone(view, detail);
+            return true;
         }
 
 

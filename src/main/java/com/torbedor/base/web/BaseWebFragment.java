@@ -4,8 +4,10 @@ import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.net.http.SslError;
@@ -94,6 +96,9 @@ public class BaseWebFragment extends FragmentBase implements View.OnClickListene
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         if (mRootView == null) {
             mRootView = (ViewGroup) inflater.inflate(R.layout.layout_web_fragment, container, false);
+        } else {
+            // A view made again (back from the back stack) reuses the cached one with its WebView.
+            return mRootView;
         }
         webRoot = mRootView.findViewById(R.id.lwf_root);
         webContainer = mRootView.findViewById(R.id.lwf_web_container);
@@ -161,7 +166,7 @@ public class BaseWebFragment extends FragmentBase implements View.OnClickListene
                 }
             }
         }, "jsBridgeOperator");
-        WebView.setWebContentsDebuggingEnabled(true);
+        WebView.setWebContentsDebuggingEnabled((mRootView.getContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         initStateView(webView, R.layout.sh_stateview_loading_progress);
     }
 
@@ -206,7 +211,11 @@ public class BaseWebFragment extends FragmentBase implements View.OnClickListene
             public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(url));
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    // No app opens the link: the page stays as it is.
+                }
             }
         });
         webView.setOnLongClickListener(new View.OnLongClickListener() {
@@ -291,7 +300,8 @@ public class BaseWebFragment extends FragmentBase implements View.OnClickListene
             } catch (Exception e) {
                 LOG.E(TAG, e.getMessage());
             }
-            return super.onRenderProcessGone(view, detail);
+            // Handled: only this page closes, the app process lives on.
+            return true;
         }
     }
 

@@ -239,13 +239,13 @@ object DeliveryManager {
     @JvmStatic
     fun openBookFail(bookId: String?, errMsg: String?, code: Int) {
         LOG.d("DeliveryManager openBookFail bookId $bookId errMsg $errMsg code $code")
-        eventReport(DeliveryConstant.OPEN_SUCCESS, DeliveryConstant.STEP103, "fail", errMsg ?: "", code)
+        eventReport(DeliveryConstant.OPEN_FAIL, DeliveryConstant.STEP103, "fail", errMsg ?: "", code)
     }
 
     @JvmStatic
     fun openSuccess(bookId: String?) {
         LOG.d("DeliveryManager openSuccess bookId $bookId")
-        eventReport(DeliveryConstant.OPEN_FAIL, DeliveryConstant.STEP103, "success")
+        eventReport(DeliveryConstant.OPEN_SUCCESS, DeliveryConstant.STEP103, "success")
         setMainIndex()
     }
 

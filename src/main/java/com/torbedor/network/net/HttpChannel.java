@@ -107,8 +107,7 @@ public class HttpChannel extends AbsHttpChannel {
 
 	/**
 	 * Returns true only when a non-empty cache was loaded and the listener, if set, accepted it. A
-	 * rejected entry is deleted. Without GET_URL_USE_CACHE it returns false and leaves cacheFile
-	 * untouched.
+	 * rejected entry is deleted. Without GET_URL_USE_CACHE it returns false and clears cacheFile.
 	 */
 	private boolean tryLoadCache(String url, int cacheMode,int cacheVersion,String conditionUrl) {
 		boolean saveSid = false;
@@ -130,6 +129,9 @@ public class HttpChannel extends AbsHttpChannel {
 					saveSid = true;
 				}
 			}
+		} else {
+			// A file left by an earlier call is for another key: the answer is saved under this one.
+			cacheFile = null;
 		}
 		return saveSid;
 	}

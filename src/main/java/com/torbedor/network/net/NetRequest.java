@@ -354,8 +354,9 @@ public class NetRequest {
                 handle.call = requestHandle;
             }
         } catch (Exception e) {
-            // On any failure here the listener is never called.
+            // A failure here is reported as a network error, which also frees the handle.
             LOG.E(TAG, e.getMessage());
+            pluginListener.onHttpEvent(0, null);
         }
     }
 
@@ -372,13 +373,13 @@ public class NetRequest {
 
 
     /**
-     * Stores the query-appended url back into url. A "?" or "&" is always added, so "h/p" with
-     * urlParams "a=1" gives "h/p?a=1".
+     * Leaves url as it is, so a request enqueued again gets its query once. A "?" or "&" is always
+     * added, so "h/p" with urlParams "a=1" gives "h/p?a=1".
      */
     private String buildGetUrl() {
-        url = STR.appendUrlQuery(url, queryParams);
-        StringBuilder sb = new StringBuilder(url);
-        if (url.contains("?")) {
+        String queryUrl = STR.appendUrlQuery(url, queryParams);
+        StringBuilder sb = new StringBuilder(queryUrl);
+        if (queryUrl.contains("?")) {
             sb.append("&");
         } else {
             sb.append("?");
@@ -427,8 +428,7 @@ public class NetRequest {
     }
 
     public String urlPost() {
-        url = STR.appendUrlQuery(url, queryParams);
-        return url;
+        return STR.appendUrlQuery(url, queryParams);
     }
 
     public Type rspClz() {

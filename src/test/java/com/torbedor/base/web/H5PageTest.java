@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,10 +13,13 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.RenderProcessGoneDetail;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.torbedor.base.FragmentBase;
 import com.torbedor.utils.ZYPlatformUtil;
 
 import org.json.JSONObject;
@@ -168,9 +172,7 @@ public class H5PageTest {
         assertTrue(h5.isFinishing());
     }
 
-    @Test
-    public void webFragmentShowsThePageAndWalksBack() {
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+    private static BaseWebFragment showFragment(FragmentActivity activity) {
         BaseWebFragment fragment = new BaseWebFragment();
         Bundle args = new Bundle();
         args.putString(WebContact.URL, PAGE);
@@ -179,6 +181,13 @@ public class H5PageTest {
         fragment.setArguments(args);
         activity.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, fragment).commitNowAllowingStateLoss();
         idle();
+        return fragment;
+    }
+
+    @Test
+    public void webFragmentShowsThePageAndWalksBack() {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        BaseWebFragment fragment = showFragment(activity);
         PageEngine page = PageEngine.of(fragment.webView);
 
         assertEquals(View.VISIBLE, fragment.header.getVisibility());
@@ -197,5 +206,82 @@ public class H5PageTest {
         assertFalse(activity.isFinishing());
         fragment.imgFinish.performClick();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void webFragmentViewMadeAgainKeepsItsOneWebViewAndNoRemoteDebugging() {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        BaseWebFragment fragment = showFragment(activity);
+        assertEquals(Boolean.FALSE, PageEngine.contentsDebugging);
+        WebView first = fragment.webView;
+        android.app.FragmentManager fm = activity.getFragmentManager();
+        android.app.Fragment host = fm.findFragmentById(android.R.id.content);
+        fm.beginTransaction().detach(host).commitNow();
+        fm.beginTransaction().attach(host).commitNow();
+        assertSame(first, fragment.webView);
+        int webViews = 0;
+        for (int i = 0; i < fragment.webContainer.getChildCount(); i++) {
+            webViews += fragment.webContainer.getChildAt(i) instanceof WebView ? 1 : 0;
+        }
+        assertEquals(1, webViews);
+    }
+
+    @Test
+    public void rendererLossClosesOnlyThePage() {
+        RenderProcessGoneDetail crash = new RenderProcessGoneDetail() {
+            @Override
+            public boolean didCrash() {
+                return true;
+            }
+
+            @Override
+            public int rendererPriorityAtExit() {
+                return WebView.RENDERER_PRIORITY_BOUND;
+            }
+        };
+        H5Activity h5 = open(PAGE, "", null);
+        assertTrue(PageEngine.of(h5.webView).getWebViewClient().onRenderProcessGone(h5.webView, crash));
+        assertTrue(h5.isFinishing());
+
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        BaseWebFragment fragment = showFragment(activity);
+        assertTrue(PageEngine.of(fragment.webView).getWebViewClient().onRenderProcessGone(fragment.webView, crash));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void downloadNoAppOpensLeavesThePage() {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        H5Activity h5 = open(PAGE, "", null);
+        PageEngine.of(h5.webView).clickLink("Download");
+        idle();
+        assertEquals(PAGE, h5.webView.getUrl());
+        assertFalse(h5.isFinishing());
+
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        BaseWebFragment fragment = showFragment(activity);
+        PageEngine.of(fragment.webView).clickLink("Download");
+        idle();
+        assertEquals(PAGE, fragment.webView.getUrl());
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void loadingDialogIsNotKeptForAFinishingScreen() {
+        FragmentBase.loadingDialog = null;
+        FragmentActivity closing = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        FragmentBase gone = new FragmentBase();
+        closing.getSupportFragmentManager().beginTransaction().add(gone, "loading").commitNowAllowingStateLoss();
+        closing.finish();
+        gone.showLoading();
+        idle();
+        assertNull(FragmentBase.loadingDialog);
+
+        FragmentActivity next = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        FragmentBase shown = new FragmentBase();
+        next.getSupportFragmentManager().beginTransaction().add(shown, "loading").commitNowAllowingStateLoss();
+        shown.showLoading();
+        idle();
+        assertTrue(FragmentBase.loadingDialog.isShowing());
     }
 }

@@ -72,6 +72,14 @@ public class PageEngine extends ShadowWebView {
     private String title;
     private String sslDecision;
 
+    /** What the app last set through WebView.setWebContentsDebuggingEnabled, or null. */
+    public static Boolean contentsDebugging;
+
+    @Implementation
+    public static void setWebContentsDebuggingEnabled(boolean enabled) {
+        contentsDebugging = enabled;
+    }
+
     public static PageEngine of(WebView view) {
         return Shadow.extract(view);
     }

@@ -207,6 +207,13 @@ public class CashierTest {
     }
 
     @Test
+    public void openBookWithoutAnActivityOpensNothing() {
+        new PayJavascriptAction(null).do_command("{\"Action\":\"openBook\",\"Data\":{\"id\":\"42\"}}");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(nextStarted());
+    }
+
+    @Test
     public void alipayIsUnpaidUnlessTheUserPays() throws Exception {
         ZYPayUtil.payOnly(host, null, listener);
         H5PayActivity cashier = launchCashier();

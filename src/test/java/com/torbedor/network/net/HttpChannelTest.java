@@ -133,6 +133,25 @@ public class HttpChannelTest {
     }
 
     @Test
+    public void netOnlyAfterACachedCallSavesUnderItsOwnUrl() throws Exception {
+        String first = UUID.randomUUID().toString();
+        String second = UUID.randomUUID().toString();
+        HttpChannel channel = new HttpChannel();
+        Events events = listen(channel);
+        channel.getUrlString(url(first, 1), CacheMode.CACHE_THEN_NET.getValue(), 1);
+        assertEvent(events.next(), 5, "key=" + first);
+        awaitCached(channel, "key=" + first);
+        channel.getUrlString(url(second, 1), CacheMode.NET_ONLY.getValue(), 1);
+        assertEvent(events.next(), 5, "key=" + second);
+        awaitCached(channel, "key=" + second);
+
+        HttpChannel cacheOnly = new HttpChannel();
+        Events cached = listen(cacheOnly);
+        cacheOnly.getUrlString(url(first, 2), CacheMode.CACHE_ONLE.getValue(), 1);
+        assertEvent(cached.next(), "cache", "key=" + first);
+    }
+
+    @Test
     public void cacheThenNetOffersCacheThenFreshAnswer() throws Exception {
         String key = UUID.randomUUID().toString();
         HttpChannel first = new HttpChannel();

@@ -128,6 +128,18 @@ public class NetRequestTest {
     }
 
     @Test
+    public void requestThatCannotBeBuiltFailsAndFreesItsHandle() throws Exception {
+        Map<String, String> body = new HashMap<>();
+        body.put("b", null);
+        RequestHandle handle = new RequestHandle();
+        Answers answers = new Answers();
+        new NetRequest.RequestBuilder().setUrl(base + "/stub/http/json?key=" + UUID.randomUUID())
+                .asPost().setBodyParams(body).build().enqueue(handle, answers);
+        expect(answers.next(), "fail", NetRequest.CODE_NET_ERROR);
+        assertTrue(!handle.running);
+    }
+
+    @Test
     public void nonZeroCodeBadJsonAndServerDownFail() throws Exception {
         // a token the server issued passes its check, any other gets its error code
         NetResponse issued = expect(send(new NetRequest.RequestBuilder().setUrl(base + "/stub/http/token").build()), "ok", 0);

@@ -62,9 +62,10 @@ public class LoadPluginPresenter extends FragmentPresenter<LoadPluginFragment> {
             mPluginId = mView.getArguments().getString(PLUGIN_ID);
             mPluginVersion = mView.getArguments().getDouble(PLUGIN_VERSION);
         }
-        // finish() does not end this method; loadPlugin still runs below.
+        // Without a plugin id the screen closes and nothing is loaded.
         if (STR.isEmpty(mPluginId)) {
             mView.getActivity().finish();
+            return;
         }
         loadPlugin();
     }

@@ -196,6 +196,7 @@ public class PayJavascriptAction implements IJavascriptAction {
 
                     @Override
                     public void run() {
+                        if (weakActivity == null || weakActivity.get() == null) return;
 
                         Router.getInstance().build("/plugin/pluginwebdiff_bookdetail_shortstory/details")
                                 .withString("compilation_id", id)
