@@ -26,6 +26,8 @@ import java.net.URL;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -49,10 +51,15 @@ public final class SdkTestSupport {
         Field started = SensorsDataAPI.class.getDeclaredField("sInstance");
         started.setAccessible(true);
         started.set(null, null);
-        if (OAIDHelper.executorService != null) {
-            OAIDHelper.executorService.shutdownNow();
+        // a retry still running when its executor stops makes a new one for the next retry: stop that too
+        ScheduledExecutorService retries;
+        while ((retries = OAIDHelper.executorService) != null) {
+            retries.shutdownNow();
+            retries.awaitTermination(10, TimeUnit.SECONDS);
+            if (OAIDHelper.executorService == retries) {
+                OAIDHelper.executorService = null;
+            }
         }
-        OAIDHelper.executorService = null;
         OAIDHelper.isInited = false;
         OAIDHelper.isCertInit = false;
         OAIDHelper.mUltimateTry = false;
