@@ -155,7 +155,8 @@ public class IdentityTest {
         agree();
         waitFor("the OAID", () -> VivoIdService.OAID.equals(OAIDHelper.getOAID()));
         assertEquals(VivoIdService.OAID, DeviceInfor.getOaid());
-        assertEquals(VivoIdService.OAID, SPHelperIdentity.getInstance().getString(OAIDHelper.SP_KEY_OAID, ""));
+        // onSuccess saves it right after it sets it
+        waitFor("the saved OAID", () -> VivoIdService.OAID.equals(SPHelperIdentity.getInstance().getString(OAIDHelper.SP_KEY_OAID, "")));
         assertEquals(0, OAIDHelper.retryCount.get());
     }
 
