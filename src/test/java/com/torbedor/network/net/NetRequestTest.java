@@ -1,6 +1,7 @@
 package com.torbedor.network.net;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -105,7 +106,7 @@ public class NetRequestTest {
         NetResponse response = expect(answer, "ok", NetRequest.CODE_NET_SUCCESS);
         assertEquals("GET n=1 key=" + key + "&q=a b", response.body);
         assertSame(Looper.getMainLooper().getThread(), answer[2]);
-        assertTrue(!handle.running);
+        assertFalse(handle.running);
 
         Map<String, String> body = new HashMap<>();
         body.put("b", "2");
@@ -136,7 +137,7 @@ public class NetRequestTest {
         new NetRequest.RequestBuilder().setUrl(base + "/stub/http/json?key=" + UUID.randomUUID())
                 .asPost().setBodyParams(body).build().enqueue(handle, answers);
         expect(answers.next(), "fail", NetRequest.CODE_NET_ERROR);
-        assertTrue(!handle.running);
+        assertFalse(handle.running);
     }
 
     @Test
