@@ -133,8 +133,7 @@ public class Keyframe<T> {
                 float durationFrames = composition.getDurationFrames();
                 // A composition with zero duration frames gives Infinity or NaN here, and that
                 // result is cached like any other.
-                float endProgress = getStartProgress() + ((endFrame - this.startFrame) / durationFrames);
-                this.endProgress = endProgress;
+                endProgress = getStartProgress() + ((endFrame - this.startFrame) / durationFrames);
             }
         }
         return endProgress;

@@ -259,8 +259,7 @@ public class EvtaRenDb extends SqliteDbBase {
                 long maxDownloadTime = c.getLong(0);
                 sb.append(maxDownloadTime);
 
-                String ignoreDeletedRes = sb.toString();
-                execSQL(ignoreDeletedRes);
+                execSQL(sb.toString());
             }
         } catch (SQLException e) {
             LOG.E("log", e.getMessage());

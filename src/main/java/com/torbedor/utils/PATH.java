@@ -334,8 +334,7 @@ public class PATH {
         sbPath.append(getBookCartoonDir());
         sbPath.append(epubName);
         sbPath.append("/");
-        String path = sbPath.toString();
-        return path;
+        return sbPath.toString();
     }
 
     /**
@@ -345,8 +344,7 @@ public class PATH {
         StringBuilder sbPath = new StringBuilder();
         sbPath.append(epubName);
         sbPath.append("_");
-        String path = sbPath.toString();
-        return path;
+        return sbPath.toString();
     }
 
     /**
@@ -570,8 +568,7 @@ public class PATH {
         sbPath.append(cartoonName);
         sbPath.append("_").append(chapName);
         sbPath.append("_");
-        String path = sbPath.toString();
-        return path;
+        return sbPath.toString();
     }
 
     /**
@@ -767,8 +764,7 @@ public class PATH {
         StringBuilder sbGuide = new StringBuilder();
         sbGuide.append(getBackupDir());
         sbGuide.append("guide.gd");
-        String guidePath = sbGuide.toString();
-        return guidePath;
+        return sbGuide.toString();
     }
 
 

@@ -2,7 +2,6 @@ package com.torbedor.iReader.hotfix;
 
 import android.app.Application;
 import android.content.Context;
-import android.os.SystemClock;
 import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
@@ -108,7 +107,6 @@ public class HotfixManager {
     public static HashMap<String, Plug_Manifest> readInstalledHotfix(Context context) {
         // Both maps are replaced on every call. A missing or unreadable list file gives two empty
         // maps. An exception partway through the array keeps the entries read before it.
-        Long startTime = SystemClock.elapsedRealtime();
         mHotFixpluginList = new HashMap<>();
         mAllPluginList = new HashMap<>();
         String path = PluginPath.getInstalledPluginListFilePath();
@@ -179,7 +177,6 @@ public class HotfixManager {
                 e.printStackTrace();
             }
         }
-        String timing = "readInstalledHotfix time use:" + (SystemClock.elapsedRealtime() - startTime);
         return mHotFixpluginList;
     }
 }

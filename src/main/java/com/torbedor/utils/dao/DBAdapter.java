@@ -774,8 +774,7 @@ public class DBAdapter extends AbsDBAdapter
             }
         }
         sb.append(");");
-        String s = sb.toString();
-        return s;
+        return sb.toString();
     }
 
     public String getSQLCreateCollectionList()
@@ -810,8 +809,7 @@ public class DBAdapter extends AbsDBAdapter
             }
         }
         sb.append(");");
-        String s = sb.toString();
-        return s;
+        return sb.toString();
     }
 
     /**
@@ -841,8 +839,7 @@ public class DBAdapter extends AbsDBAdapter
             }
         }
         sb.append(");");
-        String s = sb.toString();
-        return s;
+        return sb.toString();
     }
 
     /**
@@ -875,8 +872,7 @@ public class DBAdapter extends AbsDBAdapter
             }
         }
         sb.append(");");
-        String s = sb.toString();
-        return s;
+        return sb.toString();
     }
 
     public void createOpenModeTB()

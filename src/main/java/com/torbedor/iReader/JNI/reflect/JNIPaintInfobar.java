@@ -288,8 +288,7 @@ public class JNIPaintInfobar implements IJNIPaintInfoBar {
         int red = Color.red(pureColor);
         int green = Color.green(pureColor);
         int blue = Color.blue(pureColor);
-        pureColor = Color.argb(alpha, red, green, blue);
-        return pureColor;
+        return Color.argb(alpha, red, green, blue);
     }
 
     // 当前时间, 格式为 时:分

@@ -186,9 +186,7 @@ public class OAIDHelper {
      */
     public static void initOAID(final OAIDUpdater oaidUpdater) {
         LOG.I(TAG, "开始获取oaid");
-        // 获取SDK版本
-        int SDK_VERSION = Build.VERSION.SDK_INT;
-        if (SDK_VERSION < SUPPORT_ANDROID_VERSION) {
+        if (Build.VERSION.SDK_INT < SUPPORT_ANDROID_VERSION) {
             LOG.I(TAG, "5.1之下不获取oaid");
             return;
         }
@@ -307,14 +305,13 @@ public class OAIDHelper {
         LOG.I(TAG, "fetchOAID");
         IdentifierListener listener = new IdentifierListener(oaidUpdater);
         int errorCode = MdidSdkHelper.InitSdk(IdentityInitHelper.getApplication(), IdentityInitHelper.isDebug(), listener);
-        IdSupplier _supplier;
-        _supplier = new IdSupplierImpl();
+        IdSupplier supplier = new IdSupplierImpl();
 
         // The first 1008616 switches to the assets certificate, which sets mUltimateTry and calls
         // fetchOAID again. A second 1008616 then reports the failure instead of recursing.
         if (errorCode == 1008616) {
             if (mUltimateTry) {
-                listener.onSupport(_supplier);
+                listener.onSupport(supplier);
                 IdentityInitHelper.getIdentityCallback().captureMessage(TAG + "SDK初始化失败, code: " + errorCode);
             } else {
                 // 使用assets里的证书兜底
@@ -324,25 +321,24 @@ public class OAIDHelper {
         } else if (errorCode == 1008612) {
             // Routes this code through onSupport, so the supplier's OAID decides between success
             // and the fail/retry path.
-            listener.onSupport(_supplier);
+            listener.onSupport(supplier);
             IdentityInitHelper.getIdentityCallback().captureMessage(TAG + "SDK初始化失败, code: " + errorCode);
         } else if (errorCode == 1008613) {
-            listener.onSupport(_supplier);
+            listener.onSupport(supplier);
             IdentityInitHelper.getIdentityCallback().captureMessage(TAG + "SDK初始化失败, code: " + errorCode);
         } else if (errorCode == 1008611) {
             // 标记当前SDK版本不支持，后续不再重试
             SPHelperIdentity.getInstance().setBoolean(SP_KEY_OAID_NOSUPPORT + MdidSdkHelper.SDK_VERSION_CODE, true);
             // The flag is keyed by the SDK version code, and onIdsFailPre checks it, which stops
             // further retries for this version.
-            listener.onSupport(_supplier);
+            listener.onSupport(supplier);
             IdentityInitHelper.getIdentityCallback().captureMessage(TAG + "SDK初始化失败, code: " + errorCode);
         } else if (errorCode == 1008615) {
-            listener.onSupport(_supplier);
+            listener.onSupport(supplier);
             IdentityInitHelper.getIdentityCallback().captureMessage(TAG + "SDK初始化失败, code: " + errorCode);
         } else if (errorCode != 1008614 && errorCode != 1008610) {
             // Apart from 1008614 and 1008610, any other code is only reported here. The listener
             // is not called, so no retry is scheduled from this method.
-            String msg = "getDeviceIds: unknown code: " + errorCode;
             IdentityInitHelper.getIdentityCallback().captureMessage(TAG + "SDK初始化失败, code unknown: " + errorCode);
         }
         return errorCode;
