@@ -65,9 +65,9 @@ public class HotfixManager {
         // loaders ask their parent first, so hotfix classes are found before the app's own.
         ClassLoader parent = paramApplication.getClassLoader().getParent();
         HotfixClassLoader hotfixClassLoader = null;
-        Iterator iter = map.keySet().iterator();
+        Iterator<String> iter = map.keySet().iterator();
         while (iter.hasNext()) {
-            String key = (String) iter.next();
+            String key = iter.next();
             // If an earlier call or an earlier plugin of this loop already made the HotfixClassLoader,
             // each APK is added to it instead of stacking a second loader.
             if (parent instanceof HotfixClassLoader) {

@@ -20,7 +20,7 @@ public class SDCARD {
      * free.
      */
     public static final boolean canDownloadApk(double apkSize) {
-        return ((double) getStorageFreeSpace()) >= 100.0d + apkSize;
+        return getStorageFreeSpace() >= 100.0d + apkSize;
     }
 
     @SuppressLint({"SdCardPath"})
@@ -65,7 +65,7 @@ public class SDCARD {
             StatFs stat = new StatFs(getStorageDir());
             return ((long) stat.getBlockSize()) * ((long) stat.getAvailableBlocks());
         } catch (Exception e) {
-            return (long) 11;
+            return 11;
         }
     }
 

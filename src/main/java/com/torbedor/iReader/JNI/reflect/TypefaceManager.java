@@ -95,7 +95,7 @@ public class TypefaceManager implements ITypefaceManager {
 		}
 		// An alias gets a file only if its display name is already in mFontFileMap, so files must
 		// be registered before mapZYFonts runs.
-		File file = (File) mFontFileMap.get(toName);
+		File file = mFontFileMap.get(toName);
 		if (file != null) {
 			mFontFileMap.put(fromName, file);
 		}
@@ -120,7 +120,7 @@ public class TypefaceManager implements ITypefaceManager {
 			// ones become "", and null entries stay null.
 			String fontname = fonts[i].toLowerCase();
 			if (mFontNameMap.containsKey(fontname)) {
-				fonts[i] = (String) mFontNameMap.get(fontname);
+				fonts[i] = mFontNameMap.get(fontname);
 			} else {
 				fonts[i] = "";
 			}
@@ -148,7 +148,7 @@ public class TypefaceManager implements ITypefaceManager {
 		}
 		Typeface tf = null;
 		// The map keys are lowercase, so the name is lowercased for the lookup.
-		File file = (File) mFontFileMap.get(fontName.toLowerCase());
+		File file = mFontFileMap.get(fontName.toLowerCase());
 		if (file != null) {
 
 			for (int i = 0; i < mTypefaceBuff.size(); i++) {
