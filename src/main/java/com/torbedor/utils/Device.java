@@ -79,8 +79,8 @@ public class Device {
     }
 
     public static String getSavedChannel() {
-        SharedPreferences       sp     = ContextUtils.getContext().getSharedPreferences(SP_NAME, 0);
-        // Mode 0 is private mode. If no channel is stored, the current CUSTOMER_ID is returned.
+        SharedPreferences       sp     = ContextUtils.getContext().getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
+        // If no channel is stored, the current CUSTOMER_ID is returned.
         return sp.getString(KEY_CHANNEL, CUSTOMER_ID);
     }
 }

@@ -20,19 +20,19 @@ public class NetwarnConfirm {
     public static boolean isAllowNetConnect() {
         // Allowed if the stored flag is set, the privacy mark file exists, or the in-memory flag
         // was set during this run.
-        boolean netWarnConfirm = SPHelper.getInstance().getBoolean("net_warn_key", false) || FILE.hasPrivacyMarkFile(PluginPath.getDataDataRoot(), "privacyMarkFile");
+        boolean netWarnConfirm = SPHelper.getInstance().getBoolean(CONSTANT.NET_WARN_KEY, false) || FILE.hasPrivacyMarkFile(PluginPath.getDataDataRoot(), "privacyMarkFile");
         return netWarnConfirm | isNetWarnConfirm;
     }
 
     public static boolean isAgreePrivacyDialog() {
-        return SPHelper.getInstance().getBoolean("net_warn_key", false);
+        return SPHelper.getInstance().getBoolean(CONSTANT.NET_WARN_KEY, false);
     }
 
     public static void confirmNetConnect() {
         // Resets the reject time to -1 before storing agreement. The mark file is written on a
         // pool thread, so it can lag behind the stored flag.
-        CommonConfig.setPrivacyRejectTime("key_privacy_reject_time", -1L);
-        SPHelper.getInstance().setBoolean("net_warn_key", true);
+        CommonConfig.setPrivacyRejectTime(CommonConfig.KEY_PRIVACY_REJECT_TIME, -1L);
+        SPHelper.getInstance().setBoolean(CONSTANT.NET_WARN_KEY, true);
         ThreadPool.submit(new Runnable() {
             @Override
             public void run() {
@@ -42,23 +42,23 @@ public class NetwarnConfirm {
     }
 
     public static void clickPrivacyDialog() {
-        SPHelper.getInstance().setBoolean("privacy_dialog_has_click", true);
+        SPHelper.getInstance().setBoolean(CONSTANT.PRIVACY_DIALOG_HAS_CLICK, true);
     }
 
     //记录隐私协议弹窗不同意
     public static void recordDisagreePrivacyDialog() {
-        SPHelper.getInstance().setLong("privacydialog_disagree_key", System.currentTimeMillis());
+        SPHelper.getInstance().setLong(CONSTANT.PRIVACYDIALOG_DISAGREE_KEY, System.currentTimeMillis());
     }
 
     //隐私协议弹窗不同意时间是否超过24小时
     public static boolean isOut24HourDisagreePrivacyDialog() {
-        long startTime = SPHelper.getInstance().getLong("privacydialog_disagree_key", 0);
+        long startTime = SPHelper.getInstance().getLong(CONSTANT.PRIVACYDIALOG_DISAGREE_KEY, 0);
         // 24 * 60 * 60 * 1000L is 86,400,000 ms. A missing record (0) counts as past 24 hours.
         return startTime <= 0 || System.currentTimeMillis() - startTime >= 24 * 60 * 60 * 1000L;
     }
 
     public static boolean isClickPrivacyDialog() {
-        return SPHelper.getInstance().getBoolean("privacy_dialog_has_click", false);
+        return SPHelper.getInstance().getBoolean(CONSTANT.PRIVACY_DIALOG_HAS_CLICK, false);
     }
 
     /**
@@ -68,7 +68,7 @@ public class NetwarnConfirm {
      */
     public static boolean isNeedShowRejectPrivacyBeyondTime(int isNeedShowRejectPrivacyBeyondTime) {
         //上次拒绝隐私政策时间
-        long privacyRejectTime = CommonConfig.getPrivacyRejectTime("key_privacy_reject_time", 0);
+        long privacyRejectTime = CommonConfig.getPrivacyRejectTime(CommonConfig.KEY_PRIVACY_REJECT_TIME, 0);
         long curTime           = System.currentTimeMillis();
 
         //从未拒绝过Splash隐私政策

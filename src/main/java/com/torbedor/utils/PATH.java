@@ -1,6 +1,7 @@
 package com.torbedor.utils;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.os.Environment;
 import android.text.TextUtils;
 
@@ -703,12 +704,11 @@ public class PATH {
      */
     public static File getDuplicatesDir() {
         // With emulated storage the app-specific external files dir is used, and it can be null
-        // when that storage is unavailable. Otherwise the private internal dir is used; mode 0 is
-        // MODE_PRIVATE.
+        // when that storage is unavailable. Otherwise the private internal dir is used.
         if (Environment.isExternalStorageEmulated()) {
             return ContextUtils.getContext().getExternalFilesDir(DIRECTORY_DUPLICATES);
         } else {
-            return ContextUtils.getContext().getDir(DIRECTORY_DUPLICATES, 0);
+            return ContextUtils.getContext().getDir(DIRECTORY_DUPLICATES, Context.MODE_PRIVATE);
         }
     }
 

@@ -1,5 +1,6 @@
 package com.torbedor.iReader.hotfix;
 
+import android.content.Context;
 import android.text.TextUtils;
 
 import java.io.BufferedInputStream;
@@ -81,7 +82,7 @@ public class PluginPath {
                 sInsidePluginPath = getDataDataRoot() + "plugins/";
             } else {
                 try {
-                    sInsidePluginPath = HotfixManager.getApplication().getDir("plugins", 0).getAbsolutePath() + "/";
+                    sInsidePluginPath = HotfixManager.getApplication().getDir("plugins", Context.MODE_PRIVATE).getAbsolutePath() + "/";
                 } catch (Throwable e) {
                     sInsidePluginPath = getDataDataRoot() + "plugins/";
                 }

@@ -32,7 +32,7 @@ public class DBHelper extends SQLiteOpenHelper {
 	}
 
 	private synchronized void insertBook(SQLiteDatabase db, BookItem item) {
-		db.insert("booklist", null, BookItem.toBookListContentValues(item));
+		db.insert(DBAdapter.TABLENAME_BOOKLIST, null, BookItem.toBookListContentValues(item));
 	}
 
 	/**
