@@ -66,7 +66,7 @@ public class NetwarnConfirm {
      *
      * @return 从未拒绝过或已超过限制时间时返回true
      */
-    public static boolean isNeedShowRejectPrivacyBeyondTime(int isNeedShowRejectPrivacyBeyondTime) {
+    public static boolean isNeedShowRejectPrivacyBeyondTime(int limitHours) {
         //上次拒绝隐私政策时间
         long privacyRejectTime = CommonConfig.getPrivacyRejectTime(CommonConfig.KEY_PRIVACY_REJECT_TIME, 0);
         long curTime           = System.currentTimeMillis();
@@ -79,6 +79,6 @@ public class NetwarnConfirm {
         // The limit is hours × 3,600,000 ms; for example, 48 gives 172,800,000. Exactly at the
         // limit returns false. After confirmNetConnect stores -1, the difference is very large, so
         // this returns true.
-        return !(curTime - privacyRejectTime <= 60l * 1000 * 60 * isNeedShowRejectPrivacyBeyondTime);
+        return !(curTime - privacyRejectTime <= 60l * 1000 * 60 * limitHours);
     }
 }

@@ -113,7 +113,6 @@ public class HotfixManager {
         File file = new File(path);
         if (file.exists()) {
             try {
-                int a = 0;
                 // fis
                 InputStream fis = new FileInputStream(file);
                 // outputstream
@@ -124,15 +123,15 @@ public class HotfixManager {
                 // readed_len
                 int len = 0;
                 // read() returns -1 at end of file, which ends the loop.
-                while (a < (b = fis.read(buf, 0, 512))) {
+                while (0 < (b = fis.read(buf, 0, 512))) {
                     baos.write(buf, 0, b);
                     len += b;
                 }
                 fis.close();
                 baos.close();
                 if (len > 0) {
-                    String name = new String(baos.toByteArray(), "UTF-8");
-                    JSONArray jsons = JSON.parseArray(name);
+                    String content = new String(baos.toByteArray(), "UTF-8");
+                    JSONArray jsons = JSON.parseArray(content);
                     if (jsons != null) {
                         for (int i = 0, lenth = jsons.size(); i < lenth; i++) {
                             JSONObject jsonObj = jsons.getJSONObject(i);

@@ -105,9 +105,9 @@ public class PluginPath {
      * getDeclaredMethod sees only members declared by that exact class, so superclasses are
      * searched in turn. Returns null if no class in the chain declares the method.
      */
-    public static Method getMethod(Class playerconfig, String methodName, Class... parameterTypes) {
+    public static Method getMethod(Class clazz, String methodName, Class... parameterTypes) {
         Method localMethod = null;
-        Class localClass = playerconfig;
+        Class localClass = clazz;
         while (localMethod == null && localClass != null) {
             try {
                 localMethod = localClass.getDeclaredMethod(methodName, parameterTypes);
@@ -201,15 +201,15 @@ public class PluginPath {
      * An all-zero min or max means that bound is not checked. Any parse error, or a null platform
      * version, rejects the plugin.
      */
-    public static boolean isSupportPlugin(Plug_Manifest mainfest) {
-        if (mainfest == null) {
+    public static boolean isSupportPlugin(Plug_Manifest manifest) {
+        if (manifest == null) {
             return false;
         }
         try {
             int length;
             int i;
-            String[] min = mainfest.minVersion.split("\\.");
-            String[] max = mainfest.maxVersion.split("\\.");
+            String[] min = manifest.minVersion.split("\\.");
+            String[] max = manifest.maxVersion.split("\\.");
             String[] ori = getPlatFormVersion().split("\\.");
             if (!isAllZero(min)) {
                 boolean isHighMatch = true;
@@ -269,13 +269,13 @@ public class PluginPath {
      * Does nothing for a null target or empty name. If no class in the hierarchy declares the
      * field, it prints to stderr instead of throwing.
      */
-    public static void setField(Object playerconfig, String filedName, Object value) {
-        if (playerconfig != null && !TextUtils.isEmpty(filedName)) {
+    public static void setField(Object target, String fieldName, Object value) {
+        if (target != null && !TextUtils.isEmpty(fieldName)) {
             Field field = null;
-            Class localClass = playerconfig.getClass();
+            Class localClass = target.getClass();
             while (field == null && localClass != null) {
                 try {
-                    field = localClass.getDeclaredField(filedName);
+                    field = localClass.getDeclaredField(fieldName);
                     if (field != null) {
                         field.setAccessible(true);
                     }
@@ -287,14 +287,14 @@ public class PluginPath {
             }
             if (field != null) {
                 try {
-                    field.set(playerconfig, value);
+                    field.set(target, value);
                     return;
                 } catch (Throwable e) {
                     e.printStackTrace();
                     return;
                 }
             }
-            System.err.print(filedName + " is not found in " + playerconfig.getClass().getName());
+            System.err.print(fieldName + " is not found in " + target.getClass().getName());
         }
     }
 

@@ -264,19 +264,18 @@ public class BookItem {
 	/**
 	 * 书名中包含"《》"时，更改书名
 	 */
-	public String replaceBookTitle(String mBookName) {
+	public String replaceBookTitle(String bookName) {
 		// Keeps the text between the first 《 and the last 》, e.g. "x《Title》y" gives "Title". A
 		// bare "《》" gives an empty string. Input missing either mark, or with them reversed, is
 		// returned unchanged.
-		int s1 = mBookName.indexOf("《");
-		int e1 = mBookName.lastIndexOf("》");
+		int s1 = bookName.indexOf("《");
+		int e1 = bookName.lastIndexOf("》");
 		if (s1 != -1 && e1 != -1 && s1 < e1) {
-			if (s1 + 1 <= mBookName.length()) {
-				String bookName = mBookName.substring(s1 + 1, e1);
-				mBookName = bookName;
+			if (s1 + 1 <= bookName.length()) {
+				bookName = bookName.substring(s1 + 1, e1);
 			}
 		}
-		return mBookName;
+		return bookName;
 	}
 
 	public void setFileName(String file) {

@@ -311,7 +311,7 @@ public class DBAdapter extends AbsDBAdapter
     public BookItem queryBook(long aBookId)
     {
         BookItem lResultBook = null;
-        Cursor mCursor = null;
+        Cursor cursor = null;
         // Every lookup by row id first deletes all booklist rows whose path is null, so this read
         // also changes the table, even when no matching row is found.
         getInstance().execSQL("delete from " + TABLENAME_BOOKLIST + " where " + KEY_BOOK_PATH + " is null");
@@ -319,19 +319,19 @@ public class DBAdapter extends AbsDBAdapter
         {
             // KEY_ID is the table's own autoincrement row id, not the book's bookid. Use
             // queryBookById to look up by bookid.
-            mCursor = query(TABLENAME_BOOKLIST, null, KEY_ID + "=" + aBookId, null, null, null, null);
-            if (mCursor != null && mCursor.moveToFirst())
+            cursor = query(TABLENAME_BOOKLIST, null, KEY_ID + "=" + aBookId, null, null, null, null);
+            if (cursor != null && cursor.moveToFirst())
             {
-                lResultBook = BookItem.buildByCursor(mCursor);
+                lResultBook = BookItem.buildByCursor(cursor);
             }
         } catch (Exception ex)
         {
             LOG.e(ex);
         } finally
         {
-            if (mCursor != null)
+            if (cursor != null)
             {
-                mCursor.close();
+                cursor.close();
             }
         }
         return lResultBook;
@@ -346,25 +346,25 @@ public class DBAdapter extends AbsDBAdapter
     public BookItem queryBookById(long aBookId)
     {
         BookItem lResultBook = null;
-        Cursor mCursor = null;
+        Cursor cursor = null;
         try
         {
             // Looks up by the book's bookid column. Only the first matching row is returned, and
             // null means no match or an error.
-            mCursor = query(TABLENAME_BOOKLIST, null, KEY_BOOK_ID + "=" + aBookId, null, null, null,
+            cursor = query(TABLENAME_BOOKLIST, null, KEY_BOOK_ID + "=" + aBookId, null, null, null,
                     null);
-            if (mCursor != null && mCursor.moveToFirst())
+            if (cursor != null && cursor.moveToFirst())
             {
-                lResultBook = BookItem.buildByCursor(mCursor);
+                lResultBook = BookItem.buildByCursor(cursor);
             }
         } catch (Exception ex)
         {
             LOG.e(ex);
         } finally
         {
-            if (mCursor != null)
+            if (cursor != null)
             {
-                mCursor.close();
+                cursor.close();
             }
         }
         return lResultBook;
@@ -496,7 +496,7 @@ public class DBAdapter extends AbsDBAdapter
      */
     public synchronized CollectionItem queryCollection(String id)
     {
-        CollectionItem lvs = null;
+        CollectionItem item = null;
         Cursor cursor = null;
         try
         {
@@ -504,7 +504,7 @@ public class DBAdapter extends AbsDBAdapter
                     null, null, null);
             if (cursor.moveToFirst())
             {
-                lvs = CollectionItem.buildByCursor(cursor);
+                item = CollectionItem.buildByCursor(cursor);
             }
         } catch (Exception e)
         {
@@ -516,7 +516,7 @@ public class DBAdapter extends AbsDBAdapter
                 cursor.close();
             }
         }
-        return lvs;
+        return item;
     }
 
     /**
@@ -602,7 +602,7 @@ public class DBAdapter extends AbsDBAdapter
 
     public synchronized CollectionAutoBuyItem queryAutoBuyCollection(String id)
     {
-        CollectionAutoBuyItem lvs = null;
+        CollectionAutoBuyItem item = null;
         Cursor cursor = null;
         try
         {
@@ -610,7 +610,7 @@ public class DBAdapter extends AbsDBAdapter
                     new String[]{id}, null, null, null);
             if (cursor.moveToFirst())
             {
-                lvs = CollectionAutoBuyItem.buildByCursor(cursor);
+                item = CollectionAutoBuyItem.buildByCursor(cursor);
             }
         } catch (Exception e)
         {
@@ -622,7 +622,7 @@ public class DBAdapter extends AbsDBAdapter
                 cursor.close();
             }
         }
-        return lvs;
+        return item;
     }
 
     public int updateAutoBuyCollection(CollectionAutoBuyItem aCollection)

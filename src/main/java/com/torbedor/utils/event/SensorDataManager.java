@@ -82,7 +82,7 @@ public class SensorDataManager {
         }
     }
 
-    public static void initSensorsData(Application apks, final SensorDataListener listener) {
+    public static void initSensorsData(Application application, final SensorDataListener listener) {
         // Each init starts a new session id, replacing any earlier one.
         createSessionId();
         SAConfigOptions options = new SAConfigOptions(SA_SERVER_URL);
@@ -98,7 +98,7 @@ public class SensorDataManager {
                 .enableTrackScreenOrientation(NetwarnConfirm.isAgreePrivacyDialog())//这两项只有agree用户模式下才能用
         ;
         // The SDK must be started before registerPublicParams, which uses sharedInstance.
-        SensorsDataAPI.startWithConfigOptions(apks, options);
+        SensorsDataAPI.startWithConfigOptions(application, options);
         registerPublicParams(listener);
     }
 
@@ -191,8 +191,8 @@ public class SensorDataManager {
      * Empty names and null objects are dropped. The six page keys are added as "" to the caller's
      * object when absent. Exceptions are printed, not thrown.
      */
-    public static void trackEvent(String evenName, JSONObject jsonObject) {
-        if (TextUtils.isEmpty(evenName) || jsonObject == null) {
+    public static void trackEvent(String eventName, JSONObject jsonObject) {
+        if (TextUtils.isEmpty(eventName) || jsonObject == null) {
             return;
         }
 
@@ -203,7 +203,7 @@ public class SensorDataManager {
             addFromPageInfo(jsonObject, "from_page_key");
             addFromPageInfo(jsonObject, "from_page");
             addFromPageInfo(jsonObject, "from_page_type");
-            SensorsDataAPI.sharedInstance().track(evenName, jsonObject);
+            SensorsDataAPI.sharedInstance().track(eventName, jsonObject);
         } catch (Exception e) {
             e.printStackTrace();
         }

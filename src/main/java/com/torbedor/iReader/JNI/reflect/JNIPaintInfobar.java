@@ -234,7 +234,7 @@ public class JNIPaintInfobar implements IJNIPaintInfoBar {
     }
 
     @Override
-    public void drawToCanvas(JNIInformation inforamtion, Canvas canvas,
+    public void drawToCanvas(JNIInformation information, Canvas canvas,
             JNIInformationbarArea area, boolean isComment) {
     }
 

@@ -241,10 +241,10 @@ public class OAIDHelper {
         LOG.E(TAG, "tryInitCert() " + isCertInit);
         if (!isCertInit) {
             // 获取证书存储路径
-            String oaid_cert_path = MiitMdidCertManager.getInstance().getCertFilePath();
-            LOG.E(TAG, "tryInitCert()   certFilePath  : " + oaid_cert_path);
+            String certFilePath = MiitMdidCertManager.getInstance().getCertFilePath();
+            LOG.E(TAG, "tryInitCert()   certFilePath  : " + certFilePath);
 
-            if (TextUtils.isEmpty(oaid_cert_path)) {
+            if (TextUtils.isEmpty(certFilePath)) {
                 if (allowResend) {
                     LOG.I(TAG, "本地不存在证书需要去下载");
                     MiitMdidCertManager.getInstance().requestCertDownloadUrl(new CertDownload(oaidUpdater));
@@ -254,10 +254,10 @@ public class OAIDHelper {
                 }
             } else {
                 // 解析证书
-                String oaid_certificate = MiitMdidCertManager.getInstance().parseCert(oaid_cert_path);
-                LOG.E(TAG, "tryInitCert()   certContent  : " + oaid_certificate);
+                String certContent = MiitMdidCertManager.getInstance().parseCert(certFilePath);
+                LOG.E(TAG, "tryInitCert()   certContent  : " + certContent);
 
-                if (TextUtils.isEmpty(oaid_certificate)) {
+                if (TextUtils.isEmpty(certContent)) {
                     if (allowResend) {
                         LOG.I(TAG, "解析证书失败需要去下载");
                         MiitMdidCertManager.getInstance().requestCertDownloadUrl(new CertDownload(oaidUpdater));
@@ -266,7 +266,7 @@ public class OAIDHelper {
                         IdentityInitHelper.getIdentityCallback().captureMessage(TAG + "SDK证书解析失败");
                     }
                 } else {
-                    initCert(oaid_certificate);
+                    initCert(certContent);
                 }
             }
         }
