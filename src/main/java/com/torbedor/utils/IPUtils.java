@@ -20,7 +20,7 @@ public class IPUtils {
      * One of the DNS servers of the active network, picked at random; "" when there is no active
      * network or it lists none.
      */
-    public static String getRadomDNSServer() {
+    public static String getRandomDNSServer() {
         try {
             ConnectivityManager cm = (ConnectivityManager) ContextUtils.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
             Network network = cm == null ? null : cm.getActiveNetwork();

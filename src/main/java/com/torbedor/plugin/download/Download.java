@@ -281,7 +281,7 @@ public class Download implements Serializable {
             mCdnReport.url = mCdnUrlMap.get(cdnUrl);
             mCdnReport.exception = exceptionInfo;
             mCdnReport.domain = DnsManager.getInstance().getHost(mCdnReport.url);
-            mCdnReport.dnsServer = IPUtils.getRadomDNSServer();
+            mCdnReport.dnsServer = IPUtils.getRandomDNSServer();
             mCdnReport.backupDomains = DnsManager.getInstance().getHost(cdnUrl);
         } else {
             if (mCdnReport.backupExceptions == null) {
