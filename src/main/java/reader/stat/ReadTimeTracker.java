@@ -86,7 +86,7 @@ public class ReadTimeTracker
     public byte[] timeBytes;
     public float startPercent;
     public float endPercent;
-    public volatile int segmentChapterIdUnused = -1;
+    public volatile int segmentChapterId = -1;
     public volatile int lastUploadChapter;
     public volatile int chapterUploadState;
     public volatile int timeUploadState;
@@ -139,7 +139,7 @@ public class ReadTimeTracker
             int pageEndIdx = (int) Math.ceil(endPercent * 100);
             if (chapterId >= 0 && pageEndIdx > pageStartIdx)
             {
-                segmentChapterIdUnused = chapterId;
+                segmentChapterId = chapterId;
                 readRanges = new ArrayList<>();
                 currentRange = new int[] { pageStartIdx, pageEndIdx };
             }
@@ -720,19 +720,19 @@ public class ReadTimeTracker
         {
             if (isIdle && currentRange != null && readRanges != null)
             {
-                logChapter(true, "" + segmentChapterIdUnused + ", " + currentRange[0] + "" + currentRange[1]);
+                logChapter(true, "" + segmentChapterId + ", " + currentRange[0] + "" + currentRange[1]);
                 readRanges.add(currentRange);
             }
             currentRange = null;
-            if (segmentChapterIdUnused == -1 && chapterId >= 0 && endIndex > startIndex)
+            if (segmentChapterId == -1 && chapterId >= 0 && endIndex > startIndex)
             {
-                segmentChapterIdUnused = chapterId;
+                segmentChapterId = chapterId;
                 readRanges = new ArrayList<>();
                 currentRange = new int[] { startIndex, endIndex };
             } else if (chapterId == -1)
             {
-                reportReadRanges(readRanges, segmentChapterIdUnused, bookId);
-                segmentChapterIdUnused = -1;
+                reportReadRanges(readRanges, segmentChapterId, bookId);
+                segmentChapterId = -1;
                 readRanges = null;
             } else if (isLastIndex && endIndex == 100)
             {
@@ -740,14 +740,14 @@ public class ReadTimeTracker
                 {
                     readRanges.add(new int[] { startIndex, endIndex });
                 }
-                reportReadRanges(readRanges, segmentChapterIdUnused, bookId);
-                segmentChapterIdUnused = chapterId;
+                reportReadRanges(readRanges, segmentChapterId, bookId);
+                segmentChapterId = chapterId;
                 readRanges = new ArrayList<>();
                 currentRange = new int[] { startIndex, endIndex };
-            } else if (segmentChapterIdUnused != -1 && segmentChapterIdUnused != chapterId)
+            } else if (segmentChapterId != -1 && segmentChapterId != chapterId)
             {
-                reportReadRanges(readRanges, segmentChapterIdUnused, bookId);
-                segmentChapterIdUnused = chapterId;
+                reportReadRanges(readRanges, segmentChapterId, bookId);
+                segmentChapterId = chapterId;
                 readRanges = new ArrayList<>();
                 currentRange = new int[] { startIndex, endIndex };
             } else
@@ -785,14 +785,14 @@ public class ReadTimeTracker
         {
             // the reading clock at nowMs, kept when accumulatedTime moves to midnight below
             long clockNow = accumulatedTime + nowMs - lastResumeTime;
-            int secondIndex = 0;
+            int previousDayCount = 0;
             if (calcTime > dayEndTime)
             {
                 // the reading crossed midnight: finish the previous day first
                 logChapter(true, "");
                 int count = countSetBits(timeBytes, minuteOfDay(accumulatedTime), minuteOfDay(dayEndTime) + 1);
                 logChapter(true, "前一天数据，新增数=" + count + "" + DATE.getDateYMDHM(accumulatedTime) + " ~ " + DATE.getDateYMDHM(dayEndTime) + "");
-                secondIndex = 0 + count;
+                previousDayCount = 0 + count;
                 addReadMinutes(readType, bookId, count);
                 timeInfo.mData = BASE64.encode(timeBytes);
                 if (!(timeInfo.mId > -1 && ReadTimeDao.getInstance().update(timeInfo) > 0))
@@ -812,7 +812,7 @@ public class ReadTimeTracker
             }
             int newCount = countSetBits(timeBytes, minuteOfDay(accumulatedTime), minuteOfDay(calcTime) + 1);
             logChapter(true, "当天数据，新增数=" + newCount + "" + DATE.getDateYMDHM(accumulatedTime) + " ~ " + DATE.getDateYMDHM(calcTime) + "");
-            added = secondIndex + newCount;
+            added = previousDayCount + newCount;
             Prefs.getInstance().setLong(readTimeLastKey(readType, bookId), calcTime);
             addReadMinutes(readType, bookId, newCount - (isRepeat ? 1 : 0));
             logChapter(true, "" + getReadCount(readType, bookId));
