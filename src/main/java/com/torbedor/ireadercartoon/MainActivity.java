@@ -279,7 +279,7 @@ public class MainActivity extends ActivityBase
 
         EasyPermissions.requestPermissions(
                 this,
-                getString(R.string.rationale_location_contacts),
+                getString(R.string.rationale_phone_state),
                 PERMISSION_REQUEST_CODE,
                 PHONE_STATE_PERMISSIONS);
 
