@@ -427,7 +427,7 @@ public class EvtaRenDb extends SqliteDbBase {
      * 分页查询
      */
     public List<EvtaRen> queryPage(int offset, int limit) {
-        List<EvtaRen> book = null;
+        List<EvtaRen> books = null;
         Cursor c = null;
         try {
             String sql = "select * from " + EvtaRenDb.currentTableName() + " where " + colFlagDel + " <> " + 1
@@ -436,9 +436,9 @@ public class EvtaRenDb extends SqliteDbBase {
             c = rawQuery(sql, null);
 
             if (c != null && c.getCount() > 0) {
-                book = new ArrayList<EvtaRen>();
+                books = new ArrayList<EvtaRen>();
                 while (c.moveToNext()) {
-                    book.add(EvtaRenDb.fromCursor(c));
+                    books.add(EvtaRenDb.fromCursor(c));
                 }
             }
         } catch (Exception e) {
@@ -446,7 +446,7 @@ public class EvtaRenDb extends SqliteDbBase {
         } finally {
             Util.close(c);
         }
-        return book;
+        return books;
     }
 
     /**
@@ -455,7 +455,7 @@ public class EvtaRenDb extends SqliteDbBase {
      * @return list
      */
     public List<EvtaRen> queryAllSortedByPinyin() {
-        List<EvtaRen> book = null;
+        List<EvtaRen> books = null;
         Cursor c = null;
         try {
             String sql = "select * from " + EvtaRenDb.currentTableName() + " where " + colFlagDel + " <> " + "1"
@@ -463,9 +463,9 @@ public class EvtaRenDb extends SqliteDbBase {
             c = rawQuery(sql, null);
 
             if (c != null && c.getCount() > 0) {
-                book = new ArrayList<EvtaRen>();
+                books = new ArrayList<EvtaRen>();
                 while (c.moveToNext()) {
-                    book.add(EvtaRenDb.fromCursor(c));
+                    books.add(EvtaRenDb.fromCursor(c));
                 }
             }
         } catch (Exception e) {
@@ -473,7 +473,7 @@ public class EvtaRenDb extends SqliteDbBase {
         } finally {
             Util.close(c);
         }
-        return book;
+        return books;
     }
 
     /**

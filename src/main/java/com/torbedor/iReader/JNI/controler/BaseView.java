@@ -134,9 +134,9 @@ public class BaseView extends FrameLayout {
 		int top = getPaddingTop();
 		int bottom = getPaddingBottom();
 		int left = getPaddingLeft();
-		int righ = getPaddingRight();
+		int right = getPaddingRight();
 		// Padding is set only on change, since setPadding requests a new layout.
-		if (top != t || bottom != b || left != l || righ != r) {
+		if (top != t || bottom != b || left != l || right != r) {
 			this.setPadding(l, t, r, b);
 			System.out.println("ViewDebug:setViewPadding::" + l + " " + t + " " + r + " " + b + " ");
 		}
