@@ -133,7 +133,7 @@ public class HotfixManager {
                     String content = new String(baos.toByteArray(), "UTF-8");
                     JSONArray jsons = JSON.parseArray(content);
                     if (jsons != null) {
-                        for (int i = 0, lenth = jsons.size(); i < lenth; i++) {
+                        for (int i = 0, size = jsons.size(); i < size; i++) {
                             JSONObject jsonObj = jsons.getJSONObject(i);
                             String id = jsonObj.getString("id");
                             String plugMeta = jsonObj.getString("meta");

@@ -89,7 +89,7 @@ public class Plug_Manifest implements Serializable {
                 jsonPackageNames = (JSONArray) object;
             }
             if (jsonPackageNames != null) {
-                for (int i = 0, lenth = jsonPackageNames.size(); i < lenth; i++) {
+                for (int i = 0, size = jsonPackageNames.size(); i < size; i++) {
                     String pname = jsonPackageNames.getString(i);
                     if (!TextUtils.isEmpty(pname)) {
                         packageNames.add(pname);
@@ -101,14 +101,14 @@ public class Plug_Manifest implements Serializable {
                 jsonFileList = (JSONArray) object;
             }
             if (jsonFileList != null) {
-                for (int i = 0, lenth = jsonFileList.size(); i < lenth; i++) {
-                    FileList fileList1 = new FileList();
+                for (int i = 0, size = jsonFileList.size(); i < size; i++) {
+                    FileList fileEntry = new FileList();
                     // Null array elements are skipped. When the fileName or fileMD5 key is absent,
                     // getString returns null, which replaces the "" default.
                     if (jsonFileList.getJSONObject(i) != null) {
-                        fileList1.fileName = jsonFileList.getJSONObject(i).getString(PLUG_FILE_NAME);
-                        fileList1.fileMD5 = jsonFileList.getJSONObject(i).getString(PLUG_FILE_MD5);
-                        fileList.add(fileList1);
+                        fileEntry.fileName = jsonFileList.getJSONObject(i).getString(PLUG_FILE_NAME);
+                        fileEntry.fileMD5 = jsonFileList.getJSONObject(i).getString(PLUG_FILE_MD5);
+                        fileList.add(fileEntry);
                     }
                 }
             }
@@ -138,9 +138,9 @@ public class Plug_Manifest implements Serializable {
                     jsonEnterList = (JSONArray) enterlist;
                 }
                 if (jsonEnterList != null) {
-                    int lenth = jsonEnterList.size();
+                    int size = jsonEnterList.size();
                     mEnterList = new HashMap<String, String>();
-                    for (int i = 0; i < lenth; i++) {
+                    for (int i = 0; i < size; i++) {
                         JSONObject jsonObj = jsonEnterList.getJSONObject(i);
                         String key = jsonObj.getString("key");
                         String value = jsonObj.getString("value");
@@ -207,10 +207,10 @@ public class Plug_Manifest implements Serializable {
             if (fileList != null && fileList.size() > 0) {
                 com.alibaba.fastjson.JSONArray jsonFileList = new com.alibaba.fastjson.JSONArray();
                 JSONObject fileJson;
-                for (FileList fileList1 : fileList) {
+                for (FileList fileEntry : fileList) {
                     fileJson = new JSONObject();
-                    fileJson.put(PLUG_FILE_NAME, fileList1.fileName);
-                    fileJson.put(PLUG_FILE_MD5, fileList1.fileMD5);
+                    fileJson.put(PLUG_FILE_NAME, fileEntry.fileName);
+                    fileJson.put(PLUG_FILE_MD5, fileEntry.fileMD5);
                     jsonFileList.add(fileJson);
                 }
                 jsonObject.put(PLUG_FILE_LIST, jsonFileList);
