@@ -31,7 +31,7 @@ import update.UpdateInstaller;
 /**
  * 文件下载结果的监听器
  */
-public class DownloadResultHandler implements DownloadListener2 {
+public class DownloadResultHandler implements DownloadStatusListener {
 
     /**
      * 执行线程

@@ -27,7 +27,7 @@ public class PluginDownloadManager {
     /**
      * 回调监听
      */
-    public DownloadListener2 listener;
+    public DownloadStatusListener listener;
     /**
      * 下载列表
      */
@@ -172,7 +172,7 @@ public class PluginDownloadManager {
      *
      * @param handler
      */
-    public synchronized void setListener(DownloadListener2 handler) {
+    public synchronized void setListener(DownloadStatusListener handler) {
         listener = handler;
     }
 

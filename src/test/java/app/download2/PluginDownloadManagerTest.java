@@ -224,7 +224,7 @@ public class PluginDownloadManagerTest {
         new File(path).delete();
         download.init(BASE + "/download/file/" + file, path, 0, false, true);
         download.enableSwitchCdn(true);
-        download.addDownloadListener(new Download.DownloadListener2() {
+        download.addDownloadListener(new Download.DownloadListener() {
             public void onDownloadFinish() { events.add("finish"); }
             public void onDownloadProgress(DOWNLOAD_INFO info) { }
             public void onDownloadError(String error) { events.add("error"); }

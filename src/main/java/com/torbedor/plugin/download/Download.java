@@ -27,7 +27,7 @@ import org.json.JSONObject;
 
 /**
  * One resumable download: builds an HttpChannel, tracks progress in mDownloadInfo, notifies
- * DownloadListener2 listeners and can retry through alternate CDN hosts.
+ * DownloadListener listeners and can retry through alternate CDN hosts.
  */
 public class Download implements Serializable {
 
@@ -73,7 +73,7 @@ public class Download implements Serializable {
     public DOWNLOAD_INFO mDownloadInfo;
     public int mFileSize;
     public HttpChannel mHttpChannel;
-    public List<DownloadListener2> mDownloadListenerList;
+    public List<DownloadListener> mDownloadListenerList;
     public volatile boolean mRunning = false;
     public boolean mIsDownloadSyncBook;
     public HashMap<String, Object> paramsMap = new HashMap<>(); /*用于存储当前下载器参数的，可通过这个里面获取一些参数内容*/
@@ -331,7 +331,7 @@ public class Download implements Serializable {
      * Duplicate listeners are ignored. The copy-on-write list lets a listener remove itself while
      * being notified.
      */
-    public void addDownloadListener(DownloadListener2 downloadListener) {
+    public void addDownloadListener(DownloadListener downloadListener) {
         if (mDownloadListenerList == null) {
             mDownloadListenerList = new CopyOnWriteArrayList<>();
         }
@@ -387,8 +387,8 @@ public class Download implements Serializable {
         if (mDownloadListenerList == null) {
             return;
         }
-        for (DownloadListener2 listener2 : mDownloadListenerList) {
-            listener2.onDownloadFinish();
+        for (DownloadListener listener : mDownloadListenerList) {
+            listener.onDownloadFinish();
         }
     }
 
@@ -415,8 +415,8 @@ public class Download implements Serializable {
             return;
         }
 
-        for (DownloadListener2 listener2 : mDownloadListenerList) {
-            listener2.onDownloadError(mErrorMsg);
+        for (DownloadListener listener : mDownloadListenerList) {
+            listener.onDownloadError(mErrorMsg);
         }
     }
 
@@ -424,8 +424,8 @@ public class Download implements Serializable {
         if (mDownloadListenerList == null) {
             return;
         }
-        for (DownloadListener2 listener2 : mDownloadListenerList) {
-            listener2.onDownloadProgress(mDownloadInfo);
+        for (DownloadListener listener : mDownloadListenerList) {
+            listener.onDownloadProgress(mDownloadInfo);
         }
     }
 
@@ -441,8 +441,8 @@ public class Download implements Serializable {
             return;
         }
 
-        for (DownloadListener2 listener2 : mDownloadListenerList) {
-            listener2.onDownloadPause();
+        for (DownloadListener listener : mDownloadListenerList) {
+            listener.onDownloadPause();
         }
     }
 
@@ -499,13 +499,13 @@ public class Download implements Serializable {
         }
 
         if (mDownloadListenerList != null) {
-            for (DownloadListener2 listener2 : mDownloadListenerList) {
-                listener2.onCancel();
+            for (DownloadListener listener : mDownloadListenerList) {
+                listener.onCancel();
             }
         }
     }
 
-    public void removeDownloadListener(DownloadListener2 downloadListener) {
+    public void removeDownloadListener(DownloadListener downloadListener) {
         if (mDownloadListenerList == null) {
             return;
         }
@@ -621,7 +621,7 @@ public class Download implements Serializable {
         }
     }
 
-    public interface DownloadListener2 {
+    public interface DownloadListener {
 
         public void onDownloadFinish();
 

@@ -186,7 +186,7 @@ public class MiitMdidCertManager {
         Download download = new Download();
         // This writes to the same path getCertFilePath checks first.
         download.init(pemUrl, getOAIDCertPath() + getCertName(), 0, false, true);
-        download.addDownloadListener(new Download.DownloadListener2() {
+        download.addDownloadListener(new Download.DownloadListener() {
             @Override
             public void onDownloadProgress(DOWNLOAD_INFO downloadInfo) {
 
