@@ -153,7 +153,7 @@ public class DownloadExtra implements Serializable {
             channel.setOnHttpEventListener(new OnHttpEventListener() {
                 @Override
                 public void onHttpEvent(AbsHttpChannel httpChannel, int eventType, Object data) {
-                    if (eventType == 0) {
+                    if (eventType == AbsHttpChannel.EVENT_ON_ERROR) {
                         LOG.E("DownloadExtra", "reportCallback failed: " + data);
                     }
                 }

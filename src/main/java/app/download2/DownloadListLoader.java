@@ -62,14 +62,14 @@ public class DownloadListLoader {
             @Override
             public void onHttpEvent(AbsHttpChannel channel, int msgType, Object param) {
                 switch (msgType) {
-                    // Message type 0 reports type 0 with a null list. Type 5 carries the response
-                    // body as a String.
-                    case 0:
+                    // An error reports type 0 with a null list. A finished string carries the
+                    // response body.
+                    case AbsHttpChannel.EVENT_ON_ERROR:
                         if (callback != null) {
                             callback.onResult(0, null);
                         }
                         break;
-                    case 5:
+                    case AbsHttpChannel.EVENT_ON_FINISH_STRING:
                         String body = (String) param;
                         handleResponse(body, silent);
                         break;

@@ -164,7 +164,7 @@ public class Download implements Serializable {
                 switch (eventCode) {
                     // Errors reported after a cancel are ignored, so cancelling never ends in
                     // onError.
-                    case 0:
+                    case AbsHttpChannel.EVENT_ON_ERROR:
                         if (!isCancelled(Download.this)) {
                             //出现错误
                             mErrorMsg = "EVENT_ON_ERROR=" + (object == null ? "" : object.toString());
@@ -172,7 +172,7 @@ public class Download implements Serializable {
                             onError();
                         }
                         break;
-                    case 4:
+                    case AbsHttpChannel.EVENT_ON_RECV:
                         DATA_ON_RECV onRecv = (DATA_ON_RECV) object;
                         // The Range request returns only the missing bytes, so the total is
                         // remaining plus what is on disk: 400 bytes on disk and 600 reported gives
@@ -183,7 +183,7 @@ public class Download implements Serializable {
                         }
                         mDownloadInfo.downloadSize = mDownloadInfo.fileCurrSize + onRecv.recvLength;
                         break;
-                    case 7:
+                    case AbsHttpChannel.EVENT_ON_FINISH_FILE:
                         if (!FILE.isExist(mDownloadInfo.mTmpFilePath)) {
                             mErrorMsg = "EVENT_ON_FINISH_FILE,isExist=false,mTmpFilePath=" + mDownloadInfo.mTmpFilePath;
                             onError();
@@ -248,7 +248,7 @@ public class Download implements Serializable {
                         }
                         onFinish();
                         break;
-                    case 8:
+                    case AbsHttpChannel.EVENT_ON_FILE_PROGRESS:
                         //下载进度
                         mDownloadInfo.fileCurrSize = (int) FILE.getSize(mDownloadInfo.mTmpFilePath);
                         mDownloadInfo.mPercentage = DOWNLOAD_INFO.createProgress(mDownloadInfo.fileTotalSize,
