@@ -86,7 +86,7 @@ public class DownloadScheduler {
         }
         PluginDownloadManager.getInstance().addTask(pluginInfo);
         int net = NetWorkUtil.getNetType(context);
-        if (net == -1) {
+        if (net == NetWorkUtil.NET_TYPE_NONE) {
             ToastUtil.centerShow("请检查网络链接是否正常");
             return;
         }
@@ -95,7 +95,7 @@ public class DownloadScheduler {
             ToastUtil.centerShow("apk下载空间不足");
             return;
         }
-        if (!(net == 3 || totalSize <= LARGE_FILE_MB)) {
+        if (!(net == NetWorkUtil.NET_TYPE_WIFI || totalSize <= LARGE_FILE_MB)) {
             int downloadStatus = pluginInfo.downloadInfo.downloadStatus;
         }
         downloadByPath(pluginInfo.downloadInfo.filePathName);
@@ -105,8 +105,7 @@ public class DownloadScheduler {
         if (ContextUtils.getContext() == null) {
             return false;
         }
-        // network type 3: Wi-Fi
-        return NetWorkUtil.getNetType() == 3;
+        return NetWorkUtil.getNetType() == NetWorkUtil.NET_TYPE_WIFI;
     }
 
     public static double parseSizeMb(String showSize) {
@@ -268,7 +267,7 @@ public class DownloadScheduler {
                 sumSize = Math.max(sumSize, 0) + getTaskSizeMb(pluginInfo);
                 continue;
             }
-            if (currentNetType == 3) {
+            if (currentNetType == NetWorkUtil.NET_TYPE_WIFI) {
                 sumSize = Math.max(sumSize, 0) + getTaskSizeMb(pluginInfo);
             } else if (pluginInfo.downloadInfo.downloadStatus == 1) {
                 PluginDownloadManager.getInstance().pauseTask(pluginInfo.getFilePath());
@@ -292,7 +291,7 @@ public class DownloadScheduler {
                 continue;
             }
             if ((info.extra != null && info.extra.isDiffUpdate() && filePathName.endsWith(".diff"))
-                    || currentNetType == 3) {
+                    || currentNetType == NetWorkUtil.NET_TYPE_WIFI) {
                 if (!(info.downloadInfo.downloadStatus == 1
                         || (filePathName != null
                         && filePathName.endsWith(".diff")
@@ -393,7 +392,7 @@ public class DownloadScheduler {
         ArrayList<PluginInfo> pluginListAreary = PluginDownloadManager.getInstance().getFinishedInfosByType(7);
         int pluginListCount = pluginListAreary == null ? 0 : pluginListAreary.size();
         if (pluginListCount == 0) {
-            if (NetWorkUtil.getNetType() != 3) {
+            if (NetWorkUtil.getNetType() != NetWorkUtil.NET_TYPE_WIFI) {
                 return;
             }
             new DownloadListLoader(new DownloadListLoader.LoadCallback() {
@@ -457,7 +456,7 @@ public class DownloadScheduler {
             }
             hasDownloadFinish.add(pluginInfo);
         }
-        if (NetWorkUtil.getNetType() != 3) {
+        if (NetWorkUtil.getNetType() != NetWorkUtil.NET_TYPE_WIFI) {
             return;
         }
         int mCount = hasDownloadFinish.size();
