@@ -8,6 +8,7 @@ import android.database.sqlite.SQLiteException;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import com.torbedor.plugin.download.DOWNLOAD_INFO;
+import com.torbedor.plugin.download.Download;
 import com.torbedor.plugin.fileDownload.FileDownloadConfig;
 import com.torbedor.utils.APPUtil;
 import com.torbedor.utils.ContextUtils;
@@ -438,7 +439,7 @@ public class DownloadDatabase {
                     // Otherwise an unreadable file resets the state to 0. The exception is type 2
                     // tasks whose unzipped skin file is still readable.
                     if (!((obj.type == 2) && new File(tempFilePath).canRead())) {
-                        downloadState = 0;
+                        downloadState = Download.STATUS_STOP;
                     }
                 }
             }
@@ -447,7 +448,7 @@ public class DownloadDatabase {
             obj.downloadInfo = new DOWNLOAD_INFO(filePathName, obj.url,
                     fileTotalSize, obj.isRange, true);
             // A stored status of 1 comes back as 2; all other values are kept.
-            obj.downloadInfo.downloadStatus = downloadState == 1 ? 2
+            obj.downloadInfo.downloadStatus = downloadState == Download.STATUS_RUN ? Download.STATUS_PAUSE
                     : downloadState;
             obj.extra = extra;
             long currTime = System.currentTimeMillis();

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 
 import com.torbedor.iReader.tools.PatchUtil;
 import com.torbedor.plugin.R;
+import com.torbedor.plugin.download.Download;
 import com.torbedor.plugin.plugin.PluginUtil;
 import com.torbedor.utils.ContextUtils;
 import com.torbedor.utils.FILE;
@@ -46,7 +47,7 @@ public class DownloadResultHandler implements DownloadStatusListener {
      * @param info 任务信息
      */
     private void dispatchFinished(PluginInfo info) {
-        if (info.downloadInfo.downloadStatus != 4) {
+        if (info.downloadInfo.downloadStatus != Download.STATUS_FINISH) {
             return;
         }
 
@@ -64,7 +65,7 @@ public class DownloadResultHandler implements DownloadStatusListener {
         }
 
         //下载完成
-        if (info.downloadInfo.downloadStatus == 4) {
+        if (info.downloadInfo.downloadStatus == Download.STATUS_FINISH) {
             Intent intent = new Intent("action_plugin_download");
             intent.putExtra("pluginId", info.pluginId);
             intent.putExtra("pluginVersion", info.version);
@@ -73,7 +74,7 @@ public class DownloadResultHandler implements DownloadStatusListener {
                 intent.putExtra("downloadSize", info.downloadInfo.
                         downloadSize);
                 intent.putExtra("totalSize", info.downloadInfo.fileTotalSize);
-                intent.putExtra("status", 4);
+                intent.putExtra("status", Download.STATUS_FINISH);
             }
             ActionManager.sendBroadcast(intent);
 

@@ -137,17 +137,17 @@ public class DownloadTask extends Download implements Comparable<DownloadTask> {
     public void toggle() {
 		switch (mDownloadInfo.downloadStatus) {
             // A finished task restarts only when its file is gone; otherwise nothing changes.
-            case 4:
+            case STATUS_FINISH:
 			/* 检测文件是否存在 */
                 if (!FILE.isExist(mDownloadInfo.filePathName)) {
                     mDownloadInfo.reset();
                     start();
                 }
                 break;
-            case 2:
+            case STATUS_PAUSE:
                 start();
                 break;
-            case 1:
+            case STATUS_RUN:
                 pause();
                 break;
             // Any other status starts the download, resetting first if the file is missing.

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
+import com.torbedor.plugin.download.Download;
 import com.torbedor.utils.FILE;
 import com.torbedor.utils.STR;
 import com.torbedor.utils.action.ActionManager;
@@ -93,7 +94,7 @@ public class PluginDownloadManager {
                 PluginInfo info = t.taskInfo;
                 if (info.type == PluginInfo.TYPE_FULL_UPDATE) {
                     int status = info.downloadInfo.downloadStatus;
-                    if (status == 1) {
+                    if (status == Download.STATUS_RUN) {
                         activeCount++;
                         if (activeCount >= MAX_CONCURRENT) {
                             task.waiting();
@@ -119,7 +120,7 @@ public class PluginDownloadManager {
         if (taskMap.containsKey(filePathName)) {
             final DownloadTask task = taskMap.get(filePathName);
             final int status = task.taskInfo.downloadInfo.downloadStatus;
-            if (status != 1) {
+            if (status != Download.STATUS_RUN) {
                 //忽略状态不是「下载中」的任务
                 return;
             }
@@ -197,7 +198,7 @@ public class PluginDownloadManager {
         }
 
         // 未在下载中则启动
-        if (task.mDownloadInfo.downloadStatus != 1) {
+        if (task.mDownloadInfo.downloadStatus != Download.STATUS_RUN) {
             task.start();
         }
 
@@ -227,7 +228,7 @@ public class PluginDownloadManager {
                 continue;
             }
 
-            if (task.mDownloadInfo.downloadStatus == 3) {
+            if (task.mDownloadInfo.downloadStatus == Download.STATUS_WAIT) {
                 task.start();
                 taskCount++;
                 if (taskCount >= MAX_CONCURRENT) {
@@ -501,7 +502,7 @@ public class PluginDownloadManager {
             if (task.taskInfo.type != PluginInfo.TYPE_FULL_UPDATE) {
                 continue;
             }
-            if (task.mDownloadInfo.downloadStatus == 1) {
+            if (task.mDownloadInfo.downloadStatus == Download.STATUS_RUN) {
                 count++;
             }
         }
@@ -567,7 +568,7 @@ public class PluginDownloadManager {
      * 有正在下载的任务
      */
     public synchronized boolean hasActiveTasks() {
-        ArrayList<DownloadTask> downlodingTasks = this.listTasksByStatus(1);
+        ArrayList<DownloadTask> downlodingTasks = this.listTasksByStatus(Download.STATUS_RUN);
         return null != downlodingTasks && !downlodingTasks.isEmpty();
     }
 

@@ -3,6 +3,7 @@ package app.download2;
 import android.text.TextUtils;
 
 import com.torbedor.plugin.download.DOWNLOAD_INFO;
+import com.torbedor.plugin.download.Download;
 import com.torbedor.plugin.fileDownload.FileDownloadConfig;
 import com.torbedor.utils.FILE;
 
@@ -148,7 +149,7 @@ public class PluginInfo implements Serializable {
             String previewImg = json.optString("PreviewImg", "");
             PluginInfo info = new PluginInfo(type, "", 0, "", icon, "", showSize, applyVersion, crc, introduce, version,
                     name, isRange, null, category, previewImg);
-            info.downloadInfo.downloadStatus = 0;
+            info.downloadInfo.downloadStatus = Download.STATUS_STOP;
             info.showStatus = showStatus;
             return info;
         } catch (Exception e) {

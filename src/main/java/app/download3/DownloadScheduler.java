@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import com.torbedor.iReader.hotfix.Plug_Manifest;
 import com.torbedor.iReader.tools.PatchUtil;
 import com.torbedor.network.NetWorkUtil;
+import com.torbedor.plugin.download.Download;
 import com.torbedor.plugin.plugin.PluginManager;
 import com.torbedor.plugin.plugin.PluginUtil;
 import com.torbedor.utils.ContextUtils;
@@ -67,13 +68,12 @@ public class DownloadScheduler {
         }
         String packageName = pluginInfo.extra.getPackageName();
         PluginInfo exist = PluginDownloadManager.getInstance().getInfo(pluginInfo.getFilePath());
-        // download status 1: downloading, 4: finished
-        if (exist != null && exist.downloadInfo.downloadStatus == 1) {
+        if (exist != null && exist.downloadInfo.downloadStatus == Download.STATUS_RUN) {
             exist.silent = false;
             PluginDownloadManager.getInstance().addTask(exist);
             return;
         }
-        if (((exist == null) || ((exist != null) && (exist.downloadInfo.downloadStatus == 4))) && !downloadAnyway) {
+        if (((exist == null) || ((exist != null) && (exist.downloadInfo.downloadStatus == Download.STATUS_FINISH))) && !downloadAnyway) {
             if (PackageUtil.isVersionLower(context, packageName, pluginInfo.extra.getVersionCode())) {
                 PluginDownloadManager.getInstance().removeTaskById(pluginInfo.downloadInfo.filePathName, true);
             } else if (PackageUtil.isVersionAtLeast(context, packageName, pluginInfo.extra.getVersionCode())) {
@@ -202,7 +202,7 @@ public class DownloadScheduler {
         String filePathName = pluginInfo.getFilePath();
         PluginInfo info = PluginDownloadManager.getInstance().getInfo(filePathName);
         if (info != null) {
-            if (info.downloadInfo.downloadStatus == 1) {
+            if (info.downloadInfo.downloadStatus == Download.STATUS_RUN) {
                 PluginDownloadManager.getInstance().pauseTask(filePathName);
             } else {
                 download(context, pluginInfo);
@@ -245,7 +245,7 @@ public class DownloadScheduler {
         for (int i = 0; i < count; i++) {
             PluginInfo info = pluginInfos.get(i);
             String filePathName = info.getFilePath();
-            if (!FILE.isExist(filePathName) && info.downloadInfo.downloadStatus != 1) {
+            if (!FILE.isExist(filePathName) && info.downloadInfo.downloadStatus != Download.STATUS_RUN) {
                 downloadByPath(filePathName);
             }
         }
@@ -269,7 +269,7 @@ public class DownloadScheduler {
             }
             if (currentNetType == NetWorkUtil.NET_TYPE_WIFI) {
                 sumSize = Math.max(sumSize, 0) + getTaskSizeMb(pluginInfo);
-            } else if (pluginInfo.downloadInfo.downloadStatus == 1) {
+            } else if (pluginInfo.downloadInfo.downloadStatus == Download.STATUS_RUN) {
                 PluginDownloadManager.getInstance().pauseTask(pluginInfo.getFilePath());
             }
         }
@@ -292,7 +292,7 @@ public class DownloadScheduler {
             }
             if ((info.extra != null && info.extra.isDiffUpdate() && filePathName.endsWith(".diff"))
                     || currentNetType == NetWorkUtil.NET_TYPE_WIFI) {
-                if (!(info.downloadInfo.downloadStatus == 1
+                if (!(info.downloadInfo.downloadStatus == Download.STATUS_RUN
                         || (filePathName != null
                         && filePathName.endsWith(".diff")
                         && FILE.isExist(filePathName.substring(0, filePathName.lastIndexOf(".diff")))))) {
@@ -371,7 +371,7 @@ public class DownloadScheduler {
             }
             if (pro_installed) {
                 PluginDownloadManager.getInstance().removeTaskById(pluginInfo.getFilePath(), true);
-            } else if (pluginInfo.downloadInfo.downloadStatus != 1) {
+            } else if (pluginInfo.downloadInfo.downloadStatus != Download.STATUS_RUN) {
                 downloadByPath(filePathName);
             }
         }
@@ -452,7 +452,7 @@ public class DownloadScheduler {
             }
             if (pluginInfo.type == 1
                     && FILE.isExist(pluginInfo.getFilePath())) {
-                pluginInfo.downloadInfo.downloadStatus = 4;
+                pluginInfo.downloadInfo.downloadStatus = Download.STATUS_FINISH;
             }
             hasDownloadFinish.add(pluginInfo);
         }
@@ -467,7 +467,7 @@ public class DownloadScheduler {
             if (!FILE.isExist(pluginInfo.getFilePath())) {
                 sumSize = Math.max(sumSize, 0) + getTaskSizeMb(pluginInfo);
             } else {
-                if (pluginInfo.downloadInfo.downloadStatus == 1) {
+                if (pluginInfo.downloadInfo.downloadStatus == Download.STATUS_RUN) {
                     PluginDownloadManager.getInstance().pauseTask(pluginInfo.getFilePath());
                 }
             }
@@ -486,7 +486,7 @@ public class DownloadScheduler {
                 continue;
             }
             String downPath = pluginInfo.getFilePath();
-            if ((!FILE.isExist(downPath)) && pluginInfo.downloadInfo.downloadStatus != 1) {
+            if ((!FILE.isExist(downPath)) && pluginInfo.downloadInfo.downloadStatus != Download.STATUS_RUN) {
                 autoDownloading = true;
                 downloadByPath(pluginInfo.getFilePath());
             }
