@@ -122,7 +122,7 @@ public class DownloadResultHandler implements DownloadStatusListener {
             } else if (info.type == PluginInfo.TYPE_APK) {
                 dispatchFinished(info);
                 return;
-            } else if (info.type == PluginInfo.TYPE_DIFF_UPDATE) {
+            } else if (info.type == PluginInfo.TYPE_PLUGIN_UPDATE) {
                 //增量包产生完整包
                 if (info.extra != null && !TextUtils.isEmpty(info.extra.getString("isDiffUpdate"))
                         && FILE.isExist(info.getFilePath())

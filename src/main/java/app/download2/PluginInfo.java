@@ -31,7 +31,7 @@ public class PluginInfo implements Serializable {
 
     public static final int TYPE_PLUGIN_PKG = 7;
 
-    public static final int TYPE_DIFF_UPDATE = 8;
+    public static final int TYPE_PLUGIN_UPDATE = 8;
 
     public static final int TYPE_VOICE = 9;
     /**
