@@ -438,7 +438,7 @@ public class DownloadDatabase {
                 } else if (!new File(targetFilePath).canRead()) {
                     // Otherwise an unreadable file resets the state to 0. The exception is type 2
                     // tasks whose unzipped skin file is still readable.
-                    if (!((obj.type == 2) && new File(tempFilePath).canRead())) {
+                    if (!((obj.type == PluginInfo.TYPE_EXTERNAL_PKG) && new File(tempFilePath).canRead())) {
                         downloadState = Download.STATUS_STOP;
                     }
                 }

@@ -58,7 +58,7 @@ public class DownloadTask extends Download implements Comparable<DownloadTask> {
         // The flag is looked up by the URL with params appended. For type 6, a missing flag
         // deletes the temp file, so the download restarts from zero.
         if (!DownloadFlagStore.getInstance().get(mDownloadInfo.mDownloadURL)) {
-            if (taskInfo.type == 6) {
+            if (taskInfo.type == PluginInfo.TYPE_FULL_UPDATE) {
                 FILE.delete(mDownloadInfo.mTmpFilePath);
             }
         }
@@ -72,7 +72,7 @@ public class DownloadTask extends Download implements Comparable<DownloadTask> {
         super.pause();
         PluginDownloadManager.getInstance().broadcastTaskStatus(taskInfo.downloadInfo.filePathName);
         // Type 6 tasks let waiting tasks start on pause, cancel, error and finish.
-        if (taskInfo.type == 6) {
+        if (taskInfo.type == PluginInfo.TYPE_FULL_UPDATE) {
             PluginDownloadManager.getInstance().startWaitingTasks();
         }
     }
@@ -80,7 +80,7 @@ public class DownloadTask extends Download implements Comparable<DownloadTask> {
     @Override
     public void cancel() {
         super.cancel();
-        if (taskInfo.type == 6) {
+        if (taskInfo.type == PluginInfo.TYPE_FULL_UPDATE) {
             PluginDownloadManager.getInstance().startWaitingTasks();
         }
     }
@@ -89,7 +89,7 @@ public class DownloadTask extends Download implements Comparable<DownloadTask> {
     public void onError() {
         super.onError();
         PluginDownloadManager.getInstance().markTaskFailed(taskInfo.downloadInfo.filePathName);
-        if (taskInfo.type == 6) {
+        if (taskInfo.type == PluginInfo.TYPE_FULL_UPDATE) {
             PluginDownloadManager.getInstance().startWaitingTasks();
         }
         LOG.I("Download", mErrorMsg);
@@ -99,7 +99,7 @@ public class DownloadTask extends Download implements Comparable<DownloadTask> {
     public void onFinish() {
         super.onFinish();
         PluginDownloadManager.getInstance().broadcastTaskStatus(taskInfo.downloadInfo.filePathName);
-        if (taskInfo.type == 6) {
+        if (taskInfo.type == PluginInfo.TYPE_FULL_UPDATE) {
             PluginDownloadManager.getInstance().startWaitingTasks();
         }
     }

@@ -186,7 +186,7 @@ public class DownloadScheduler {
                     extra.put("isDiffUpdate", "true");
                 }
                 FILE.createDir(PluginUtil.getPlugDir(type));
-                PluginInfo pluginInfo = new PluginInfo(8, downloadPath, 0, downloadUrl, "", type, "", "", "", "", Double.valueOf(version), "", true, extra);
+                PluginInfo pluginInfo = new PluginInfo(PluginInfo.TYPE_PLUGIN_UPDATE, downloadPath, 0, downloadUrl, "", type, "", "", "", "", Double.valueOf(version), "", true, extra);
                 pluginInfo.silent = true;
                 PluginDownloadManager.getInstance().addTask(pluginInfo);
             }
@@ -216,7 +216,7 @@ public class DownloadScheduler {
         PluginDownloadManager.getInstance().removeTaskById(pluginInfo.getFilePath(), true);
         pluginInfo.extra.remove("isDiffUpdate");
         PluginInfo diffInfo = new PluginInfo(
-                8,
+                PluginInfo.TYPE_PLUGIN_UPDATE,
                 PluginUtil.getZipPath(pluginInfo.pluginId),
                 0,
                 pluginInfo.extra.getString("updateURL"),
@@ -237,7 +237,7 @@ public class DownloadScheduler {
     }
 
     public static void resumeMissing() {
-        ArrayList<PluginInfo> pluginInfos = PluginDownloadManager.getInstance().getFinishedInfosByType(9);
+        ArrayList<PluginInfo> pluginInfos = PluginDownloadManager.getInstance().getFinishedInfosByType(PluginInfo.TYPE_VOICE);
         int count = pluginInfos == null ? 0 : pluginInfos.size();
         if (ContextUtils.getContext() == null) {
             return;
@@ -255,7 +255,7 @@ public class DownloadScheduler {
         LOG.I("LOG", "startAutoDownload startAutoDownload");
         verifyPendingPlugins();
         resumeMissing();
-        ArrayList<PluginInfo> autoAreary = PluginDownloadManager.getInstance().getFinishedInfosByType(6);
+        ArrayList<PluginInfo> autoAreary = PluginDownloadManager.getInstance().getFinishedInfosByType(PluginInfo.TYPE_FULL_UPDATE);
         int mCount = autoAreary == null ? 0 : autoAreary.size();
         int currentNetType = NetWorkUtil.getNetType();
         // stays -1 only while no item is counted; the first one counted starts the sum at 0
@@ -305,7 +305,7 @@ public class DownloadScheduler {
     }
 
     public final static void verifyPendingPlugins() {
-        ArrayList<PluginInfo> pendingAreary = PluginDownloadManager.getInstance().getFinishedInfosByType(8);
+        ArrayList<PluginInfo> pendingAreary = PluginDownloadManager.getInstance().getFinishedInfosByType(PluginInfo.TYPE_PLUGIN_UPDATE);
         int mPendingCount = pendingAreary == null ? 0 : pendingAreary.size();
         if (ContextUtils.getContext() == null) {
             return;
@@ -381,7 +381,7 @@ public class DownloadScheduler {
         if (!hasFontShortLists) {
             fetchFontList();
         } else {
-            ArrayList<PluginInfo> fontListAreary = PluginDownloadManager.getInstance().getFinishedInfosByType(1);
+            ArrayList<PluginInfo> fontListAreary = PluginDownloadManager.getInstance().getFinishedInfosByType(PluginInfo.TYPE_EXTRA);
             int fontListCount = fontListAreary == null ? 0 : fontListAreary.size();
             if (fontListCount == 0) {
                 fetchFontList();
@@ -389,7 +389,7 @@ public class DownloadScheduler {
                 processDownloadList(fontListAreary);
             }
         }
-        ArrayList<PluginInfo> pluginListAreary = PluginDownloadManager.getInstance().getFinishedInfosByType(7);
+        ArrayList<PluginInfo> pluginListAreary = PluginDownloadManager.getInstance().getFinishedInfosByType(PluginInfo.TYPE_PLUGIN_PKG);
         int pluginListCount = pluginListAreary == null ? 0 : pluginListAreary.size();
         if (pluginListCount == 0) {
             if (NetWorkUtil.getNetType() != NetWorkUtil.NET_TYPE_WIFI) {
@@ -409,7 +409,7 @@ public class DownloadScheduler {
     public final static void startupCheck() {
         boolean hasFontShortLists = SPHelperTemp.getInstance().getBoolean("KEY_FONT_LIST", false);
         if (!hasFontShortLists) {
-            ArrayList<PluginInfo> fontListAreary = PluginDownloadManager.getInstance().getFinishedInfosByType(1);
+            ArrayList<PluginInfo> fontListAreary = PluginDownloadManager.getInstance().getFinishedInfosByType(PluginInfo.TYPE_EXTRA);
             if (fontListAreary != null && fontListAreary.size() > 0) {
                 for (int i = 0; i < fontListAreary.size(); i++) {
                     PluginInfo info = fontListAreary.get(i);
@@ -450,7 +450,7 @@ public class DownloadScheduler {
             if (pluginInfo == null) {
                 continue;
             }
-            if (pluginInfo.type == 1
+            if (pluginInfo.type == PluginInfo.TYPE_EXTRA
                     && FILE.isExist(pluginInfo.getFilePath())) {
                 pluginInfo.downloadInfo.downloadStatus = Download.STATUS_FINISH;
             }
@@ -481,8 +481,8 @@ public class DownloadScheduler {
         }
         for (int i = 0; i < mCount; i++) {
             final PluginInfo pluginInfo = hasDownloadFinish.get(i);
-            if ((pluginInfo.type != 1
-                    && pluginInfo.type != 7)) {
+            if ((pluginInfo.type != PluginInfo.TYPE_EXTRA
+                    && pluginInfo.type != PluginInfo.TYPE_PLUGIN_PKG)) {
                 continue;
             }
             String downPath = pluginInfo.getFilePath();

@@ -40,7 +40,7 @@ public class DownloadUtil {
             DownloadExtra extra = new DownloadExtra();
             extra.set(callbackUrl, packageNameApk, callbackVersion, versionCode, false, true, true);
             String path = getDownloadPath(fileName);
-            return new PluginInfo(6, path, 0, downloadUrl,
+            return new PluginInfo(PluginInfo.TYPE_FULL_UPDATE, path, 0, downloadUrl,
                     iconUrl, fileName, size, "", "", desc,
                     versionCode, apkName, true, extra);
         } catch (Exception e1) {
