@@ -3,6 +3,7 @@ package app.download3;
 import android.app.Application;
 import android.content.Context;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.text.TextUtils;
 
 import com.torbedor.iReader.hotfix.Plug_Manifest;
@@ -333,7 +334,7 @@ public class DownloadScheduler {
                         return;
                     }
                     PackageInfo info = ContextUtils.getContext().getPackageManager().getPackageArchiveInfo(PluginUtil.getZipPath(pluginInfo.pluginId),
-                            128);
+                            PackageManager.GET_META_DATA);
                     if (info == null || info.applicationInfo == null){
                         FILE.deleteFileSafe(new File(PluginUtil.getZipPath(pluginInfo.pluginId)));
                         restartAsFullDownload(pluginInfo);

@@ -1,5 +1,6 @@
 package app.download3;
 
+import com.torbedor.plugin.download.Download;
 import com.torbedor.utils.STR;
 
 import java.util.LinkedHashMap;
@@ -13,7 +14,7 @@ public class WhitelistRegistry {
         if (STR.isEmptyNull(packageName)) {
             return;
         }
-        flags.put(packageName, 0x6);
+        flags.put(packageName, Download.STATUS_INSTALLED);
     }
 
     public static final synchronized boolean contains(String packageName) {
@@ -21,7 +22,7 @@ public class WhitelistRegistry {
             return false;
         }
         if (flags.containsKey(packageName)) {
-            return flags.get(packageName) == 0x6;
+            return flags.get(packageName) == Download.STATUS_INSTALLED;
         }
         return false;
     }

@@ -153,7 +153,7 @@ public class Download implements Serializable {
         mHttpChannel = new HttpChannel();
         mHttpChannel.setRecvBufSize(mRecvBufSize);
         /* 启用CDN切换时由异常监听负责重试 */
-        mHttpChannel.setMaxRetryCount(mSwitchCdnEnabled ? 0 : 3);
+        mHttpChannel.setMaxRetryCount(mSwitchCdnEnabled ? 0 : MAX_RETRY_COUNT);
 
         if (getHeaders() != null) {
             mHttpChannel.setRequestProperty(getHeaders());
