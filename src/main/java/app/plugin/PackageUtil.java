@@ -12,7 +12,7 @@ import android.os.Build;
 
 import androidx.core.content.FileProvider;
 
-import app.download3.WhitelistRegistry;
+import app.download3.InstalledPackageCache;
 
 import com.torbedor.utils.APPUtil;
 import com.torbedor.utils.FILE;
@@ -61,7 +61,7 @@ public class PackageUtil {
         try {
             pkgInfo = ctx.getPackageManager().getPackageInfo(packageName, 0);
             if (pkgInfo != null) {
-                WhitelistRegistry.add(packageName);
+                InstalledPackageCache.add(packageName);
             }
         } catch (PackageManager.NameNotFoundException e) {
         }
@@ -292,7 +292,7 @@ public class PackageUtil {
      */
     public static final boolean isInstalled(Context ctx, String packageName) {
         try {
-            if (WhitelistRegistry.contains(packageName)) {
+            if (InstalledPackageCache.contains(packageName)) {
                 return true;
             }
             return getPackageInfo2(ctx, packageName) != null;
@@ -328,7 +328,7 @@ public class PackageUtil {
      */
     public static final boolean isVersionAtLeast(Context ctx, String packageName, int version) {
         try {
-            if (WhitelistRegistry.contains(packageName) && version <= getVersionCodeOf(ctx, packageName)) {
+            if (InstalledPackageCache.contains(packageName) && version <= getVersionCodeOf(ctx, packageName)) {
                 return true;
             }
 

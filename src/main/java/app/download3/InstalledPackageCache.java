@@ -5,24 +5,24 @@ import com.torbedor.utils.STR;
 
 import java.util.LinkedHashMap;
 
-public class WhitelistRegistry {
+public class InstalledPackageCache {
 
-    public static final LinkedHashMap<String, Integer> flags = new LinkedHashMap();
+    public static final LinkedHashMap<String, Integer> statusByPackage = new LinkedHashMap();
     public static final boolean ENABLED = true;
 
     public static final synchronized void add(String packageName) {
         if (STR.isEmptyNull(packageName)) {
             return;
         }
-        flags.put(packageName, Download.STATUS_INSTALLED);
+        statusByPackage.put(packageName, Download.STATUS_INSTALLED);
     }
 
     public static final synchronized boolean contains(String packageName) {
         if (STR.isEmptyNull(packageName)) {
             return false;
         }
-        if (flags.containsKey(packageName)) {
-            return flags.get(packageName) == Download.STATUS_INSTALLED;
+        if (statusByPackage.containsKey(packageName)) {
+            return statusByPackage.get(packageName) == Download.STATUS_INSTALLED;
         }
         return false;
     }
@@ -31,8 +31,8 @@ public class WhitelistRegistry {
         if (STR.isEmptyNull(packageName)) {
             return;
         }
-        if (flags.containsKey(packageName)) {
-            flags.remove(packageName);
+        if (statusByPackage.containsKey(packageName)) {
+            statusByPackage.remove(packageName);
         }
     }
 }
