@@ -386,7 +386,7 @@ public class PluginDownloadManager {
     /**
      * @param filePathName
      */
-    public synchronized void prepareTask(String filePathName) {
+    public synchronized void toggleTask(String filePathName) {
         if (STR.isEmptyNull(filePathName)) {
             return;
         }
@@ -405,7 +405,7 @@ public class PluginDownloadManager {
      * @param type 指定的任务类型
      * @return 任务列表
      */
-    public synchronized ArrayList<PluginInfo> getFinishedInfosByType(int type) {
+    public synchronized ArrayList<PluginInfo> getSilentInfosByType(int type) {
         if (taskMap.isEmpty()) {
             return null;
         }
@@ -425,7 +425,7 @@ public class PluginDownloadManager {
         return result;
     }
 
-    public synchronized ArrayList<PluginInfo> getUnfinishedInfosByType(int
+    public synchronized ArrayList<PluginInfo> getShownInfosByType(int
                                                                                type) {
         if (taskMap.isEmpty()) {
             return null;
@@ -632,7 +632,7 @@ public class PluginDownloadManager {
         listener.onDownloadStatus(task.taskInfo, 1);
     }
 
-    public synchronized void loadTasks(Context context) {
+    public synchronized void closeStore(Context context) {
         try {
             store.close();
         } catch (Exception ignored) {

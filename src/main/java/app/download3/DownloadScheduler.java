@@ -238,7 +238,7 @@ public class DownloadScheduler {
     }
 
     public static void resumeMissing() {
-        ArrayList<PluginInfo> pluginInfos = PluginDownloadManager.getInstance().getFinishedInfosByType(PluginInfo.TYPE_VOICE);
+        ArrayList<PluginInfo> pluginInfos = PluginDownloadManager.getInstance().getSilentInfosByType(PluginInfo.TYPE_VOICE);
         int count = pluginInfos == null ? 0 : pluginInfos.size();
         if (ContextUtils.getContext() == null) {
             return;
@@ -256,7 +256,7 @@ public class DownloadScheduler {
         LOG.I("LOG", "startAutoDownload startAutoDownload");
         verifyPendingPlugins();
         resumeMissing();
-        ArrayList<PluginInfo> autoAreary = PluginDownloadManager.getInstance().getFinishedInfosByType(PluginInfo.TYPE_FULL_UPDATE);
+        ArrayList<PluginInfo> autoAreary = PluginDownloadManager.getInstance().getSilentInfosByType(PluginInfo.TYPE_FULL_UPDATE);
         int mCount = autoAreary == null ? 0 : autoAreary.size();
         int currentNetType = NetWorkUtil.getNetType();
         // stays -1 only while no item is counted; the first one counted starts the sum at 0
@@ -306,7 +306,7 @@ public class DownloadScheduler {
     }
 
     public final static void verifyPendingPlugins() {
-        ArrayList<PluginInfo> pendingAreary = PluginDownloadManager.getInstance().getFinishedInfosByType(PluginInfo.TYPE_PLUGIN_UPDATE);
+        ArrayList<PluginInfo> pendingAreary = PluginDownloadManager.getInstance().getSilentInfosByType(PluginInfo.TYPE_PLUGIN_UPDATE);
         int mPendingCount = pendingAreary == null ? 0 : pendingAreary.size();
         if (ContextUtils.getContext() == null) {
             return;
@@ -382,7 +382,7 @@ public class DownloadScheduler {
         if (!hasFontShortLists) {
             fetchFontList();
         } else {
-            ArrayList<PluginInfo> fontListAreary = PluginDownloadManager.getInstance().getFinishedInfosByType(PluginInfo.TYPE_EXTRA);
+            ArrayList<PluginInfo> fontListAreary = PluginDownloadManager.getInstance().getSilentInfosByType(PluginInfo.TYPE_EXTRA);
             int fontListCount = fontListAreary == null ? 0 : fontListAreary.size();
             if (fontListCount == 0) {
                 fetchFontList();
@@ -390,7 +390,7 @@ public class DownloadScheduler {
                 processDownloadList(fontListAreary);
             }
         }
-        ArrayList<PluginInfo> pluginListAreary = PluginDownloadManager.getInstance().getFinishedInfosByType(PluginInfo.TYPE_PLUGIN_PKG);
+        ArrayList<PluginInfo> pluginListAreary = PluginDownloadManager.getInstance().getSilentInfosByType(PluginInfo.TYPE_PLUGIN_PKG);
         int pluginListCount = pluginListAreary == null ? 0 : pluginListAreary.size();
         if (pluginListCount == 0) {
             if (NetWorkUtil.getNetType() != NetWorkUtil.NET_TYPE_WIFI) {
@@ -410,7 +410,7 @@ public class DownloadScheduler {
     public final static void startupCheck() {
         boolean hasFontShortLists = SPHelperTemp.getInstance().getBoolean("KEY_FONT_LIST", false);
         if (!hasFontShortLists) {
-            ArrayList<PluginInfo> fontListAreary = PluginDownloadManager.getInstance().getFinishedInfosByType(PluginInfo.TYPE_EXTRA);
+            ArrayList<PluginInfo> fontListAreary = PluginDownloadManager.getInstance().getSilentInfosByType(PluginInfo.TYPE_EXTRA);
             if (fontListAreary != null && fontListAreary.size() > 0) {
                 for (int i = 0; i < fontListAreary.size(); i++) {
                     PluginInfo info = fontListAreary.get(i);

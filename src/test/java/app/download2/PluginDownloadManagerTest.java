@@ -119,7 +119,7 @@ public class PluginDownloadManagerTest {
         assertTrue(task.taskInfo.silent);
         assertEquals(info.url, task.taskInfo.url);
         long kept = tmp.length();
-        PluginDownloadManager.getInstance().prepareTask(path); // -> start, from what is on disk
+        PluginDownloadManager.getInstance().toggleTask(path); // -> start, from what is on disk
         await("finished", () -> status(path) == 4);
 
         byte[] file = bytes(StubServerHelper.baseUrl() + "/download/file/" + APK);
