@@ -403,13 +403,13 @@ public class DownloadDatabase {
 
             int autoStatus = cursor
                     .getInt(cursor.getColumnIndex(AUTO_STATUS_COLUMN));
-            boolean needShowDownloadList = autoStatus == 1;
+            boolean silent = autoStatus == 1;
 
             String timeStr = cursor.getString(cursor.getColumnIndex(EXT2_COLUMN));
 
             JSONObject baseObj = new JSONObject(base);
             PluginInfo obj = PluginInfo.fromJson(baseObj);
-            obj.silent = needShowDownloadList;
+            obj.silent = silent;
 
             // A null or empty ext becomes an empty JSON object.
             JSONObject extObj = STR.isEmptyNull(ext) ? new JSONObject() : new JSONObject(ext);

@@ -316,24 +316,24 @@ public class PluginDownloadManager {
      * 删除指定下载任务
      *
      * @param filePathName 下载文件路径
-     * @param isDelFile    是否移除任务记录
+     * @param removeRecord 是否移除任务记录
      * @return 停止的任务
      */
     public synchronized DownloadTask removeTaskById(String filePathName,
-                                                    boolean isDelFile) {
-        return cancelAndRemove(filePathName, isDelFile, true);
+                                                    boolean removeRecord) {
+        return cancelAndRemove(filePathName, removeRecord, true);
     }
 
     /**
      * 删除指定下载任务
      *
      * @param filePathName 下载文件路径
-     * @param isDelFile    是否移除任务记录
+     * @param removeRecord 是否移除任务记录
      * @param isNotify     是否通知状态
      * @return 所停止的任务
      */
     public synchronized DownloadTask cancelAndRemove(String filePathName,
-                                                     boolean isDelFile,
+                                                     boolean removeRecord,
                                                      boolean isNotify) {
         if (STR.isEmptyNull(filePathName)) {
             return null;
@@ -342,7 +342,7 @@ public class PluginDownloadManager {
         DownloadTask task = null;
         try {
             task = cancelTaskOnly(isNotify, filePathName);
-            if (isDelFile) {
+            if (removeRecord) {
                 store.removeByPath(filePathName);
                 taskMap.remove(filePathName);
             }

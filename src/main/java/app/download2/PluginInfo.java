@@ -91,11 +91,11 @@ public class PluginInfo implements Serializable {
     public String category;
     public String previewImg;
 
-    public PluginInfo(int type, String filePathName, int downloadStatus,
+    public PluginInfo(int type, String filePathName, int fileTotalSize,
                       String url, String icon, String pluginId, String size,
                       String applyVersion, String crc, String introduce,
                       double version, String name, boolean isRange, DownloadExtra ext) {
-        this(type, filePathName, downloadStatus, url, icon, pluginId, size,
+        this(type, filePathName, fileTotalSize, url, icon, pluginId, size,
                 applyVersion, crc, introduce, version, name, isRange, ext, null,
                 null);
     }
@@ -107,7 +107,7 @@ public class PluginInfo implements Serializable {
                 url, icon, pluginID, size, "", "", "", version, name, isRange, null);
     }
 
-    public PluginInfo(int type, String filePathName, int downloadStatus, String url,
+    public PluginInfo(int type, String filePathName, int fileTotalSize, String url,
                String icon, String pluginID, String size,
                String applyVersion, String crc, String introduce,
                double version, String name, boolean isRange, DownloadExtra ext, String category, String previewImg) {
@@ -129,7 +129,7 @@ public class PluginInfo implements Serializable {
         this.previewImg = previewImg;
         String downloadFilePathName = (filePathName == null || filePathName.equals("")) ?
                 FileDownloadConfig.getDownloadFullPath(pluginID) : filePathName;
-        this.downloadInfo = new DOWNLOAD_INFO(downloadFilePathName, url, downloadStatus, isRange, true);
+        this.downloadInfo = new DOWNLOAD_INFO(downloadFilePathName, url, fileTotalSize, isRange, true);
         this.createTime = System.currentTimeMillis();
     }
 

@@ -216,7 +216,7 @@ public class DownloadScheduler {
     public static void restartAsFullDownload(PluginInfo pluginInfo) {
         PluginDownloadManager.getInstance().removeTaskById(pluginInfo.getFilePath(), true);
         pluginInfo.extra.remove("isDiffUpdate");
-        PluginInfo diffInfo = new PluginInfo(
+        PluginInfo fullInfo = new PluginInfo(
                 PluginInfo.TYPE_PLUGIN_UPDATE,
                 PluginUtil.getZipPath(pluginInfo.pluginId),
                 0,
@@ -232,8 +232,8 @@ public class DownloadScheduler {
                 true,
                 pluginInfo.extra
         );
-        diffInfo.silent = true;
-        PluginDownloadManager.getInstance().addTask(diffInfo);
+        fullInfo.silent = true;
+        PluginDownloadManager.getInstance().addTask(fullInfo);
         verifyPendingPlugins();
     }
 

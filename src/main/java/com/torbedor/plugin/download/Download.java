@@ -306,11 +306,11 @@ public class Download implements Serializable {
     }
 
     /**
-     * The isRange argument goes into DOWNLOAD_INFO's isFileNameRange slot; resuming by range is
-     * always turned on.
+     * The flag given here is DOWNLOAD_INFO's isFileNameRange; resuming by range is always turned
+     * on.
      */
-    public void init(String downLoadUrl, String tmpFilePath, int fileSize, boolean isRange) {
-        init(downLoadUrl, tmpFilePath, fileSize, isRange, true);
+    public void init(String downloadURL, String filePathName, int fileSize, boolean isFileNameRange) {
+        init(downloadURL, filePathName, fileSize, isFileNameRange, true);
     }
 
     public void init(String downloadURL, String filePathName, int fileSize, boolean isFileNameRange, boolean isRange) {
