@@ -72,8 +72,7 @@ public class DownloadFlagStore {
     public boolean get(String key) {
         // Names never stored default to true.
         if (flags.containsKey(key)) {
-            boolean value = flags.get(key);
-            return value;
+            return flags.get(key);
         }
         return true;
     }

@@ -252,8 +252,7 @@ public class DownloadDatabase {
          * @return true表示存在, false表示不存在
          */
         private boolean exists(String filePathName) {
-            DownloadTask task = queryByPath(filePathName);
-            return task != null;
+            return queryByPath(filePathName) != null;
         }
 
         /**
@@ -306,8 +305,7 @@ public class DownloadDatabase {
         private Cursor queryAll() {
             if (isReady()) {
                 String sql = "select * from " + TABLE_NAME;
-                Cursor cursor = database.rawQuery(sql, null);
-                return cursor;
+                return database.rawQuery(sql, null);
             }
             return null;
         }
@@ -455,8 +453,7 @@ public class DownloadDatabase {
             // A missing or empty create time becomes the load time.
             obj.createTime = timeStr == null || timeStr.equals("") ? currTime
                     : Long.parseLong(timeStr);
-            DownloadTask task = new DownloadTask(obj);
-            return task;
+            return new DownloadTask(obj);
         } catch (Exception e) {
         }
         return null;

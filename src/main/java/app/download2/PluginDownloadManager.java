@@ -529,7 +529,7 @@ public class PluginDownloadManager {
         ArrayList<DownloadTask> temp = new ArrayList<>();
         for (Iterator<DownloadTask> iterator = taskMap.values().iterator();
              iterator.hasNext(); ) {
-            DownloadTask task = (DownloadTask) iterator.next();
+            DownloadTask task = iterator.next();
             temp.add(task);
         }
         return temp;

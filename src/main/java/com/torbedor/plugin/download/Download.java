@@ -529,8 +529,7 @@ public class Download implements Serializable {
     public void setParamsMap(HashMap<String, Object> map) {
         Set<String> set = map.keySet();
         for (String key : set) {
-            Object obj = map.get(key);
-            paramsMap.put(key, obj);
+            paramsMap.put(key, map.get(key));
         }
     }
 
