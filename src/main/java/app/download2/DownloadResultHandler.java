@@ -80,7 +80,7 @@ public class DownloadResultHandler implements DownloadStatusListener {
 
             Application context = ContextUtils.getContext();
             String callbackUrl = info.extra == null ? "" : info.extra
-                    .getString("callback_url");
+                    .getString(DownloadExtra.KEY_CALLBACK_URL);
             String appId = info.extra == null ? "" : info.extra.getString
                     ("appId");
             String source = info.extra == null ? "" : info.extra.getSource();
@@ -107,7 +107,7 @@ public class DownloadResultHandler implements DownloadStatusListener {
                             .extra.isFinishInstall());
                     if (info.extra.isFinishInstall()) {
                         if (!TextUtils.isEmpty(info.extra.getString
-                                ("isDiffUpdate"))) {
+                                (DownloadExtra.KEY_DIFF_UPDATE))) {
                             //增量包
                             UpdateInstaller.installDiffUpdate(context);
                         } else {
@@ -124,7 +124,7 @@ public class DownloadResultHandler implements DownloadStatusListener {
                 return;
             } else if (info.type == PluginInfo.TYPE_PLUGIN_UPDATE) {
                 //增量包产生完整包
-                if (info.extra != null && !TextUtils.isEmpty(info.extra.getString("isDiffUpdate"))
+                if (info.extra != null && !TextUtils.isEmpty(info.extra.getString(DownloadExtra.KEY_DIFF_UPDATE))
                         && FILE.isExist(info.getFilePath())
                         && FILE.isExist(PluginUtil.getAPKPath(info.pluginId))) {
                     PatchUtil.patch(PluginUtil.getAPKPath(info.pluginId), PluginUtil

@@ -184,7 +184,7 @@ public class DownloadScheduler {
                     extra.put("updateURL", downloadUrl);
                     downloadUrl = diffUrl;
                     downloadPath = PluginUtil.getDiffZipPath(type);
-                    extra.put("isDiffUpdate", "true");
+                    extra.put(DownloadExtra.KEY_DIFF_UPDATE, "true");
                 }
                 FILE.createDir(PluginUtil.getPlugDir(type));
                 PluginInfo pluginInfo = new PluginInfo(PluginInfo.TYPE_PLUGIN_UPDATE, downloadPath, 0, downloadUrl, "", type, "", "", "", "", Double.valueOf(version), "", true, extra);
@@ -215,7 +215,7 @@ public class DownloadScheduler {
 
     public static void restartAsFullDownload(PluginInfo pluginInfo) {
         PluginDownloadManager.getInstance().removeTaskById(pluginInfo.getFilePath(), true);
-        pluginInfo.extra.remove("isDiffUpdate");
+        pluginInfo.extra.remove(DownloadExtra.KEY_DIFF_UPDATE);
         PluginInfo fullInfo = new PluginInfo(
                 PluginInfo.TYPE_PLUGIN_UPDATE,
                 PluginUtil.getZipPath(pluginInfo.pluginId),
@@ -323,7 +323,7 @@ public class DownloadScheduler {
             if (PluginManager.getDefaultPlugin().containsKey(pluginInfo.pluginId)) {
                 defaultVersion = PluginManager.getDefaultPlugin().get(pluginInfo.pluginId);
             }
-            if (pluginInfo.extra != null && !TextUtils.isEmpty(pluginInfo.extra.getString("isDiffUpdate"))){
+            if (pluginInfo.extra != null && !TextUtils.isEmpty(pluginInfo.extra.getString(DownloadExtra.KEY_DIFF_UPDATE))){
                 if (!FILE.isExist(filePathName)) {
                     pro_installed = false;
                 } else {
