@@ -444,7 +444,7 @@ public class DownloadScheduler {
     }
 
     public static void processDownloadList(ArrayList<PluginInfo> infos) {
-        ArrayList<PluginInfo> hasDownloadFinish = new ArrayList<>();
+        ArrayList<PluginInfo> listedInfos = new ArrayList<>();
         int count = infos == null ? 0 : infos.size();
         for (int i = 0; i < count; i++) {
             PluginInfo pluginInfo = infos.get(i);
@@ -455,16 +455,16 @@ public class DownloadScheduler {
                     && FILE.isExist(pluginInfo.getFilePath())) {
                 pluginInfo.downloadInfo.downloadStatus = Download.STATUS_FINISH;
             }
-            hasDownloadFinish.add(pluginInfo);
+            listedInfos.add(pluginInfo);
         }
         if (NetWorkUtil.getNetType() != NetWorkUtil.NET_TYPE_WIFI) {
             return;
         }
-        int mCount = hasDownloadFinish.size();
+        int mCount = listedInfos.size();
         // stays -1 only while no item is counted; the first one counted starts the sum at 0
         double sumSize = -1;
         for (int i = 0; i < mCount; i++) {
-            PluginInfo pluginInfo = hasDownloadFinish.get(i);
+            PluginInfo pluginInfo = listedInfos.get(i);
             if (!FILE.isExist(pluginInfo.getFilePath())) {
                 sumSize = Math.max(sumSize, 0) + getTaskSizeMb(pluginInfo);
             } else {
@@ -481,7 +481,7 @@ public class DownloadScheduler {
             return;
         }
         for (int i = 0; i < mCount; i++) {
-            final PluginInfo pluginInfo = hasDownloadFinish.get(i);
+            final PluginInfo pluginInfo = listedInfos.get(i);
             if ((pluginInfo.type != PluginInfo.TYPE_EXTRA
                     && pluginInfo.type != PluginInfo.TYPE_PLUGIN_PKG)) {
                 continue;
