@@ -8,6 +8,7 @@ import android.database.sqlite.SQLiteException;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import com.torbedor.plugin.download.DOWNLOAD_INFO;
+import com.torbedor.plugin.download.Download;
 import com.torbedor.plugin.fileDownload.FileDownloadConfig;
 import com.torbedor.utils.APPUtil;
 import com.torbedor.utils.ContextUtils;
@@ -251,8 +252,7 @@ public class DownloadDatabase {
          * @return true表示存在, false表示不存在
          */
         private boolean exists(String filePathName) {
-            DownloadTask task = queryByPath(filePathName);
-            return task != null;
+            return queryByPath(filePathName) != null;
         }
 
         /**
@@ -305,8 +305,7 @@ public class DownloadDatabase {
         private Cursor queryAll() {
             if (isReady()) {
                 String sql = "select * from " + TABLE_NAME;
-                Cursor cursor = database.rawQuery(sql, null);
-                return cursor;
+                return database.rawQuery(sql, null);
             }
             return null;
         }
@@ -402,13 +401,13 @@ public class DownloadDatabase {
 
             int autoStatus = cursor
                     .getInt(cursor.getColumnIndex(AUTO_STATUS_COLUMN));
-            boolean needShowDownloadList = autoStatus == 1;
+            boolean silent = autoStatus == 1;
 
             String timeStr = cursor.getString(cursor.getColumnIndex(EXT2_COLUMN));
 
             JSONObject baseObj = new JSONObject(base);
             PluginInfo obj = PluginInfo.fromJson(baseObj);
-            obj.silent = needShowDownloadList;
+            obj.silent = silent;
 
             // A null or empty ext becomes an empty JSON object.
             JSONObject extObj = STR.isEmptyNull(ext) ? new JSONObject() : new JSONObject(ext);
@@ -437,8 +436,8 @@ public class DownloadDatabase {
                 } else if (!new File(targetFilePath).canRead()) {
                     // Otherwise an unreadable file resets the state to 0. The exception is type 2
                     // tasks whose unzipped skin file is still readable.
-                    if (!((obj.type == 2) && new File(tempFilePath).canRead())) {
-                        downloadState = 0;
+                    if (!((obj.type == PluginInfo.TYPE_EXTERNAL_PKG) && new File(tempFilePath).canRead())) {
+                        downloadState = Download.STATUS_STOP;
                     }
                 }
             }
@@ -447,15 +446,14 @@ public class DownloadDatabase {
             obj.downloadInfo = new DOWNLOAD_INFO(filePathName, obj.url,
                     fileTotalSize, obj.isRange, true);
             // A stored status of 1 comes back as 2; all other values are kept.
-            obj.downloadInfo.downloadStatus = downloadState == 1 ? 2
+            obj.downloadInfo.downloadStatus = downloadState == Download.STATUS_RUN ? Download.STATUS_PAUSE
                     : downloadState;
             obj.extra = extra;
             long currTime = System.currentTimeMillis();
             // A missing or empty create time becomes the load time.
             obj.createTime = timeStr == null || timeStr.equals("") ? currTime
                     : Long.parseLong(timeStr);
-            DownloadTask task = new DownloadTask(obj);
-            return task;
+            return new DownloadTask(obj);
         } catch (Exception e) {
         }
         return null;

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 
 import com.torbedor.iReader.tools.PatchUtil;
 import com.torbedor.plugin.R;
+import com.torbedor.plugin.download.Download;
 import com.torbedor.plugin.plugin.PluginUtil;
 import com.torbedor.utils.ContextUtils;
 import com.torbedor.utils.FILE;
@@ -31,7 +32,7 @@ import update.UpdateInstaller;
 /**
  * 文件下载结果的监听器
  */
-public class DownloadResultHandler implements DownloadListener2 {
+public class DownloadResultHandler implements DownloadStatusListener {
 
     /**
      * 执行线程
@@ -46,7 +47,7 @@ public class DownloadResultHandler implements DownloadListener2 {
      * @param info 任务信息
      */
     private void dispatchFinished(PluginInfo info) {
-        if (info.downloadInfo.downloadStatus != 4) {
+        if (info.downloadInfo.downloadStatus != Download.STATUS_FINISH) {
             return;
         }
 
@@ -64,7 +65,7 @@ public class DownloadResultHandler implements DownloadListener2 {
         }
 
         //下载完成
-        if (info.downloadInfo.downloadStatus == 4) {
+        if (info.downloadInfo.downloadStatus == Download.STATUS_FINISH) {
             Intent intent = new Intent("action_plugin_download");
             intent.putExtra("pluginId", info.pluginId);
             intent.putExtra("pluginVersion", info.version);
@@ -73,13 +74,13 @@ public class DownloadResultHandler implements DownloadListener2 {
                 intent.putExtra("downloadSize", info.downloadInfo.
                         downloadSize);
                 intent.putExtra("totalSize", info.downloadInfo.fileTotalSize);
-                intent.putExtra("status", 4);
+                intent.putExtra("status", Download.STATUS_FINISH);
             }
             ActionManager.sendBroadcast(intent);
 
             Application context = ContextUtils.getContext();
             String callbackUrl = info.extra == null ? "" : info.extra
-                    .getString("callback_url");
+                    .getString(DownloadExtra.KEY_CALLBACK_URL);
             String appId = info.extra == null ? "" : info.extra.getString
                     ("appId");
             String source = info.extra == null ? "" : info.extra.getSource();
@@ -106,7 +107,7 @@ public class DownloadResultHandler implements DownloadListener2 {
                             .extra.isFinishInstall());
                     if (info.extra.isFinishInstall()) {
                         if (!TextUtils.isEmpty(info.extra.getString
-                                ("isDiffUpdate"))) {
+                                (DownloadExtra.KEY_DIFF_UPDATE))) {
                             //增量包
                             UpdateInstaller.installDiffUpdate(context);
                         } else {
@@ -121,9 +122,9 @@ public class DownloadResultHandler implements DownloadListener2 {
             } else if (info.type == PluginInfo.TYPE_APK) {
                 dispatchFinished(info);
                 return;
-            } else if (info.type == PluginInfo.TYPE_DIFF_UPDATE) {
+            } else if (info.type == PluginInfo.TYPE_PLUGIN_UPDATE) {
                 //增量包产生完整包
-                if (info.extra != null && !TextUtils.isEmpty(info.extra.getString("isDiffUpdate"))
+                if (info.extra != null && !TextUtils.isEmpty(info.extra.getString(DownloadExtra.KEY_DIFF_UPDATE))
                         && FILE.isExist(info.getFilePath())
                         && FILE.isExist(PluginUtil.getAPKPath(info.pluginId))) {
                     PatchUtil.patch(PluginUtil.getAPKPath(info.pluginId), PluginUtil

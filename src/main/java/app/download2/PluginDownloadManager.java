@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
+import com.torbedor.plugin.download.Download;
 import com.torbedor.utils.FILE;
 import com.torbedor.utils.STR;
 import com.torbedor.utils.action.ActionManager;
@@ -27,7 +28,7 @@ public class PluginDownloadManager {
     /**
      * 回调监听
      */
-    public DownloadListener2 listener;
+    public DownloadStatusListener listener;
     /**
      * 下载列表
      */
@@ -93,7 +94,7 @@ public class PluginDownloadManager {
                 PluginInfo info = t.taskInfo;
                 if (info.type == PluginInfo.TYPE_FULL_UPDATE) {
                     int status = info.downloadInfo.downloadStatus;
-                    if (status == 1) {
+                    if (status == Download.STATUS_RUN) {
                         activeCount++;
                         if (activeCount >= MAX_CONCURRENT) {
                             task.waiting();
@@ -119,7 +120,7 @@ public class PluginDownloadManager {
         if (taskMap.containsKey(filePathName)) {
             final DownloadTask task = taskMap.get(filePathName);
             final int status = task.taskInfo.downloadInfo.downloadStatus;
-            if (status != 1) {
+            if (status != Download.STATUS_RUN) {
                 //忽略状态不是「下载中」的任务
                 return;
             }
@@ -172,7 +173,7 @@ public class PluginDownloadManager {
      *
      * @param handler
      */
-    public synchronized void setListener(DownloadListener2 handler) {
+    public synchronized void setListener(DownloadStatusListener handler) {
         listener = handler;
     }
 
@@ -197,7 +198,7 @@ public class PluginDownloadManager {
         }
 
         // 未在下载中则启动
-        if (task.mDownloadInfo.downloadStatus != 1) {
+        if (task.mDownloadInfo.downloadStatus != Download.STATUS_RUN) {
             task.start();
         }
 
@@ -227,7 +228,7 @@ public class PluginDownloadManager {
                 continue;
             }
 
-            if (task.mDownloadInfo.downloadStatus == 3) {
+            if (task.mDownloadInfo.downloadStatus == Download.STATUS_WAIT) {
                 task.start();
                 taskCount++;
                 if (taskCount >= MAX_CONCURRENT) {
@@ -315,24 +316,24 @@ public class PluginDownloadManager {
      * 删除指定下载任务
      *
      * @param filePathName 下载文件路径
-     * @param isDelFile    是否移除任务记录
+     * @param removeRecord 是否移除任务记录
      * @return 停止的任务
      */
     public synchronized DownloadTask removeTaskById(String filePathName,
-                                                    boolean isDelFile) {
-        return cancelAndRemove(filePathName, isDelFile, true);
+                                                    boolean removeRecord) {
+        return cancelAndRemove(filePathName, removeRecord, true);
     }
 
     /**
      * 删除指定下载任务
      *
      * @param filePathName 下载文件路径
-     * @param isDelFile    是否移除任务记录
+     * @param removeRecord 是否移除任务记录
      * @param isNotify     是否通知状态
      * @return 所停止的任务
      */
     public synchronized DownloadTask cancelAndRemove(String filePathName,
-                                                     boolean isDelFile,
+                                                     boolean removeRecord,
                                                      boolean isNotify) {
         if (STR.isEmptyNull(filePathName)) {
             return null;
@@ -341,7 +342,7 @@ public class PluginDownloadManager {
         DownloadTask task = null;
         try {
             task = cancelTaskOnly(isNotify, filePathName);
-            if (isDelFile) {
+            if (removeRecord) {
                 store.removeByPath(filePathName);
                 taskMap.remove(filePathName);
             }
@@ -385,7 +386,7 @@ public class PluginDownloadManager {
     /**
      * @param filePathName
      */
-    public synchronized void prepareTask(String filePathName) {
+    public synchronized void toggleTask(String filePathName) {
         if (STR.isEmptyNull(filePathName)) {
             return;
         }
@@ -404,7 +405,7 @@ public class PluginDownloadManager {
      * @param type 指定的任务类型
      * @return 任务列表
      */
-    public synchronized ArrayList<PluginInfo> getFinishedInfosByType(int type) {
+    public synchronized ArrayList<PluginInfo> getSilentInfosByType(int type) {
         if (taskMap.isEmpty()) {
             return null;
         }
@@ -424,7 +425,7 @@ public class PluginDownloadManager {
         return result;
     }
 
-    public synchronized ArrayList<PluginInfo> getUnfinishedInfosByType(int
+    public synchronized ArrayList<PluginInfo> getShownInfosByType(int
                                                                                type) {
         if (taskMap.isEmpty()) {
             return null;
@@ -501,7 +502,7 @@ public class PluginDownloadManager {
             if (task.taskInfo.type != PluginInfo.TYPE_FULL_UPDATE) {
                 continue;
             }
-            if (task.mDownloadInfo.downloadStatus == 1) {
+            if (task.mDownloadInfo.downloadStatus == Download.STATUS_RUN) {
                 count++;
             }
         }
@@ -528,7 +529,7 @@ public class PluginDownloadManager {
         ArrayList<DownloadTask> temp = new ArrayList<>();
         for (Iterator<DownloadTask> iterator = taskMap.values().iterator();
              iterator.hasNext(); ) {
-            DownloadTask task = (DownloadTask) iterator.next();
+            DownloadTask task = iterator.next();
             temp.add(task);
         }
         return temp;
@@ -567,7 +568,7 @@ public class PluginDownloadManager {
      * 有正在下载的任务
      */
     public synchronized boolean hasActiveTasks() {
-        ArrayList<DownloadTask> downlodingTasks = this.listTasksByStatus(1);
+        ArrayList<DownloadTask> downlodingTasks = this.listTasksByStatus(Download.STATUS_RUN);
         return null != downlodingTasks && !downlodingTasks.isEmpty();
     }
 
@@ -631,7 +632,7 @@ public class PluginDownloadManager {
         listener.onDownloadStatus(task.taskInfo, 1);
     }
 
-    public synchronized void loadTasks(Context context) {
+    public synchronized void closeStore(Context context) {
         try {
             store.close();
         } catch (Exception ignored) {

@@ -3,6 +3,7 @@ package app.download2;
 import android.text.TextUtils;
 
 import com.torbedor.plugin.download.DOWNLOAD_INFO;
+import com.torbedor.plugin.download.Download;
 import com.torbedor.plugin.fileDownload.FileDownloadConfig;
 import com.torbedor.utils.FILE;
 
@@ -30,7 +31,7 @@ public class PluginInfo implements Serializable {
 
     public static final int TYPE_PLUGIN_PKG = 7;
 
-    public static final int TYPE_DIFF_UPDATE = 8;
+    public static final int TYPE_PLUGIN_UPDATE = 8;
 
     public static final int TYPE_VOICE = 9;
     /**
@@ -90,11 +91,11 @@ public class PluginInfo implements Serializable {
     public String category;
     public String previewImg;
 
-    public PluginInfo(int type, String filePathName, int downloadStatus,
+    public PluginInfo(int type, String filePathName, int fileTotalSize,
                       String url, String icon, String pluginId, String size,
                       String applyVersion, String crc, String introduce,
                       double version, String name, boolean isRange, DownloadExtra ext) {
-        this(type, filePathName, downloadStatus, url, icon, pluginId, size,
+        this(type, filePathName, fileTotalSize, url, icon, pluginId, size,
                 applyVersion, crc, introduce, version, name, isRange, ext, null,
                 null);
     }
@@ -106,7 +107,7 @@ public class PluginInfo implements Serializable {
                 url, icon, pluginID, size, "", "", "", version, name, isRange, null);
     }
 
-    public PluginInfo(int type, String filePathName, int downloadStatus, String url,
+    public PluginInfo(int type, String filePathName, int fileTotalSize, String url,
                String icon, String pluginID, String size,
                String applyVersion, String crc, String introduce,
                double version, String name, boolean isRange, DownloadExtra ext, String category, String previewImg) {
@@ -128,7 +129,7 @@ public class PluginInfo implements Serializable {
         this.previewImg = previewImg;
         String downloadFilePathName = (filePathName == null || filePathName.equals("")) ?
                 FileDownloadConfig.getDownloadFullPath(pluginID) : filePathName;
-        this.downloadInfo = new DOWNLOAD_INFO(downloadFilePathName, url, downloadStatus, isRange, true);
+        this.downloadInfo = new DOWNLOAD_INFO(downloadFilePathName, url, fileTotalSize, isRange, true);
         this.createTime = System.currentTimeMillis();
     }
 
@@ -148,7 +149,7 @@ public class PluginInfo implements Serializable {
             String previewImg = json.optString("PreviewImg", "");
             PluginInfo info = new PluginInfo(type, "", 0, "", icon, "", showSize, applyVersion, crc, introduce, version,
                     name, isRange, null, category, previewImg);
-            info.downloadInfo.downloadStatus = 0;
+            info.downloadInfo.downloadStatus = Download.STATUS_STOP;
             info.showStatus = showStatus;
             return info;
         } catch (Exception e) {

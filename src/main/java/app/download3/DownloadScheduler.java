@@ -3,11 +3,13 @@ package app.download3;
 import android.app.Application;
 import android.content.Context;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.text.TextUtils;
 
 import com.torbedor.iReader.hotfix.Plug_Manifest;
 import com.torbedor.iReader.tools.PatchUtil;
 import com.torbedor.network.NetWorkUtil;
+import com.torbedor.plugin.download.Download;
 import com.torbedor.plugin.plugin.PluginManager;
 import com.torbedor.plugin.plugin.PluginUtil;
 import com.torbedor.utils.ContextUtils;
@@ -67,13 +69,12 @@ public class DownloadScheduler {
         }
         String packageName = pluginInfo.extra.getPackageName();
         PluginInfo exist = PluginDownloadManager.getInstance().getInfo(pluginInfo.getFilePath());
-        // download status 1: downloading, 4: finished
-        if (exist != null && exist.downloadInfo.downloadStatus == 1) {
+        if (exist != null && exist.downloadInfo.downloadStatus == Download.STATUS_RUN) {
             exist.silent = false;
             PluginDownloadManager.getInstance().addTask(exist);
             return;
         }
-        if (((exist == null) || ((exist != null) && (exist.downloadInfo.downloadStatus == 4))) && !downloadAnyway) {
+        if (((exist == null) || ((exist != null) && (exist.downloadInfo.downloadStatus == Download.STATUS_FINISH))) && !downloadAnyway) {
             if (PackageUtil.isVersionLower(context, packageName, pluginInfo.extra.getVersionCode())) {
                 PluginDownloadManager.getInstance().removeTaskById(pluginInfo.downloadInfo.filePathName, true);
             } else if (PackageUtil.isVersionAtLeast(context, packageName, pluginInfo.extra.getVersionCode())) {
@@ -86,7 +87,7 @@ public class DownloadScheduler {
         }
         PluginDownloadManager.getInstance().addTask(pluginInfo);
         int net = NetWorkUtil.getNetType(context);
-        if (net == -1) {
+        if (net == NetWorkUtil.NET_TYPE_NONE) {
             ToastUtil.centerShow("请检查网络链接是否正常");
             return;
         }
@@ -95,7 +96,7 @@ public class DownloadScheduler {
             ToastUtil.centerShow("apk下载空间不足");
             return;
         }
-        if (!(net == 3 || totalSize <= LARGE_FILE_MB)) {
+        if (!(net == NetWorkUtil.NET_TYPE_WIFI || totalSize <= LARGE_FILE_MB)) {
             int downloadStatus = pluginInfo.downloadInfo.downloadStatus;
         }
         downloadByPath(pluginInfo.downloadInfo.filePathName);
@@ -105,8 +106,7 @@ public class DownloadScheduler {
         if (ContextUtils.getContext() == null) {
             return false;
         }
-        // network type 3: Wi-Fi
-        return NetWorkUtil.getNetType() == 3;
+        return NetWorkUtil.getNetType() == NetWorkUtil.NET_TYPE_WIFI;
     }
 
     public static double parseSizeMb(String showSize) {
@@ -184,10 +184,10 @@ public class DownloadScheduler {
                     extra.put("updateURL", downloadUrl);
                     downloadUrl = diffUrl;
                     downloadPath = PluginUtil.getDiffZipPath(type);
-                    extra.put("isDiffUpdate", "true");
+                    extra.put(DownloadExtra.KEY_DIFF_UPDATE, "true");
                 }
                 FILE.createDir(PluginUtil.getPlugDir(type));
-                PluginInfo pluginInfo = new PluginInfo(8, downloadPath, 0, downloadUrl, "", type, "", "", "", "", Double.valueOf(version), "", true, extra);
+                PluginInfo pluginInfo = new PluginInfo(PluginInfo.TYPE_PLUGIN_UPDATE, downloadPath, 0, downloadUrl, "", type, "", "", "", "", Double.valueOf(version), "", true, extra);
                 pluginInfo.silent = true;
                 PluginDownloadManager.getInstance().addTask(pluginInfo);
             }
@@ -203,7 +203,7 @@ public class DownloadScheduler {
         String filePathName = pluginInfo.getFilePath();
         PluginInfo info = PluginDownloadManager.getInstance().getInfo(filePathName);
         if (info != null) {
-            if (info.downloadInfo.downloadStatus == 1) {
+            if (info.downloadInfo.downloadStatus == Download.STATUS_RUN) {
                 PluginDownloadManager.getInstance().pauseTask(filePathName);
             } else {
                 download(context, pluginInfo);
@@ -215,9 +215,9 @@ public class DownloadScheduler {
 
     public static void restartAsFullDownload(PluginInfo pluginInfo) {
         PluginDownloadManager.getInstance().removeTaskById(pluginInfo.getFilePath(), true);
-        pluginInfo.extra.remove("isDiffUpdate");
-        PluginInfo diffInfo = new PluginInfo(
-                8,
+        pluginInfo.extra.remove(DownloadExtra.KEY_DIFF_UPDATE);
+        PluginInfo fullInfo = new PluginInfo(
+                PluginInfo.TYPE_PLUGIN_UPDATE,
                 PluginUtil.getZipPath(pluginInfo.pluginId),
                 0,
                 pluginInfo.extra.getString("updateURL"),
@@ -232,13 +232,13 @@ public class DownloadScheduler {
                 true,
                 pluginInfo.extra
         );
-        diffInfo.silent = true;
-        PluginDownloadManager.getInstance().addTask(diffInfo);
+        fullInfo.silent = true;
+        PluginDownloadManager.getInstance().addTask(fullInfo);
         verifyPendingPlugins();
     }
 
     public static void resumeMissing() {
-        ArrayList<PluginInfo> pluginInfos = PluginDownloadManager.getInstance().getFinishedInfosByType(9);
+        ArrayList<PluginInfo> pluginInfos = PluginDownloadManager.getInstance().getSilentInfosByType(PluginInfo.TYPE_VOICE);
         int count = pluginInfos == null ? 0 : pluginInfos.size();
         if (ContextUtils.getContext() == null) {
             return;
@@ -246,7 +246,7 @@ public class DownloadScheduler {
         for (int i = 0; i < count; i++) {
             PluginInfo info = pluginInfos.get(i);
             String filePathName = info.getFilePath();
-            if (!FILE.isExist(filePathName) && info.downloadInfo.downloadStatus != 1) {
+            if (!FILE.isExist(filePathName) && info.downloadInfo.downloadStatus != Download.STATUS_RUN) {
                 downloadByPath(filePathName);
             }
         }
@@ -256,7 +256,7 @@ public class DownloadScheduler {
         LOG.I("LOG", "startAutoDownload startAutoDownload");
         verifyPendingPlugins();
         resumeMissing();
-        ArrayList<PluginInfo> autoAreary = PluginDownloadManager.getInstance().getFinishedInfosByType(6);
+        ArrayList<PluginInfo> autoAreary = PluginDownloadManager.getInstance().getSilentInfosByType(PluginInfo.TYPE_FULL_UPDATE);
         int mCount = autoAreary == null ? 0 : autoAreary.size();
         int currentNetType = NetWorkUtil.getNetType();
         // stays -1 only while no item is counted; the first one counted starts the sum at 0
@@ -268,9 +268,9 @@ public class DownloadScheduler {
                 sumSize = Math.max(sumSize, 0) + getTaskSizeMb(pluginInfo);
                 continue;
             }
-            if (currentNetType == 3) {
+            if (currentNetType == NetWorkUtil.NET_TYPE_WIFI) {
                 sumSize = Math.max(sumSize, 0) + getTaskSizeMb(pluginInfo);
-            } else if (pluginInfo.downloadInfo.downloadStatus == 1) {
+            } else if (pluginInfo.downloadInfo.downloadStatus == Download.STATUS_RUN) {
                 PluginDownloadManager.getInstance().pauseTask(pluginInfo.getFilePath());
             }
         }
@@ -292,8 +292,8 @@ public class DownloadScheduler {
                 continue;
             }
             if ((info.extra != null && info.extra.isDiffUpdate() && filePathName.endsWith(".diff"))
-                    || currentNetType == 3) {
-                if (!(info.downloadInfo.downloadStatus == 1
+                    || currentNetType == NetWorkUtil.NET_TYPE_WIFI) {
+                if (!(info.downloadInfo.downloadStatus == Download.STATUS_RUN
                         || (filePathName != null
                         && filePathName.endsWith(".diff")
                         && FILE.isExist(filePathName.substring(0, filePathName.lastIndexOf(".diff")))))) {
@@ -306,7 +306,7 @@ public class DownloadScheduler {
     }
 
     public final static void verifyPendingPlugins() {
-        ArrayList<PluginInfo> pendingAreary = PluginDownloadManager.getInstance().getFinishedInfosByType(8);
+        ArrayList<PluginInfo> pendingAreary = PluginDownloadManager.getInstance().getSilentInfosByType(PluginInfo.TYPE_PLUGIN_UPDATE);
         int mPendingCount = pendingAreary == null ? 0 : pendingAreary.size();
         if (ContextUtils.getContext() == null) {
             return;
@@ -323,7 +323,7 @@ public class DownloadScheduler {
             if (PluginManager.getDefaultPlugin().containsKey(pluginInfo.pluginId)) {
                 defaultVersion = PluginManager.getDefaultPlugin().get(pluginInfo.pluginId);
             }
-            if (pluginInfo.extra != null && !TextUtils.isEmpty(pluginInfo.extra.getString("isDiffUpdate"))){
+            if (pluginInfo.extra != null && !TextUtils.isEmpty(pluginInfo.extra.getString(DownloadExtra.KEY_DIFF_UPDATE))){
                 if (!FILE.isExist(filePathName)) {
                     pro_installed = false;
                 } else {
@@ -334,7 +334,7 @@ public class DownloadScheduler {
                         return;
                     }
                     PackageInfo info = ContextUtils.getContext().getPackageManager().getPackageArchiveInfo(PluginUtil.getZipPath(pluginInfo.pluginId),
-                            128);
+                            PackageManager.GET_META_DATA);
                     if (info == null || info.applicationInfo == null){
                         FILE.deleteFileSafe(new File(PluginUtil.getZipPath(pluginInfo.pluginId)));
                         restartAsFullDownload(pluginInfo);
@@ -372,7 +372,7 @@ public class DownloadScheduler {
             }
             if (pro_installed) {
                 PluginDownloadManager.getInstance().removeTaskById(pluginInfo.getFilePath(), true);
-            } else if (pluginInfo.downloadInfo.downloadStatus != 1) {
+            } else if (pluginInfo.downloadInfo.downloadStatus != Download.STATUS_RUN) {
                 downloadByPath(filePathName);
             }
         }
@@ -382,7 +382,7 @@ public class DownloadScheduler {
         if (!hasFontShortLists) {
             fetchFontList();
         } else {
-            ArrayList<PluginInfo> fontListAreary = PluginDownloadManager.getInstance().getFinishedInfosByType(1);
+            ArrayList<PluginInfo> fontListAreary = PluginDownloadManager.getInstance().getSilentInfosByType(PluginInfo.TYPE_EXTRA);
             int fontListCount = fontListAreary == null ? 0 : fontListAreary.size();
             if (fontListCount == 0) {
                 fetchFontList();
@@ -390,10 +390,10 @@ public class DownloadScheduler {
                 processDownloadList(fontListAreary);
             }
         }
-        ArrayList<PluginInfo> pluginListAreary = PluginDownloadManager.getInstance().getFinishedInfosByType(7);
+        ArrayList<PluginInfo> pluginListAreary = PluginDownloadManager.getInstance().getSilentInfosByType(PluginInfo.TYPE_PLUGIN_PKG);
         int pluginListCount = pluginListAreary == null ? 0 : pluginListAreary.size();
         if (pluginListCount == 0) {
-            if (NetWorkUtil.getNetType() != 3) {
+            if (NetWorkUtil.getNetType() != NetWorkUtil.NET_TYPE_WIFI) {
                 return;
             }
             new DownloadListLoader(new DownloadListLoader.LoadCallback() {
@@ -410,7 +410,7 @@ public class DownloadScheduler {
     public final static void startupCheck() {
         boolean hasFontShortLists = SPHelperTemp.getInstance().getBoolean("KEY_FONT_LIST", false);
         if (!hasFontShortLists) {
-            ArrayList<PluginInfo> fontListAreary = PluginDownloadManager.getInstance().getFinishedInfosByType(1);
+            ArrayList<PluginInfo> fontListAreary = PluginDownloadManager.getInstance().getSilentInfosByType(PluginInfo.TYPE_EXTRA);
             if (fontListAreary != null && fontListAreary.size() > 0) {
                 for (int i = 0; i < fontListAreary.size(); i++) {
                     PluginInfo info = fontListAreary.get(i);
@@ -444,31 +444,31 @@ public class DownloadScheduler {
     }
 
     public static void processDownloadList(ArrayList<PluginInfo> infos) {
-        ArrayList<PluginInfo> hasDownloadFinish = new ArrayList<>();
+        ArrayList<PluginInfo> listedInfos = new ArrayList<>();
         int count = infos == null ? 0 : infos.size();
         for (int i = 0; i < count; i++) {
             PluginInfo pluginInfo = infos.get(i);
             if (pluginInfo == null) {
                 continue;
             }
-            if (pluginInfo.type == 1
+            if (pluginInfo.type == PluginInfo.TYPE_EXTRA
                     && FILE.isExist(pluginInfo.getFilePath())) {
-                pluginInfo.downloadInfo.downloadStatus = 4;
+                pluginInfo.downloadInfo.downloadStatus = Download.STATUS_FINISH;
             }
-            hasDownloadFinish.add(pluginInfo);
+            listedInfos.add(pluginInfo);
         }
-        if (NetWorkUtil.getNetType() != 3) {
+        if (NetWorkUtil.getNetType() != NetWorkUtil.NET_TYPE_WIFI) {
             return;
         }
-        int mCount = hasDownloadFinish.size();
+        int mCount = listedInfos.size();
         // stays -1 only while no item is counted; the first one counted starts the sum at 0
         double sumSize = -1;
         for (int i = 0; i < mCount; i++) {
-            PluginInfo pluginInfo = hasDownloadFinish.get(i);
+            PluginInfo pluginInfo = listedInfos.get(i);
             if (!FILE.isExist(pluginInfo.getFilePath())) {
                 sumSize = Math.max(sumSize, 0) + getTaskSizeMb(pluginInfo);
             } else {
-                if (pluginInfo.downloadInfo.downloadStatus == 1) {
+                if (pluginInfo.downloadInfo.downloadStatus == Download.STATUS_RUN) {
                     PluginDownloadManager.getInstance().pauseTask(pluginInfo.getFilePath());
                 }
             }
@@ -481,13 +481,13 @@ public class DownloadScheduler {
             return;
         }
         for (int i = 0; i < mCount; i++) {
-            final PluginInfo pluginInfo = hasDownloadFinish.get(i);
-            if ((pluginInfo.type != 1
-                    && pluginInfo.type != 7)) {
+            final PluginInfo pluginInfo = listedInfos.get(i);
+            if ((pluginInfo.type != PluginInfo.TYPE_EXTRA
+                    && pluginInfo.type != PluginInfo.TYPE_PLUGIN_PKG)) {
                 continue;
             }
             String downPath = pluginInfo.getFilePath();
-            if ((!FILE.isExist(downPath)) && pluginInfo.downloadInfo.downloadStatus != 1) {
+            if ((!FILE.isExist(downPath)) && pluginInfo.downloadInfo.downloadStatus != Download.STATUS_RUN) {
                 autoDownloading = true;
                 downloadByPath(pluginInfo.getFilePath());
             }

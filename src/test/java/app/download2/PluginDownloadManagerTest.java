@@ -119,7 +119,7 @@ public class PluginDownloadManagerTest {
         assertTrue(task.taskInfo.silent);
         assertEquals(info.url, task.taskInfo.url);
         long kept = tmp.length();
-        PluginDownloadManager.getInstance().prepareTask(path); // -> start, from what is on disk
+        PluginDownloadManager.getInstance().toggleTask(path); // -> start, from what is on disk
         await("finished", () -> status(path) == 4);
 
         byte[] file = bytes(StubServerHelper.baseUrl() + "/download/file/" + APK);
@@ -224,7 +224,7 @@ public class PluginDownloadManagerTest {
         new File(path).delete();
         download.init(BASE + "/download/file/" + file, path, 0, false, true);
         download.enableSwitchCdn(true);
-        download.addDownloadListener(new Download.DownloadListener2() {
+        download.addDownloadListener(new Download.DownloadListener() {
             public void onDownloadFinish() { events.add("finish"); }
             public void onDownloadProgress(DOWNLOAD_INFO info) { }
             public void onDownloadError(String error) { events.add("error"); }

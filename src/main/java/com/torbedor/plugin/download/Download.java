@@ -27,7 +27,7 @@ import org.json.JSONObject;
 
 /**
  * One resumable download: builds an HttpChannel, tracks progress in mDownloadInfo, notifies
- * DownloadListener2 listeners and can retry through alternate CDN hosts.
+ * DownloadListener listeners and can retry through alternate CDN hosts.
  */
 public class Download implements Serializable {
 
@@ -73,7 +73,7 @@ public class Download implements Serializable {
     public DOWNLOAD_INFO mDownloadInfo;
     public int mFileSize;
     public HttpChannel mHttpChannel;
-    public List<DownloadListener2> mDownloadListenerList;
+    public List<DownloadListener> mDownloadListenerList;
     public volatile boolean mRunning = false;
     public boolean mIsDownloadSyncBook;
     public HashMap<String, Object> paramsMap = new HashMap<>(); /*用于存储当前下载器参数的，可通过这个里面获取一些参数内容*/
@@ -153,7 +153,7 @@ public class Download implements Serializable {
         mHttpChannel = new HttpChannel();
         mHttpChannel.setRecvBufSize(mRecvBufSize);
         /* 启用CDN切换时由异常监听负责重试 */
-        mHttpChannel.setMaxRetryCount(mSwitchCdnEnabled ? 0 : 3);
+        mHttpChannel.setMaxRetryCount(mSwitchCdnEnabled ? 0 : MAX_RETRY_COUNT);
 
         if (getHeaders() != null) {
             mHttpChannel.setRequestProperty(getHeaders());
@@ -164,7 +164,7 @@ public class Download implements Serializable {
                 switch (eventCode) {
                     // Errors reported after a cancel are ignored, so cancelling never ends in
                     // onError.
-                    case 0:
+                    case AbsHttpChannel.EVENT_ON_ERROR:
                         if (!isCancelled(Download.this)) {
                             //出现错误
                             mErrorMsg = "EVENT_ON_ERROR=" + (object == null ? "" : object.toString());
@@ -172,7 +172,7 @@ public class Download implements Serializable {
                             onError();
                         }
                         break;
-                    case 4:
+                    case AbsHttpChannel.EVENT_ON_RECV:
                         DATA_ON_RECV onRecv = (DATA_ON_RECV) object;
                         // The Range request returns only the missing bytes, so the total is
                         // remaining plus what is on disk: 400 bytes on disk and 600 reported gives
@@ -183,7 +183,7 @@ public class Download implements Serializable {
                         }
                         mDownloadInfo.downloadSize = mDownloadInfo.fileCurrSize + onRecv.recvLength;
                         break;
-                    case 7:
+                    case AbsHttpChannel.EVENT_ON_FINISH_FILE:
                         if (!FILE.isExist(mDownloadInfo.mTmpFilePath)) {
                             mErrorMsg = "EVENT_ON_FINISH_FILE,isExist=false,mTmpFilePath=" + mDownloadInfo.mTmpFilePath;
                             onError();
@@ -248,7 +248,7 @@ public class Download implements Serializable {
                         }
                         onFinish();
                         break;
-                    case 8:
+                    case AbsHttpChannel.EVENT_ON_FILE_PROGRESS:
                         //下载进度
                         mDownloadInfo.fileCurrSize = (int) FILE.getSize(mDownloadInfo.mTmpFilePath);
                         mDownloadInfo.mPercentage = DOWNLOAD_INFO.createProgress(mDownloadInfo.fileTotalSize,
@@ -306,11 +306,11 @@ public class Download implements Serializable {
     }
 
     /**
-     * The isRange argument goes into DOWNLOAD_INFO's isFileNameRange slot; resuming by range is
-     * always turned on.
+     * The flag given here is DOWNLOAD_INFO's isFileNameRange; resuming by range is always turned
+     * on.
      */
-    public void init(String downLoadUrl, String tmpFilePath, int fileSize, boolean isRange) {
-        init(downLoadUrl, tmpFilePath, fileSize, isRange, true);
+    public void init(String downloadURL, String filePathName, int fileSize, boolean isFileNameRange) {
+        init(downloadURL, filePathName, fileSize, isFileNameRange, true);
     }
 
     public void init(String downloadURL, String filePathName, int fileSize, boolean isFileNameRange, boolean isRange) {
@@ -331,7 +331,7 @@ public class Download implements Serializable {
      * Duplicate listeners are ignored. The copy-on-write list lets a listener remove itself while
      * being notified.
      */
-    public void addDownloadListener(DownloadListener2 downloadListener) {
+    public void addDownloadListener(DownloadListener downloadListener) {
         if (mDownloadListenerList == null) {
             mDownloadListenerList = new CopyOnWriteArrayList<>();
         }
@@ -387,8 +387,8 @@ public class Download implements Serializable {
         if (mDownloadListenerList == null) {
             return;
         }
-        for (DownloadListener2 listener2 : mDownloadListenerList) {
-            listener2.onDownloadFinish();
+        for (DownloadListener listener : mDownloadListenerList) {
+            listener.onDownloadFinish();
         }
     }
 
@@ -415,8 +415,8 @@ public class Download implements Serializable {
             return;
         }
 
-        for (DownloadListener2 listener2 : mDownloadListenerList) {
-            listener2.onDownloadError(mErrorMsg);
+        for (DownloadListener listener : mDownloadListenerList) {
+            listener.onDownloadError(mErrorMsg);
         }
     }
 
@@ -424,8 +424,8 @@ public class Download implements Serializable {
         if (mDownloadListenerList == null) {
             return;
         }
-        for (DownloadListener2 listener2 : mDownloadListenerList) {
-            listener2.onDownloadProgress(mDownloadInfo);
+        for (DownloadListener listener : mDownloadListenerList) {
+            listener.onDownloadProgress(mDownloadInfo);
         }
     }
 
@@ -441,8 +441,8 @@ public class Download implements Serializable {
             return;
         }
 
-        for (DownloadListener2 listener2 : mDownloadListenerList) {
-            listener2.onDownloadPause();
+        for (DownloadListener listener : mDownloadListenerList) {
+            listener.onDownloadPause();
         }
     }
 
@@ -499,13 +499,13 @@ public class Download implements Serializable {
         }
 
         if (mDownloadListenerList != null) {
-            for (DownloadListener2 listener2 : mDownloadListenerList) {
-                listener2.onCancel();
+            for (DownloadListener listener : mDownloadListenerList) {
+                listener.onCancel();
             }
         }
     }
 
-    public void removeDownloadListener(DownloadListener2 downloadListener) {
+    public void removeDownloadListener(DownloadListener downloadListener) {
         if (mDownloadListenerList == null) {
             return;
         }
@@ -529,8 +529,7 @@ public class Download implements Serializable {
     public void setParamsMap(HashMap<String, Object> map) {
         Set<String> set = map.keySet();
         for (String key : set) {
-            Object obj = map.get(key);
-            paramsMap.put(key, obj);
+            paramsMap.put(key, map.get(key));
         }
     }
 
@@ -621,7 +620,7 @@ public class Download implements Serializable {
         }
     }
 
-    public interface DownloadListener2 {
+    public interface DownloadListener {
 
         public void onDownloadFinish();
 
