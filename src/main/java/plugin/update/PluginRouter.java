@@ -12,15 +12,15 @@ import com.torbedor.utils.LOG;
 
 import java.util.ArrayList;
 
-import app.route.EighthRouteHandler;
-import app.route.FifthRouteHandler;
-import app.route.FirstRouteHandler;
-import app.route.FourthRouteHandler;
+import app.route.ConfigRouteHandler;
+import app.route.ReaderRouteHandler;
+import app.route.FindRouteHandler;
+import app.route.MineRouteHandler;
 import app.route.PluginRouteHandler;
-import app.route.SecondRouteHandler;
-import app.route.SeventhRouteHandler;
-import app.route.SixthRouteHandler;
-import app.route.ThirdRouteHandler;
+import app.route.BookShelfRouteHandler;
+import app.route.BookDetailRouteHandler;
+import app.route.SearchRouteHandler;
+import app.route.BookStoreRouteHandler;
 
 /**
  * 插件路由器：根据URL路由到对应插件
@@ -44,14 +44,14 @@ public final class PluginRouter {
     public static final ArrayList<PluginRouteHandler> handlers = new ArrayList<>();
 
     static {
-        handlers.add(new FirstRouteHandler());
-        handlers.add(new SecondRouteHandler());
-        handlers.add(new ThirdRouteHandler());
-        handlers.add(new FourthRouteHandler());
-        handlers.add(new FifthRouteHandler());
-        handlers.add(new SixthRouteHandler());
-        handlers.add(new SeventhRouteHandler());
-        handlers.add(new EighthRouteHandler());
+        handlers.add(new FindRouteHandler());
+        handlers.add(new BookShelfRouteHandler());
+        handlers.add(new BookStoreRouteHandler());
+        handlers.add(new MineRouteHandler());
+        handlers.add(new ReaderRouteHandler());
+        handlers.add(new SearchRouteHandler());
+        handlers.add(new BookDetailRouteHandler());
+        handlers.add(new ConfigRouteHandler());
     }
 
     /**

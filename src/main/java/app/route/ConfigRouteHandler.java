@@ -3,9 +3,9 @@ package app.route;
 /**
  * Route of the config plugin.
  */
-public class EighthRouteHandler extends PluginRouteHandler {
+public class ConfigRouteHandler extends PluginRouteHandler {
 
-    public EighthRouteHandler() {
+    public ConfigRouteHandler() {
         super("pluginwebdiff_config_shortstory", null);
     }
 }

@@ -3,9 +3,9 @@ package app.route;
 /**
  * Route of the book store plugin (tab page BookLibraryFragment).
  */
-public class ThirdRouteHandler extends PluginRouteHandler {
+public class BookStoreRouteHandler extends PluginRouteHandler {
 
-    public ThirdRouteHandler() {
+    public BookStoreRouteHandler() {
         super("pluginwebdiff_bookstore_shortstory", "com.torbedor.ireadercartoon.ui.fragment.BookLibraryFragment");
     }
 }

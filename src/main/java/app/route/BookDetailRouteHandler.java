@@ -3,9 +3,9 @@ package app.route;
 /**
  * Route of the book detail plugin.
  */
-public class SeventhRouteHandler extends PluginRouteHandler {
+public class BookDetailRouteHandler extends PluginRouteHandler {
 
-    public SeventhRouteHandler() {
+    public BookDetailRouteHandler() {
         super("pluginwebdiff_bookdetail_shortstory", null);
     }
 }

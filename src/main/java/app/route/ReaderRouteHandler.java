@@ -3,9 +3,9 @@ package app.route;
 /**
  * Route of the reader plugin.
  */
-public class FifthRouteHandler extends PluginRouteHandler {
+public class ReaderRouteHandler extends PluginRouteHandler {
 
-    public FifthRouteHandler() {
+    public ReaderRouteHandler() {
         super("pluginwebdiff_reader_shortstory", null);
     }
 }

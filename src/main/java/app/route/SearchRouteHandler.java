@@ -3,9 +3,9 @@ package app.route;
 /**
  * Route of the search plugin.
  */
-public class SixthRouteHandler extends PluginRouteHandler {
+public class SearchRouteHandler extends PluginRouteHandler {
 
-    public SixthRouteHandler() {
+    public SearchRouteHandler() {
         super("pluginwebdiff_search_shortstory", null);
     }
 }

@@ -3,9 +3,9 @@ package app.route;
 /**
  * Route of the find plugin (tab page FindFragment).
  */
-public class FirstRouteHandler extends PluginRouteHandler {
+public class FindRouteHandler extends PluginRouteHandler {
 
-    public FirstRouteHandler() {
+    public FindRouteHandler() {
         super("pluginwebdiff_find_shortstory", "com.torbedor.ireadercartoon.ui.fragment.FindFragment");
     }
 }

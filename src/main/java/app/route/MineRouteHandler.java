@@ -3,9 +3,9 @@ package app.route;
 /**
  * Route of the mine plugin (tab page MineFragment).
  */
-public class FourthRouteHandler extends PluginRouteHandler {
+public class MineRouteHandler extends PluginRouteHandler {
 
-    public FourthRouteHandler() {
+    public MineRouteHandler() {
         super("pluginwebdiff_mine_shortstory", "com.torbedor.ireadercartoon.ui.fragment.MineFragment");
     }
 }

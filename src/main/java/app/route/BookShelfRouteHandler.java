@@ -3,9 +3,9 @@ package app.route;
 /**
  * Route of the bookshelf plugin (tab page BookShelfFragment).
  */
-public class SecondRouteHandler extends PluginRouteHandler {
+public class BookShelfRouteHandler extends PluginRouteHandler {
 
-    public SecondRouteHandler() {
+    public BookShelfRouteHandler() {
         super("pluginwebdiff_bookshelf_shortstory", "com.torbedor.ireadercartoon.ui.fragment.BookShelfFragment");
     }
 }
