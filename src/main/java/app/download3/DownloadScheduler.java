@@ -35,7 +35,7 @@ import app.download2.PluginInfo;
 import app.plugin.PackageUtil;
 
 import app.plugin2.PluginInstaller;
-import app.plugin2.PluginInstaller2;
+import app.plugin2.InstallablePlugin;
 import app.plugin2.PluginLauncher;
 
 public class DownloadScheduler {
@@ -340,7 +340,7 @@ public class DownloadScheduler {
                         restartAsFullDownload(pluginInfo);
                         return;
                     }
-                    PluginInstaller2 installer = (PluginInstaller2) PluginLauncher.getPlugin(pluginInfo.pluginId);
+                    InstallablePlugin installer = (InstallablePlugin) PluginLauncher.getPlugin(pluginInfo.pluginId);
                     Plug_Manifest manifest = installer.loadManifest();
                     if (manifest == null || !(manifest.getVersion() >= pluginInfo.version)
                             || !(manifest.getVersion() > defaultVersion) || !(manifest.getVersion() > installedVersion)) {
@@ -355,7 +355,7 @@ public class DownloadScheduler {
                 if (!FILE.isExist(filePathName)) {
                     pro_installed = false;
                 } else {
-                    PluginInstaller2 installer = (PluginInstaller2) PluginLauncher.getPlugin(pluginInfo.pluginId);
+                    InstallablePlugin installer = (InstallablePlugin) PluginLauncher.getPlugin(pluginInfo.pluginId);
                     Plug_Manifest manifest = installer.loadManifest();
                     if (manifest == null || !(manifest.getVersion() >= pluginInfo.version)
                             || !(manifest.getVersion() > defaultVersion) || !(manifest.getVersion() > installedVersion)) {

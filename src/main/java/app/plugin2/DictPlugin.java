@@ -14,7 +14,7 @@ import com.torbedor.utils.PATH;
 import java.io.File;
 import java.util.regex.Pattern;
 
-public class DictPlugin extends PluginInstaller2 {
+public class DictPlugin extends InstallablePlugin {
 	
 	public static final String DICT_FILE_NAME = "dict.utf8.xdb";
     /**

@@ -2,7 +2,7 @@ package app.plugin2;
 
 import com.torbedor.plugin.plugin.PluginManager;
 
-public class DiffPlugin extends PluginInstaller2 {
+public class DiffPlugin extends InstallablePlugin {
 	
 	public DiffPlugin(String pluginName2) {
 		super(pluginName2);

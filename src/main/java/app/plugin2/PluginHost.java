@@ -82,10 +82,10 @@ public class PluginHost implements PluginCallback, Serializable {
             // even if the plugin files changed, until removeFromCache.
             if (context == null) {
                 // Older versions of a web plugin are cleaned before its context is built. The cast
-                // needs the registry entry to be a PluginInstaller2, which getPlugin creates when
+                // needs the registry entry to be a InstallablePlugin, which getPlugin creates when
                 // none exists.
                 if (PluginUtil.isWebPlugin(pluginId)) {
-                    PluginInstaller2 install = (PluginInstaller2) PluginLauncher.getPlugin(pluginId);
+                    InstallablePlugin install = (InstallablePlugin) PluginLauncher.getPlugin(pluginId);
                     install.cleanOldPlugins();
                 }
                 // initPlugin runs before put, so if it throws, nothing is cached and the next call

@@ -18,7 +18,7 @@ public class PluginLauncher {
 	public static final HashMap<String, PluginBase> registry = new HashMap<String, PluginBase>();
 
 	/**
-	 * Unlocked read first, then a locked re-check, so only one PluginInstaller2 is ever registered
+	 * Unlocked read first, then a locked re-check, so only one InstallablePlugin is ever registered
 	 * per id. Null is returned only when an exception occurs.
 	 */
 	public static PluginBase getPlugin(String pluginId) {
@@ -35,7 +35,7 @@ public class PluginLauncher {
 			synchronized (registry) {
 				install = registry.get(pluginId);
 				if (install == null) {
-					install = new PluginInstaller2(pluginId);
+					install = new InstallablePlugin(pluginId);
 					registry.put(pluginId, install);
 				}
 			}

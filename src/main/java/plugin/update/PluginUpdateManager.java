@@ -41,7 +41,7 @@ import app.download2.PluginDownloadManager;
 import app.download2.PluginInfo;
 import app.download3.DownloadScheduler;
 import app.plugin2.PluginInstaller;
-import app.plugin2.PluginInstaller2;
+import app.plugin2.InstallablePlugin;
 import app.request.JsonRequest;
 import app.request.RequestCallback;
 import app.request.RequestResult;
@@ -250,7 +250,7 @@ public class PluginUpdateManager {
 					DownloadScheduler.restartAsFullDownload(task);
 					return;
 				}
-				PluginInstaller2 d = (PluginInstaller2) app.plugin2.PluginLauncher
+				InstallablePlugin d = (InstallablePlugin) app.plugin2.PluginLauncher
 						.getPlugin(task.pluginId);
 				Plug_Manifest manifest = d.getManifest();
 				double newVersionInFile = manifest != null ? manifest
@@ -264,7 +264,7 @@ public class PluginUpdateManager {
 					FILE.deleteFileSafe(new File(filePath));
 				}
 			} else {
-				PluginInstaller2 d = (PluginInstaller2) app.plugin2.PluginLauncher
+				InstallablePlugin d = (InstallablePlugin) app.plugin2.PluginLauncher
 						.getPlugin(task.pluginId);
 				Plug_Manifest manifest = d.getManifest();
 				double newVersionInFile = manifest != null ? manifest

@@ -47,7 +47,7 @@ import app.plugin.ViewInflaterFactory;
 import app.plugin2.PluginLauncher;
 import app.plugin2.PluginSupport;
 import app.plugin2.PluginResources;
-import app.plugin2.PluginInstaller2;
+import app.plugin2.InstallablePlugin;
 
 /**
  * 插件管理类
@@ -289,7 +289,7 @@ public class PluginManager
             {
                 String id = entry.getKey();
                 Plug_Manifest meta = entry.getValue();
-                PluginInstaller2 pi = (PluginInstaller2) PluginLauncher.getPlugin(id);
+                InstallablePlugin pi = (InstallablePlugin) PluginLauncher.getPlugin(id);
 
                 // A missing manifest is read from the installer. A present one is pushed into the
                 // installer, so both refer to the same manifest.
@@ -468,7 +468,7 @@ public class PluginManager
                 installedPluginVersion = installedPlugins.get(pluginName).getVersion();
             }
 
-            PluginInstaller2 pi = (PluginInstaller2) PluginLauncher.getPlugin(pluginName);
+            InstallablePlugin pi = (InstallablePlugin) PluginLauncher.getPlugin(pluginName);
             if (pi == null)
             {//pi为空
                 continue;
@@ -523,7 +523,7 @@ public class PluginManager
         {
             installedPluginVersion = installedPlugins.get(pluginName).getVersion();
         }
-        PluginInstaller2 pi = (PluginInstaller2) PluginLauncher.getPlugin(pluginName);
+        InstallablePlugin pi = (InstallablePlugin) PluginLauncher.getPlugin(pluginName);
         if (pi == null)
         {//pi为空
             return;
@@ -923,7 +923,7 @@ public class PluginManager
                     installedPluginVersion = installedPlugins.get(pluginName).getVersion();
                 }
 
-                PluginInstaller2 pi = (PluginInstaller2) PluginLauncher.getPlugin(pluginName);
+                InstallablePlugin pi = (InstallablePlugin) PluginLauncher.getPlugin(pluginName);
 
                 // Hotfix plugins are installed only when the bundled default is newer than the
                 // installed version, or when there is no installed version (-1).
@@ -943,7 +943,7 @@ public class PluginManager
      */
     public static boolean loadLastVersionDiffPlugin(String pluginName)
     {
-        PluginInstaller2 pi = (PluginInstaller2) PluginLauncher.getPlugin(pluginName);
+        InstallablePlugin pi = (InstallablePlugin) PluginLauncher.getPlugin(pluginName);
         Plug_Manifest meta = pi.loadManifest();
         // Requested version = max(installed manifest, default). For example, manifest 20 and
         // default 22 give 22, so loadDiffPlugin reinstalls the bundled copy.
@@ -1020,7 +1020,7 @@ public class PluginManager
                 return true;
             }
 
-            PluginInstaller2 pi = (PluginInstaller2) PluginLauncher.getPlugin(pluginName);
+            InstallablePlugin pi = (InstallablePlugin) PluginLauncher.getPlugin(pluginName);
             if (!FILE.isExist(PluginUtil.getAPKPath(pluginName)))
             {//未安装
                 if ("pluginwebdiff_config_shortstory".equals(pluginName))

@@ -52,7 +52,7 @@ import app.plugin.PluginResourceHolder;
 import app.plugin2.FileUtil;
 import app.plugin2.PluginContext;
 import app.plugin2.PluginHost;
-import app.plugin2.PluginInstaller2;
+import app.plugin2.InstallablePlugin;
 import app.plugin2.PluginLauncher;
 import app.plugin2.PluginResources;
 
@@ -117,15 +117,15 @@ public class PluginRuntimeTest {
         PluginManager.init(app);
     }
 
-    /** A plugin zip as the download of an update leaves it, at the place PluginInstaller2 takes it from. */
-    static PluginInstaller2 download(String id, String meta) throws Exception {
+    /** A plugin zip as the download of an update leaves it, at the place InstallablePlugin takes it from. */
+    static InstallablePlugin download(String id, String meta) throws Exception {
         PluginUtil.createDir(PluginUtil.getPlugDir(id));
         try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(PluginUtil.getZipPath(id)))) {
             zip.putNextEntry(new ZipEntry("assets/plugin.meta"));
             zip.write(meta.getBytes("UTF-8"));
             zip.closeEntry();
         }
-        return (PluginInstaller2) PluginLauncher.getPlugin(id);
+        return (InstallablePlugin) PluginLauncher.getPlugin(id);
     }
 
     static String meta(String id, String version, String min, String max) {
@@ -223,17 +223,17 @@ public class PluginRuntimeTest {
 
     @Test
     public void oldCopiesAreCleanedAfterAnInstall() throws Exception {
-        PluginInstaller2 tts = (PluginInstaller2) PluginLauncher.getPlugin(TTS);
+        InstallablePlugin tts = (InstallablePlugin) PluginLauncher.getPlugin(TTS);
         assertTrue(tts.isAvailable()); // no download: installed from assets
         assertOldCopyCleaned(tts);
         PluginManager.installAssetPlugin(FIND);
-        PluginInstaller2 find = (PluginInstaller2) PluginLauncher.getPlugin(FIND);
+        InstallablePlugin find = (InstallablePlugin) PluginLauncher.getPlugin(FIND);
         assertTrue(find.install()); // already intact at the bundled version
         assertOldCopyCleaned(find);
     }
 
-    static void assertOldCopyCleaned(PluginInstaller2 plugin) throws Exception {
-        File old = new File(PluginInstaller2.getPluginFile(plugin.pluginName, "1"));
+    static void assertOldCopyCleaned(InstallablePlugin plugin) throws Exception {
+        File old = new File(InstallablePlugin.getPluginFile(plugin.pluginName, "1"));
         assertTrue(old.createNewFile());
         plugin.cleanOldPlugins();
         assertFalse(old.exists());

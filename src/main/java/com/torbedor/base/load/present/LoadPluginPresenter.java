@@ -17,7 +17,7 @@ import com.torbedor.utils.threadpool.ThreadPool;
 
 import java.io.IOException;
 
-import app.plugin2.PluginInstaller2;
+import app.plugin2.InstallablePlugin;
 import app.plugin2.PluginLauncher;
 
 import plugin.update.PluginUpdateManager;
@@ -122,7 +122,7 @@ public class LoadPluginPresenter extends FragmentPresenter<LoadPluginFragment> {
             ThreadPool.getExecutor().execute(new Runnable() {
                 @Override
                 public void run() {
-                    final PluginInstaller2 plugin = (PluginInstaller2) PluginLauncher.getPlugin(mPluginId);
+                    final InstallablePlugin plugin = (InstallablePlugin) PluginLauncher.getPlugin(mPluginId);
                     if (plugin != null) {
                         // An install already in progress is not started a second time.
                         if (!plugin.installing) {

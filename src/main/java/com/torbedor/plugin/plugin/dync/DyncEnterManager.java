@@ -22,7 +22,7 @@ import com.torbedor.utils.STR;
 import java.lang.reflect.Method;
 import java.net.URI;
 
-import app.plugin2.PluginInstaller2;
+import app.plugin2.InstallablePlugin;
 import plugin.update.PluginLauncher;
 import plugin.update.PluginRouter;
 import plugin.update.PluginUpdateManager;
@@ -209,9 +209,9 @@ public final class DyncEnterManager {
                     holder.mIsInstalled = PluginManager.isInstall(holder.mPluginId) && holder.mPluginVersion <= PluginManager.getPluginVersion(holder.mPluginId);
                     if(!holder.mIsInstalled){
                         // Only this plugin gets an install attempt in place; the cast relies on
-                        // the registry returning a PluginInstaller2 for it.
+                        // the registry returning a InstallablePlugin for it.
                         if("pluginwebdiff_config_shortstory".equals(holder.mPluginId)) {
-                            PluginInstaller2 plugin = (PluginInstaller2) app.plugin2.PluginLauncher.getPlugin(holder.mPluginId);
+                            InstallablePlugin plugin = (InstallablePlugin) app.plugin2.PluginLauncher.getPlugin(holder.mPluginId);
                             holder.mIsInstalled = plugin.install();
                         }
                     }
@@ -235,7 +235,7 @@ public final class DyncEnterManager {
                     jumpData.extras.putDouble("pluginVersion", holder.mPluginVersion);
                 } else {// 否则加载插件Class
                     Object plugin = app.plugin2.PluginLauncher.getPlugin(holder.mPluginId);
-                    if (plugin instanceof PluginInstaller2) {
+                    if (plugin instanceof InstallablePlugin) {
                         boolean loadPluginResult = false;
                         // 动态加载插件资源
                         if (holder.mPluginVersion == PluginUpdateManager.MAX_VERSION) {

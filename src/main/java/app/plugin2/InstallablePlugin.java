@@ -35,7 +35,7 @@ import java.util.Map;
  * Installs a plugin either from its bundled asset APK or from a downloaded zip, and tracks the
  * active copy by a path-info string used as the file name.
  */
-public class PluginInstaller2 extends LocalPlugin {
+public class InstallablePlugin extends LocalPlugin {
 
     public volatile Plug_Manifest manifest2;
     public String filePath;
@@ -44,7 +44,7 @@ public class PluginInstaller2 extends LocalPlugin {
     public boolean updating = false;
     public boolean installing = false;
 
-    public PluginInstaller2(String pluginName) {
+    public InstallablePlugin(String pluginName) {
         super(pluginName);
     }
 
