@@ -174,10 +174,10 @@ public class DictPlugin extends InstallablePlugin {
     public synchronized Plug_Manifest loadManifest() {
 		// The first non-null manifest is kept; a null result is not cached and is read again next
 		// time.
-		if (manifest2 != null) {
-			return manifest2;
+		if (currentManifest != null) {
+			return currentManifest;
 		}
-		return manifest2 = super.loadManifest();
+		return currentManifest = super.loadManifest();
 		
     }
 	

@@ -37,7 +37,7 @@ import java.util.Map;
  */
 public class InstallablePlugin extends LocalPlugin {
 
-    public volatile Plug_Manifest manifest2;
+    public volatile Plug_Manifest currentManifest;
     public String filePath;
     public DexFile dexFile;
 
@@ -153,14 +153,14 @@ public class InstallablePlugin extends LocalPlugin {
 
             setManifest(manifest);
 
-            // Posted at the front of the queue. It reads manifest2 when it runs, and setManifest
+            // Posted at the front of the queue. It reads currentManifest when it runs, and setManifest
             // has already set it.
             HandlerUtil.getCurrHandler().postAtFrontOfQueue(new Runnable() {
                 @Override
                 public void run() {
                     Intent update = new Intent("action_plugin_install");
                     update.putExtra("pluginId", pluginName);
-                    update.putExtra("pluginVersion", manifest2.getVersion());
+                    update.putExtra("pluginVersion", currentManifest.getVersion());
                     update.putExtra("actionSuccess", true);
                     ActionManager.sendBroadcast(update);
                 }
@@ -569,8 +569,8 @@ public class InstallablePlugin extends LocalPlugin {
     public synchronized Plug_Manifest getPluginManifest() {
 
         // A manifest set by an install or update takes precedence over the base class's.
-        if (manifest2 != null) {
-            return manifest2;
+        if (currentManifest != null) {
+            return currentManifest;
         }
 
         return super.getManifest();
@@ -579,10 +579,10 @@ public class InstallablePlugin extends LocalPlugin {
     /**
      * Keeps both manifest fields in step; passing null clears both.
      */
-    public synchronized void setManifest(Plug_Manifest dm2) {
+    public synchronized void setManifest(Plug_Manifest manifest) {
 
-        this.manifest2 = dm2;
-        this.manifest = dm2;
+        this.currentManifest = manifest;
+        this.manifest = manifest;
     }
 
     @Override
@@ -621,7 +621,7 @@ public class InstallablePlugin extends LocalPlugin {
         return dexFile;
     }
 
-    public Plug_Manifest getManifest2() {
-        return manifest2;
+    public Plug_Manifest getCurrentManifest() {
+        return currentManifest;
     }
 }
