@@ -52,10 +52,10 @@ public class PackageUtil {
      * @param ctx
      * @param packageName
      * @return PackageInfo
-     * @Title: getPackageInfo2
+     * @Title: getPackageInfo
      * @Description: TODO(获取应用包信息)
      */
-    public static final PackageInfo getPackageInfo2(Context ctx, String packageName) {
+    public static final PackageInfo getPackageInfo(Context ctx, String packageName) {
         PackageInfo pkgInfo = null;
 
         try {
@@ -81,7 +81,7 @@ public class PackageUtil {
                                                             int versionCode) {
 
         try {
-            PackageInfo pkgInfo = getPackageInfo2(ctx, packageName);
+            PackageInfo pkgInfo = getPackageInfo(ctx, packageName);
             if (pkgInfo.versionCode == versionCode) {
                 return pkgInfo;
             }
@@ -212,7 +212,7 @@ public class PackageUtil {
      * @Description: TODO(判断是否存在老版本)
      */
     public static final boolean isOlderVersion(Context ctx, String packageName, int version) {
-        PackageInfo pkg = getPackageInfo2(ctx, packageName);
+        PackageInfo pkg = getPackageInfo(ctx, packageName);
         if (pkg == null) {
             return false;
         }
@@ -276,7 +276,7 @@ public class PackageUtil {
             return false;
 
         try {
-            return getPackageInfo2(ctx, pkgName).versionCode < version;
+            return getPackageInfo(ctx, pkgName).versionCode < version;
         } catch (Exception e) {
         }
         return false;
@@ -295,7 +295,7 @@ public class PackageUtil {
             if (WhitelistRegistry.contains(packageName)) {
                 return true;
             }
-            return getPackageInfo2(ctx, packageName) != null;
+            return getPackageInfo(ctx, packageName) != null;
         } catch (Exception e) {
         }
         return false;
@@ -332,7 +332,7 @@ public class PackageUtil {
                 return true;
             }
 
-            PackageInfo pkg = getPackageInfo2(ctx, packageName);
+            PackageInfo pkg = getPackageInfo(ctx, packageName);
             return pkg != null && version <= pkg.versionCode;
         } catch (Exception e) {
         }

@@ -9,7 +9,7 @@ public class PluginResourceHolder {
 
     public static PluginDelegate delegate;
 
-    public static AssetManager getAssets2() {
+    public static AssetManager getAssets() {
         if (delegate != null) {
             return delegate.getAssetManager();
         }

@@ -80,7 +80,7 @@ public class InstallablePlugin extends LocalPlugin {
             try {
                 builder.append(" getAssets ");
 
-                AssetManager am = PluginResourceHolder.getAssets2();
+                AssetManager am = PluginResourceHolder.getAssets();
                 builder.append(" am.open ");
 
                 in = am.open(pluginName + ".apk");
