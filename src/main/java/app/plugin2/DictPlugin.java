@@ -40,8 +40,8 @@ public class DictPlugin extends InstallablePlugin {
     
 	public PluginBridge dictEntry;
 
-	public DictPlugin(String pluginName2) {
-		super(pluginName2);
+	public DictPlugin(String pluginName) {
+		super(pluginName);
 	}
 	
 	/**

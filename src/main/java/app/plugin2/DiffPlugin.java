@@ -4,21 +4,21 @@ import com.torbedor.plugin.plugin.PluginManager;
 
 public class DiffPlugin extends InstallablePlugin {
 	
-	public DiffPlugin(String pluginName2) {
-		super(pluginName2);
+	public DiffPlugin(String pluginName) {
+		super(pluginName);
 	}
 	
 	@Override
 	public boolean install() {
 		
-		boolean install2 = super.install();
+		boolean installed = super.install();
 		
 		// The diff plugin is handed to PluginManager only after the base install succeeded.
-		if (install2) {
+		if (installed) {
 			PluginManager.loadDiffPlugin(pluginName);
 		}
 		
-		return install2;
+		return installed;
 	}
 	
 }

@@ -85,8 +85,8 @@ public class PluginHost implements PluginCallback, Serializable {
                 // needs the registry entry to be a InstallablePlugin, which getPlugin creates when
                 // none exists.
                 if (PluginUtil.isWebPlugin(pluginId)) {
-                    InstallablePlugin install = (InstallablePlugin) PluginLauncher.getPlugin(pluginId);
-                    install.cleanOldPlugins();
+                    InstallablePlugin plugin = (InstallablePlugin) PluginLauncher.getPlugin(pluginId);
+                    plugin.cleanOldPlugins();
                 }
                 // initPlugin runs before put, so if it throws, nothing is cached and the next call
                 // tries again.

@@ -42,15 +42,15 @@ public class PluginInstaller {
         return instance;
     }
 
-	public void install(final PluginBase install, final PluginInfo info) {
-		if (install == null || info == null) return;
+	public void install(final PluginBase plugin, final PluginInfo info) {
+		if (plugin == null || info == null) return;
 		synchronized (PluginInstaller.class) {
 			// A repeated request while one is pending returns at once, with no status log and no
 			// broadcast.
-			if (pendingTasks.get(install.pluginName + "install") != null) {
+			if (pendingTasks.get(plugin.pluginName + "install") != null) {
 				return;
 			} else {
-				pendingTasks.put(install.pluginName + "install", new Object());
+				pendingTasks.put(plugin.pluginName + "install", new Object());
 			}
 		}
 		
@@ -65,46 +65,46 @@ public class PluginInstaller {
 					// If the zip is missing, a web plugin only has its download task removed and
 					// no broadcast is sent. Other plugins report failure.
 					if (FILE.isExist(PluginUtil.getZipPath(info.pluginId))) {
-						if (install.isAvailable()) {
+						if (plugin.isAvailable()) {
 							info.downloadInfo.downloadStatus = 4;
-							if (install.getPluginType() != 4) {
-								install.getPluginType();
+							if (plugin.getPluginType() != 4) {
+								plugin.getPluginType();
 							}
 							DownloadResultHandler.logStatus(info);
 							// 发送广播通知安装完成
 							Intent intent = new Intent("action_plugin_install");
-							intent.putExtra("pluginId", install.pluginName);
-							intent.putExtra("pluginVersion", install.getVersion());
+							intent.putExtra("pluginId", plugin.pluginName);
+							intent.putExtra("pluginVersion", plugin.getVersion());
 							intent.putExtra("actionSuccess", true);
 							ActionManager.sendBroadcast(intent);
 						}else {
-							installInternal(install, info);
+							installInternal(plugin, info);
 						}
 					} else {
 						if (PluginUtil.isWebPlugin(info.pluginId)) {
 							PluginDownloadManager.getInstance().removeTaskById(info.getFilePath(), true);
 						}else {
-							installInternal(install, info);
+							installInternal(plugin, info);
 						}
 					}
 				} catch (Exception e) {
 					// Any exception is reported as a failed install.
-					installInternal(install, info);
+					installInternal(plugin, info);
                 } finally {
                 		// The key is cleared even after failure so a later install request can
                 		// run.
                 		synchronized (PluginInstaller.class) {
-                			pendingTasks.remove(install.pluginName + "install");
+                			pendingTasks.remove(plugin.pluginName + "install");
                 		}
 				}
 			}
 		}.start();
 	}
 	
-	private void installInternal(final PluginBase install, final PluginInfo info) {
+	private void installInternal(final PluginBase plugin, final PluginInfo info) {
 		info.downloadInfo.downloadStatus = 0;
 		// Status 7 when needsUpdate reports a newer version, otherwise 0.
-		if (install.needsUpdate(PluginUtil.getPluginNewestVersion(install.pluginName))) {
+		if (plugin.needsUpdate(PluginUtil.getPluginNewestVersion(plugin.pluginName))) {
 			info.downloadInfo.downloadStatus = 7;
 		}
 		// The toast is shown only for non-web plugins, but the failure broadcast is always sent.
@@ -115,29 +115,29 @@ public class PluginInstaller {
 		DownloadResultHandler.logStatus(info);
 		
 		Intent intent = new Intent("action_plugin_install");
-		intent.putExtra("pluginId", install.pluginName);
-		intent.putExtra("pluginVersion", install.getVersion());
+		intent.putExtra("pluginId", plugin.pluginName);
+		intent.putExtra("pluginVersion", plugin.getVersion());
 		intent.putExtra("actionSuccess", false);
 		ActionManager.sendBroadcast(intent);
 	}
 
-    public boolean isInstalling(PluginBase install) {
+    public boolean isInstalling(PluginBase plugin) {
 		synchronized (PluginInstaller.class) {
-			return pendingTasks.get(install.pluginName + "install") != null;
+			return pendingTasks.get(plugin.pluginName + "install") != null;
 		}
 	}
 
-	public void uninstall(PluginBase install, PluginInfo info) {
-		uninstallInternal(install, info, true);
+	public void uninstall(PluginBase plugin, PluginInfo info) {
+		uninstallInternal(plugin, info, true);
 	}
 	
-	public void uninstallInternal(final PluginBase install, final PluginInfo info, final boolean removeAll) {
-		if (install == null || info == null) return;
+	public void uninstallInternal(final PluginBase plugin, final PluginInfo info, final boolean removeAll) {
+		if (plugin == null || info == null) return;
 		synchronized (PluginInstaller.class) {
-			if (pendingTasks.get(install.pluginName + "uninstall") != null) {
+			if (pendingTasks.get(plugin.pluginName + "uninstall") != null) {
 				return;
 			} else {
-				pendingTasks.put(install.pluginName + "uninstall", new Object());
+				pendingTasks.put(plugin.pluginName + "uninstall", new Object());
 			}
 		}
 		
@@ -145,8 +145,8 @@ public class PluginInstaller {
 			@Override
 			public void run() {
 				try {
-                    if (install.uninstall()) {
-                    		String downloadFullPath = FileDownloadConfig.getDownloadFullPath(install.pluginName);
+                    if (plugin.uninstall()) {
+                    		String downloadFullPath = FileDownloadConfig.getDownloadFullPath(plugin.pluginName);
                     		PluginDownloadManager.getInstance().removeTaskById(downloadFullPath, true);
                     } else {
                         ToastUtil.centerShow("\u5378\u8f7d\u5931\u8d25");
@@ -154,7 +154,7 @@ public class PluginInstaller {
                 } catch (Exception e) {
 				} finally {
             			synchronized (PluginInstaller.class) {
-	                    pendingTasks.remove(install.pluginName + "uninstall");
+	                    pendingTasks.remove(plugin.pluginName + "uninstall");
 	                }
 					// Status is logged on the handler after the key is cleared, whether the
 					// uninstall succeeded or not.

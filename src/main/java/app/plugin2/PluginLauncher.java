@@ -23,27 +23,27 @@ public class PluginLauncher {
 	 */
 	public static PluginBase getPlugin(String pluginId) {
 		
-		PluginBase install = null;
+		PluginBase plugin = null;
 		
 		try {
 
-			install = registry.get(pluginId);
-			if (install != null) {
-				return install;
+			plugin = registry.get(pluginId);
+			if (plugin != null) {
+				return plugin;
 			}
 
 			synchronized (registry) {
-				install = registry.get(pluginId);
-				if (install == null) {
-					install = new InstallablePlugin(pluginId);
-					registry.put(pluginId, install);
+				plugin = registry.get(pluginId);
+				if (plugin == null) {
+					plugin = new InstallablePlugin(pluginId);
+					registry.put(pluginId, plugin);
 				}
 			}
 		} catch (Exception e) {
 			LOG.e(e);
 		}
 		
-		return install;
+		return plugin;
 	}
 	
 	public static void openSearch(Context context, int jumpSource) {
