@@ -40,19 +40,19 @@ public abstract class PluginBase
 		// rather than 5.
 		if ("pluginwebdiff_pdf".equals(pluginName))
 		{
-			return 1;
+			return PluginUtil.PLUGIN_PDF;
 		} else if ("plugin_tts".equals(pluginName))
 		{
-			return 2;
+			return PluginUtil.PLUGIN_TTS;
 		} else if ("plugin_dict2".equals(pluginName))
 		{
-			return 3;
+			return PluginUtil.PLUGIN_DICT;
 		} else if ("plugin_office".equals(pluginName))
 		{
-			return 4;
+			return PluginUtil.PLUGIN_OFFICE;
 		} else if (!TextUtils.isEmpty(pluginName) && pluginName.startsWith("pluginweb"))
 		{
-			return 5;
+			return PluginUtil.PLUGIN_WEB;
 		} else
 		{
 			return -1;

@@ -67,7 +67,7 @@ public class PluginInstaller {
 					if (FILE.isExist(PluginUtil.getZipPath(info.pluginId))) {
 						if (plugin.isAvailable()) {
 							info.downloadInfo.downloadStatus = 4;
-							if (plugin.getPluginType() != 4) {
+							if (plugin.getPluginType() != PluginUtil.PLUGIN_OFFICE) {
 								plugin.getPluginType();
 							}
 							DownloadResultHandler.logStatus(info);

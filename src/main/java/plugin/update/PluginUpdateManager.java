@@ -451,7 +451,7 @@ public class PluginUpdateManager {
 			public void onHttpEvent(AbsHttpChannel channel, int eventType,
 					Object obj) {
 				// 6：收到数据；0：按失败处理
-				if (eventType == 6) {
+				if (eventType == AbsHttpChannel.EVENT_ON_FINISH_BYTES) {
 					try {
 						String dataString = new String((byte[]) obj, "UTF-8");
 						JSONObject json = new JSONObject(dataString);
@@ -499,7 +499,7 @@ public class PluginUpdateManager {
 						LOG.E("log", e.getMessage());
 						broadcastInfo(forceUpdateVersions);
 					}
-				} else if (eventType == 0) {
+				} else if (eventType == AbsHttpChannel.EVENT_ON_ERROR) {
 					broadcastInfo(forceUpdateVersions);
 				}
 			}

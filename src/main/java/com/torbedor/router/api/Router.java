@@ -12,6 +12,8 @@ import androidx.fragment.app.Fragment;
 
 import com.torbedor.router.stub.TorbedorRouterInit;
 
+import plugin.update.PluginLauncher;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -204,10 +206,10 @@ public class Router {
         String className = "";
         int type = -1; // 1 Activity 2 Fragment
         if (routeMap.get(path) != null) {
-            type = 1;
+            type = PluginLauncher.TYPE_ACTIVITY;
             className = routeMap.get(path).getName();
         } else if (routeFragmentMap.get(path) != null) {
-            type = 2;
+            type = PluginLauncher.TYPE_FRAGMENT;
             className = routeFragmentMap.get(path).getName();
         }
         final Uri uri = Uri.parse(path);

@@ -87,9 +87,9 @@ public final class DyncEnterManager {
             // Fragment is checked before Activity; a class that is neither keeps the launcher's
             // default type.
             if (isSubclassOf(enter.targetClass, Fragment.class)) {
-                enter.type = 2; // Fragment
+                enter.type = PluginLauncher.TYPE_FRAGMENT;
             } else if (isSubclassOf(enter.targetClass, Activity.class)) {
-                enter.type = 1; // Activity
+                enter.type = PluginLauncher.TYPE_ACTIVITY;
             }
             enter.extras = bundle;
             return enter;
@@ -223,7 +223,7 @@ public final class DyncEnterManager {
                     // the required version as a double.
                     jumpData = new PluginLauncher();
                     jumpData.targetClass = LoadPluginFragment.class;
-                    jumpData.type = 2; // Fragment
+                    jumpData.type = PluginLauncher.TYPE_FRAGMENT;
                     jumpData.extras = holder.bundle;
                     if (jumpData.extras == null) {
                         jumpData.extras = new Bundle();
@@ -335,7 +335,7 @@ public final class DyncEnterManager {
                 if (HTTP_SCHEME.equalsIgnoreCase(scheme) || HTTPS_SCHEME.equalsIgnoreCase(scheme)) {
                     enter = new PluginLauncher();
                     enter.extras = bundle;
-                    enter.type = 2; // Fragment
+                    enter.type = PluginLauncher.TYPE_FRAGMENT;
                     enter.targetClass = BaseWebFragment.class;
                 }
             }
@@ -347,7 +347,7 @@ public final class DyncEnterManager {
             if (!TextUtils.isEmpty(uri) && uri.startsWith("http")) {
                 PluginLauncher enter = new PluginLauncher();
                 enter.extras = bundle;
-                enter.type = 2; // Fragment
+                enter.type = PluginLauncher.TYPE_FRAGMENT;
                 enter.targetClass = BaseWebFragment.class;
                 return enter;
             }
