@@ -151,7 +151,7 @@ public class PluginUpdateManager {
 			@Override
 			public void onSuccess(RequestResult<PluginInfo> result) {
 				PluginInfo task = result.data;
-				Double maxVersion = task == null ? null : (Double) PluginManager.getDefaultPlugin()
+				Double maxVersion = task == null ? null : PluginManager.getDefaultPlugin()
 						.get(task.pluginId);
 				if (task != null
 						&& PluginManager.getPluginVersion(task.pluginId) < task.version
@@ -227,7 +227,7 @@ public class PluginUpdateManager {
 		}
 
 		if (PluginManager.getDefaultPlugin().containsKey(task.pluginId)) {
-			defaultVersion = (Double) PluginManager.getDefaultPlugin().get(
+			defaultVersion = PluginManager.getDefaultPlugin().get(
 					task.pluginId);
 		}
 
@@ -472,7 +472,7 @@ public class PluginUpdateManager {
 								SPHelper.getInstance().setString(
 										subSubJsonObj.getString(type),
 										subSubJsonObj.getString(version));
-								Double maxVersion = (Double) PluginManager
+								Double maxVersion = PluginManager
 										.getDefaultPlugin()
 										.get(task.pluginId);
 								if (task != null

@@ -252,13 +252,13 @@ public final class DyncEnterManager {
                                 if (module != null) {
                                     jumpData = createEnter(module.getEnterName(holder.mPageName), holder.bundle);
                                 } else {
-                                    final Plug_Manifest plug = (Plug_Manifest) PluginManager.getLoadedDiffPlugin().get(holder.mPluginId);
+                                    final Plug_Manifest plug = PluginManager.getLoadedDiffPlugin().get(holder.mPluginId);
                                     if (plug != null) {
                                         jumpData = createEnter(plug.getEnterClassName(holder.mPageName), holder.bundle);
                                     }
                                 }
                             } else {
-                                final Plug_Manifest plug = (Plug_Manifest) PluginManager.getLoadedDiffPlugin().get(holder.mPluginId);
+                                final Plug_Manifest plug = PluginManager.getLoadedDiffPlugin().get(holder.mPluginId);
                                 if (plug != null) {
                                     jumpData = createEnter(plug.getEnterClassName(holder.mPageName), holder.bundle);
                                 }
