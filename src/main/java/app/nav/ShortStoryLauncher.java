@@ -91,8 +91,7 @@ public class ShortStoryLauncher {
         // A non-numeric bookId makes parseInt throw NumberFormatException. That and any lookup
         // failure are only logged, and no reader opens.
         try {
-            BookItem bi = null;
-            bi = DBAdapter.getInstance().queryBookById(Integer.parseInt(bookId));
+            BookItem bi = DBAdapter.getInstance().queryBookById(Integer.parseInt(bookId));
 
             // 如果有阅读进度，优先跳转到阅读进度
             if (bi != null && !TextUtils.isEmpty(bi.mReadPosition)) {

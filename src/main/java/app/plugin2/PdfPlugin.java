@@ -31,8 +31,7 @@ public class PdfPlugin extends PluginBase {
     private boolean unzipPluginLib(String zipFile) {
         Zip zip = new Zip();
         String folder = PATH.getPdfBaseDir();
-        boolean ret = zip.unzip(zipFile, folder, true);
-        return ret;
+        return zip.unzip(zipFile, folder, true);
     }
 
     private boolean isVersion(double version) {

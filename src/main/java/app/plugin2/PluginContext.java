@@ -156,9 +156,8 @@ public class PluginContext extends ContextWrapper {
         	try{
 	            // Plugin assets with the host's display metrics and configuration, so sizes and
 	            // qualifiers resolve as in the host.
-	            Resources res = new Resources(getAssets(),hostContext.getResources().getDisplayMetrics(),
+	            resources = new Resources(getAssets(),hostContext.getResources().getDisplayMetrics(),
 	            							  hostContext.getResources().getConfiguration()) ;
-	            resources = res;
         	} catch (Exception e) {
             	LOG.E("log", e.getMessage());
                 return hostContext.getResources();

@@ -164,8 +164,7 @@ public class PluginUtil {
                 Resources superRes = ContextUtils.getContext().getResources();
                 // Borrows the host's display metrics and configuration so plugin resources pick
                 // the same density and locale qualifiers as the host.
-                Resources resource = new Resources(assetManager, superRes.getDisplayMetrics(), superRes.getConfiguration());
-                return resource;
+                return new Resources(assetManager, superRes.getDisplayMetrics(), superRes.getConfiguration());
             }
         } catch (Exception e) {
             LOG.E("log", e.getMessage());
@@ -521,12 +520,10 @@ public class PluginUtil {
     }
 
     public static boolean unZipPlugin(String pluginName, String zipPath) {
-        boolean res;
         Zip unzip = new Zip();
         // Extracts into the same directory getPlugDir returns, so getAPKPath and getPathInfo read
         // from where this writes.
-        res = unzip.unzipForPlugin(pluginName, zipPath, getZipPath(pluginName), getPlugDir(pluginName), true);
-        return res;
+        return unzip.unzipForPlugin(pluginName, zipPath, getZipPath(pluginName), getPlugDir(pluginName), true);
     }
 
     public static String getFinalSoName(String plug, String soName) {

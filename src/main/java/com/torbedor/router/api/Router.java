@@ -151,8 +151,7 @@ public class Router {
         }
         if (target != null) {
             try {
-                Fragment fragment = (target.newInstance());
-                return fragment;
+                return target.newInstance();
             } catch (IllegalAccessException e) {
                 e.printStackTrace();
             } catch (InstantiationException e) {
@@ -178,8 +177,7 @@ public class Router {
         }
         if (target != null) {
             try {
-                Object provider = (target.newInstance());
-                return provider;
+                return target.newInstance();
             } catch (IllegalAccessException e) {
                 e.printStackTrace();
             } catch (InstantiationException e) {

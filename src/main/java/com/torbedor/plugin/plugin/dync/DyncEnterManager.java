@@ -311,9 +311,7 @@ public final class DyncEnterManager {
 
             URI uri_node = URI.create(uri);
             String scheme = uri_node.getScheme();
-            PluginLauncher enter = null;
-
-            enter = getPluginEnter(uri, bundle);
+            PluginLauncher enter = getPluginEnter(uri, bundle);
             if (enter == null) {
                 if (PAGE_SCHEME.equalsIgnoreCase(scheme)) {
                     String auth = uri_node.getAuthority();
