@@ -145,16 +145,16 @@ public class PluginManager
     /**
      * 增加ClassLoader
      *
-     * @param hotFixClassLoader
+     * @param ireaderClassLoader
      * @param pluginName
      */
-    public static void addPluginClassLoader(IreaderClassLoader hotFixClassLoader, String pluginName, Plug_Manifest manifest)
+    public static void addPluginClassLoader(IreaderClassLoader ireaderClassLoader, String pluginName, Plug_Manifest manifest)
     {
         // The pathinfo is read once, so the native library path and the record refer to the same
         // one.
         String pathInfo = PluginUtil.getPathInfo(pluginName);
         String nativeLibraryPath = PluginUtil.getLibFileInside(pluginName, pathInfo);
-        hotFixClassLoader.addAPKPath(pluginName, PluginUtil.getAPKPath(pluginName), nativeLibraryPath, pathInfo);
+        ireaderClassLoader.addAPKPath(pluginName, PluginUtil.getAPKPath(pluginName), nativeLibraryPath, pathInfo);
         recordLoadedPlugin(pluginName, manifest, pathInfo);
     }
 
@@ -394,7 +394,7 @@ public class PluginManager
             }
             boolean result;
 
-            FileOutputStream fis = null;
+            FileOutputStream fos = null;
 
             try
             {
@@ -415,9 +415,9 @@ public class PluginManager
                 {
                     f.createNewFile();
                 }
-                fis = new FileOutputStream(f);
+                fos = new FileOutputStream(f);
                 // Encoded with the platform default charset.
-                fis.write(res.getBytes());
+                fos.write(res.getBytes());
                 result = true;
 
             } catch (Exception e)
@@ -427,11 +427,11 @@ public class PluginManager
                 result = false;
             } finally
             {
-                if (fis != null)
+                if (fos != null)
                 {
                     try
                     {
-                        fis.close();
+                        fos.close();
                     } catch (IOException e)
                     {
                         LOG.E("log", e.getMessage());
@@ -453,9 +453,9 @@ public class PluginManager
         ConcurrentHashMap<String, Plug_Manifest> installedPlugins = getInstalledPlugin();
         HashMap<String, Double> defaultPlugins = getDefaultPlugin();
 
-        Set<String> defaultPlugins2 = defaultPlugins.keySet();
+        Set<String> pluginNames = defaultPlugins.keySet();
 
-        for (String pluginName : defaultPlugins2)
+        for (String pluginName : pluginNames)
         {
             if (PluginUtil.isHotFix(pluginName))
             {//hotfix初始化时会被安装
@@ -632,8 +632,8 @@ public class PluginManager
                 ClassLoader classLoader = PluginResourceHolder.getClassLoaderOrNull();
                 if (classLoader instanceof IreaderClassLoader)
                 {
-                    IreaderClassLoader hotFixClassLoader = (IreaderClassLoader) classLoader;
-                    hotFixClassLoader.removePlugin(pluginName);
+                    IreaderClassLoader ireaderClassLoader = (IreaderClassLoader) classLoader;
+                    ireaderClassLoader.removePlugin(pluginName);
                 } else
                 {
                     // Returns without rebuilding resources. The entry has already been removed
@@ -713,12 +713,12 @@ public class PluginManager
             return;
         }
 
-        Method retract = Util.getMethod(resource.getClass(), "flushLayoutCache");
-        if (retract != null)
+        Method flushLayoutCache = Util.getMethod(resource.getClass(), "flushLayoutCache");
+        if (flushLayoutCache != null)
         {
             try
             {
-                retract.invoke(resource);
+                flushLayoutCache.invoke(resource);
             } catch (Throwable e)
             {
                 LOG.E("log", e.getMessage());
@@ -808,14 +808,14 @@ public class PluginManager
             {
                 return;
             }
-            ConcurrentHashMap<String, Plug_Manifest> installedPlugins_tmp = getInstalledPlugin();
-            if (installedPlugins_tmp.isEmpty())
+            ConcurrentHashMap<String, Plug_Manifest> installed = getInstalledPlugin();
+            if (installed.isEmpty())
             {
                 return;
             }
-            Set<String> keys = installedPlugins_tmp.keySet();
-            boolean tag = false;
-            IreaderClassLoader hotFixClassLoader = null;
+            Set<String> keys = installed.keySet();
+            boolean added = false;
+            IreaderClassLoader ireaderClassLoader = null;
             for (String pluginName : keys)
             {
                 // Only web plugins go into the IreaderClassLoader. Its parent is the base
@@ -824,27 +824,27 @@ public class PluginManager
                 {
                     continue;
                 }
-                if (hotFixClassLoader == null)
+                if (ireaderClassLoader == null)
                 {
-                    hotFixClassLoader = new IreaderClassLoader(ContextUtils.getContext().getBaseContext().getClassLoader());
+                    ireaderClassLoader = new IreaderClassLoader(ContextUtils.getContext().getBaseContext().getClassLoader());
                 }
-                addPluginClassLoader(hotFixClassLoader, pluginName, installedPlugins_tmp.get(pluginName));
-                tag = true;
+                addPluginClassLoader(ireaderClassLoader, pluginName, installed.get(pluginName));
+                added = true;
             }
             clearTintContextCache();
 
-            if (!tag)
+            if (!added)
             {
                 return;
             }
 
-            if (hotFixClassLoader != null)
+            if (ireaderClassLoader != null)
             {
                 // Swapped in only after all paths are added, so no one sees a partly filled
                 // loader.
-                Util.setField(mPackageInfo, "mClassLoader", hotFixClassLoader);
-                Thread.currentThread().setContextClassLoader(hotFixClassLoader);
-                PluginResourceHolder.addClassLoader(hotFixClassLoader);
+                Util.setField(mPackageInfo, "mClassLoader", ireaderClassLoader);
+                Thread.currentThread().setContextClassLoader(ireaderClassLoader);
+                PluginResourceHolder.addClassLoader(ireaderClassLoader);
             }
 
 
@@ -865,10 +865,10 @@ public class PluginManager
         {
             return;
         }
-        ConcurrentHashMap<String, Plug_Manifest> buildInstalledPluginsOrCached = getInstalledPlugin();
+        ConcurrentHashMap<String, Plug_Manifest> installed = getInstalledPlugin();
         //创建HotfixClassLoader加载base.apk和plugin
-        ClassLoader baseContext = ContextUtils.getContext().getBaseContext().getClassLoader();
-        ClassLoader parentClassLoader = baseContext.getParent();
+        ClassLoader appClassLoader = ContextUtils.getContext().getBaseContext().getClassLoader();
+        ClassLoader parentClassLoader = appClassLoader.getParent();
         // If a HotfixClassLoader already sits above the app loader, the path is added to it.
         if (parentClassLoader instanceof HotfixClassLoader)
         {
@@ -886,7 +886,7 @@ public class PluginManager
             Util.setField(mBaseClassLoader, "parent", hotfixClassLoader);
         }
 
-        recordLoadedPlugin(pluginName, buildInstalledPluginsOrCached.get(pluginName), PluginUtil.getPathInfo(pluginName));
+        recordLoadedPlugin(pluginName, installed.get(pluginName), PluginUtil.getPathInfo(pluginName));
     }
 
     /**
@@ -910,9 +910,9 @@ public class PluginManager
 
         HashMap<String, Double> defaultPlugins = getDefaultPlugin();
 
-        Set<String> defaultPlugins2 = defaultPlugins.keySet();
+        Set<String> pluginNames = defaultPlugins.keySet();
 
-        for (String pluginName : defaultPlugins2)
+        for (String pluginName : pluginNames)
         {
             if (PluginUtil.isHotFix(pluginName))
             {
@@ -952,11 +952,11 @@ public class PluginManager
         {
             version = meta.getVersion();
         }
-        Double defualtVersion = getDefaultPlugin().get(pluginName);
+        Double defaultVersion = getDefaultPlugin().get(pluginName);
 
-        if (defualtVersion != null)
+        if (defaultVersion != null)
         {
-            version = Math.max(version, defualtVersion);
+            version = Math.max(version, defaultVersion);
         }
         return loadDiffPlugin(pluginName, version);
     }
@@ -1066,26 +1066,26 @@ public class PluginManager
             {/*同一个插件已经加载才进行替换操作*/
                 if (classLoader instanceof IreaderClassLoader)
                 {
-                    IreaderClassLoader hotFixClassLoader = (IreaderClassLoader) classLoader;
-                    hotFixClassLoader.removePlugin(pluginName);
-                    hotFixClassLoader.addAPKPath(pluginName, apkPath, nativeLibraryPath, pathInfo);
+                    IreaderClassLoader ireaderClassLoader = (IreaderClassLoader) classLoader;
+                    ireaderClassLoader.removePlugin(pluginName);
+                    ireaderClassLoader.addAPKPath(pluginName, apkPath, nativeLibraryPath, pathInfo);
                 }
             } else
             {
                 if (classLoader instanceof IreaderClassLoader)
                 {
-                    IreaderClassLoader hotFixClassLoader = (IreaderClassLoader) classLoader;
-                    hotFixClassLoader.addAPKPath(pluginName, apkPath, nativeLibraryPath, pathInfo);
+                    IreaderClassLoader ireaderClassLoader = (IreaderClassLoader) classLoader;
+                    ireaderClassLoader.addAPKPath(pluginName, apkPath, nativeLibraryPath, pathInfo);
                 } else
                 {
                     // First plugin load: the current loader is wrapped and the wrapper is set in
                     // mPackageInfo, the thread context and PluginResourceHolder. Later loads then
                     // see an IreaderClassLoader and only add paths.
-                    IreaderClassLoader hotFixClassLoader = new IreaderClassLoader(classLoader);
-                    hotFixClassLoader.addAPKPath(pluginName, apkPath, nativeLibraryPath, pathInfo);
-                    Util.setField(mPackageInfo, "mClassLoader", hotFixClassLoader);
-                    Thread.currentThread().setContextClassLoader(hotFixClassLoader);
-                    PluginResourceHolder.addClassLoader(hotFixClassLoader);
+                    IreaderClassLoader ireaderClassLoader = new IreaderClassLoader(classLoader);
+                    ireaderClassLoader.addAPKPath(pluginName, apkPath, nativeLibraryPath, pathInfo);
+                    Util.setField(mPackageInfo, "mClassLoader", ireaderClassLoader);
+                    Thread.currentThread().setContextClassLoader(ireaderClassLoader);
+                    PluginResourceHolder.addClassLoader(ireaderClassLoader);
                 }
             }
 
@@ -1277,8 +1277,8 @@ public class PluginManager
             try
             {
                 ClassLoader baseClassLoader = mBaseClassLoader;
-                Class WebViewFactoryClass = baseClassLoader.loadClass("android.webkit.WebViewFactory");
-                Method getLoadedPackageInfo = WebViewFactoryClass.getDeclaredMethod("getLoadedPackageInfo");
+                Class webViewFactoryClass = baseClassLoader.loadClass("android.webkit.WebViewFactory");
+                Method getLoadedPackageInfo = webViewFactoryClass.getDeclaredMethod("getLoadedPackageInfo");
                 //调用WebViewFactory.getLoadedPackageInfo()获取WebView的包信息
                 PackageInfo webViewPackageInfo = (PackageInfo) getLoadedPackageInfo.invoke(null);
                 if (webViewPackageInfo != null && webViewPackageInfo.applicationInfo != null)
@@ -1311,17 +1311,17 @@ public class PluginManager
                         Object packageIdentifiers = getAssignedPackageIdentifiers.invoke(assets);
                         if (packageIdentifiers != null)
                         {
-                            SparseArray<String> packageIdentifiers2 = (SparseArray<String>) packageIdentifiers;
+                            SparseArray<String> identifiers = (SparseArray<String>) packageIdentifiers;
                             HashMap<String, String> webviewApkPath = new HashMap<>();
                             webviewApkPath.put("com.google.android.webview", "/system/app/WebViewGoogle/WebViewGoogle.apk");
                             webviewApkPath.put("com.android.webview", "/system/app/webview/webview.apk");
                             if (webviewApkPath.size() > 0)
                             {
-                                for (int i = 0; i < packageIdentifiers2.size(); i++)
+                                for (int i = 0; i < identifiers.size(); i++)
                                 {
-                                    if (webviewApkPath.containsKey(packageIdentifiers2.valueAt(i)))
+                                    if (webviewApkPath.containsKey(identifiers.valueAt(i)))
                                     {
-                                        String apkPath = webviewApkPath.get(packageIdentifiers2.valueAt(i));
+                                        String apkPath = webviewApkPath.get(identifiers.valueAt(i));
                                         if (FILE.isExist(apkPath))
                                         {
                                             if (addAssetPathAsSharedLibrary != null)
@@ -1363,36 +1363,36 @@ public class PluginManager
         if (defaultPlugins != null)
         {
             JSONObject obj = new JSONObject();
-            Set<String> defaultPlugins2 = defaultPlugins.keySet();
+            Set<String> pluginNames = defaultPlugins.keySet();
 
-            JSONArray default_xxx = new JSONArray();
-            JSONObject default_Array_xxx;
+            JSONArray plugins = new JSONArray();
+            JSONObject plugin;
 
-            for (String pluginName : defaultPlugins2)
+            for (String pluginName : pluginNames)
             {
                 if ("pluginwebdiff_config_shortstory".equals(pluginName))
                 {
                     continue;
                 }
-                default_Array_xxx = new JSONObject();
+                plugin = new JSONObject();
                 try
                 {
-                    default_Array_xxx.put(PLUGIN_ID, pluginName);
-                    default_Array_xxx.put(PLUGIN_VERSION, defaultPlugins.get(pluginName));
+                    plugin.put(PLUGIN_ID, pluginName);
+                    plugin.put(PLUGIN_VERSION, defaultPlugins.get(pluginName));
                 } catch (JSONException e)
                 {
                     LOG.E("log", e.getMessage());
                 }
-                default_xxx.add(default_Array_xxx);
+                plugins.add(plugin);
 
             }
-            if (default_xxx.size() > 0)
+            if (plugins.size() > 0)
             {
                 try
                 {
                     // Default versions are listed under the key "17". The config plugin is never
                     // listed, and an empty object is returned when nothing is left.
-                    obj.put(String.valueOf(17), default_xxx);
+                    obj.put(String.valueOf(17), plugins);
                 } catch (JSONException e)
                 {
                     LOG.E("log", e.getMessage());
