@@ -121,9 +121,9 @@ public class PluginUpdateManager {
 		if (installedVersions.size() == 0) {
 			refreshInstalledVersions();
 		}
-		Double plug = installedVersions.get(pluginId);
+		Double installedVersion = installedVersions.get(pluginId);
 		// 不强制下载且本地版本较高时，直接视为已安装
-		if (!needDownload && plug != null && plug > pluginVersion) {
+		if (!needDownload && installedVersion != null && installedVersion > pluginVersion) {
 			broadcastInstall(pluginId, pluginVersion);
 			return;
 		}
@@ -240,40 +240,40 @@ public class PluginUpdateManager {
 					DownloadScheduler.restartAsFullDownload(task);
 					return;
 				}
-				PackageInfo plugin = ContextUtils.getContext()
+				PackageInfo archiveInfo = ContextUtils.getContext()
 						.getPackageManager().getPackageArchiveInfo(
 								PluginUtil.getZipPath(task.pluginId),
 								PackageManager.GET_META_DATA);
-				if (plugin == null || plugin.applicationInfo == null) {
+				if (archiveInfo == null || archiveInfo.applicationInfo == null) {
 					FILE.deleteFileSafe(new File(PluginUtil
 							.getZipPath(task.pluginId)));
 					DownloadScheduler.restartAsFullDownload(task);
 					return;
 				}
-				InstallablePlugin d = (InstallablePlugin) app.plugin2.PluginLauncher
+				InstallablePlugin plugin = (InstallablePlugin) app.plugin2.PluginLauncher
 						.getPlugin(task.pluginId);
-				Plug_Manifest manifest = d.getManifest();
+				Plug_Manifest manifest = plugin.getManifest();
 				double newVersionInFile = manifest != null ? manifest
 						.getVersion() : 0;
 				if (newVersionInFile >= task.version
 						&& newVersionInFile > defaultVersion
 						&& newVersionInFile > lastVersionInFile) {
 					isSuccess = true;
-					PluginInstaller.getInstance().install(d, task);
+					PluginInstaller.getInstance().install(plugin, task);
 				} else {
 					FILE.deleteFileSafe(new File(filePath));
 				}
 			} else {
-				InstallablePlugin d = (InstallablePlugin) app.plugin2.PluginLauncher
+				InstallablePlugin plugin = (InstallablePlugin) app.plugin2.PluginLauncher
 						.getPlugin(task.pluginId);
-				Plug_Manifest manifest = d.getManifest();
+				Plug_Manifest manifest = plugin.getManifest();
 				double newVersionInFile = manifest != null ? manifest
 						.getVersion() : 0;
 				if (newVersionInFile >= task.version
 						&& newVersionInFile > defaultVersion
 						&& newVersionInFile > lastVersionInFile) {
 					isSuccess = true;
-					PluginInstaller.getInstance().install(d, task);
+					PluginInstaller.getInstance().install(plugin, task);
 				} else {
 					FILE.deleteFileSafe(new File(filePath));
 				}
@@ -297,12 +297,12 @@ public class PluginUpdateManager {
 	 * 刷新本地版本信息
 	 */
 	private void refreshInstalledVersions() {
-		ConcurrentHashMap<String, Plug_Manifest> concurrentHashMap = PluginManager
+		ConcurrentHashMap<String, Plug_Manifest> installedPlugins = PluginManager
 				.getInstalledPlugin();
-		if (concurrentHashMap != null) {
-			Set<String> set = concurrentHashMap.keySet();
+		if (installedPlugins != null) {
+			Set<String> set = installedPlugins.keySet();
 			for (String key : set) {
-				Plug_Manifest p = concurrentHashMap.get(key);
+				Plug_Manifest p = installedPlugins.get(key);
 				if (p != null) {
 					double v = p.getVersion();
 					installedVersions.put(key, v);

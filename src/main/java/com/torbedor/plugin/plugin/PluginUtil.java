@@ -415,16 +415,16 @@ public class PluginUtil {
 
     public static boolean writePathInfo(String pluginName, String pathInfo) {
         // The path info is kept in a file named "pathinfo" inside the plugin's own directory.
-        String pathinfoMD5 = getPlugDir(pluginName) + PLUGIN_LIB_PATH;
-        File md5File = new File(pathinfoMD5);
+        String pathInfoPath = getPlugDir(pluginName) + PLUGIN_LIB_PATH;
+        File pathInfoFile = new File(pathInfoPath);
         boolean res = true;
         FileOutputStream fOut = null;
         try {
-            if (!md5File.exists()) {
-                md5File.createNewFile();
+            if (!pathInfoFile.exists()) {
+                pathInfoFile.createNewFile();
             }
             // FileOutputStream truncates, so each call replaces the previous value.
-            fOut = new FileOutputStream(md5File);
+            fOut = new FileOutputStream(pathInfoFile);
             fOut.write(pathInfo.getBytes());
         } catch (Exception e) {
             LOG.E("log", e.getMessage());
@@ -448,12 +448,12 @@ public class PluginUtil {
      */
     public static String getPathInfo(String pluginName) {
         String res = null;
-        String filePathMd5 = getPlugDir(pluginName) + PLUGIN_LIB_PATH;
+        String pathInfoPath = getPlugDir(pluginName) + PLUGIN_LIB_PATH;
         BufferedInputStream bis = null;
         ByteArrayOutputStream bos = null;
         try {
-            if (FILE.isExist(filePathMd5)) {
-                bis = new BufferedInputStream(new FileInputStream(filePathMd5));
+            if (FILE.isExist(pathInfoPath)) {
+                bis = new BufferedInputStream(new FileInputStream(pathInfoPath));
                 bos = new ByteArrayOutputStream();
                 byte data[] = new byte[4096];
                 int count;
