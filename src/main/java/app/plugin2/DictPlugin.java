@@ -136,13 +136,13 @@ public class DictPlugin extends InstallablePlugin {
 	}
 	
 	@Override
-	public boolean isIntact(double versionCode ,boolean isDownloading) {
+	public boolean isIntact(double versionCode ,boolean checkMD5) {
 		// The plugin must be registered with PluginManager before any file checks run.
 		if (PluginManager.getInstalledPlugin().get(pluginName) == null) {
 			return false;
         }
 		
-		if (!super.isIntact(versionCode , isDownloading)) {
+		if (!super.isIntact(versionCode , checkMD5)) {
 			return false;
 		}
 		

@@ -323,11 +323,11 @@ public class InstallablePlugin extends LocalPlugin {
     }
 
     @Override
-    public boolean isIntact(double expectedVersion, boolean isCache) {
+    public boolean isIntact(double expectedVersion, boolean checkMD5) {
 
         // Only a plugin registered as installed can count as intact.
         if (PluginManager.getInstalledPlugin().get(pluginName) != null) {
-            return super.isIntact(expectedVersion, isCache);
+            return super.isIntact(expectedVersion, checkMD5);
         }
 
         return false;

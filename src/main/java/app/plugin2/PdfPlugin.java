@@ -164,7 +164,7 @@ public class PdfPlugin extends PluginBase {
     }
 
     @Override
-    public boolean isIntact(double pluginVersion, boolean isSo) {
+    public boolean isIntact(double pluginVersion, boolean checkMD5) {
         boolean ret = true;
         String targetPdfFile = PATH.getInsidePdfLibPath();
         File libDir = new File(targetPdfFile);

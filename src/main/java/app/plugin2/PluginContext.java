@@ -82,16 +82,16 @@ public class PluginContext extends ContextWrapper {
         	ClassLoader myClassLoader = new ClassLoader(hostContext.getClassLoader()) {
 
 				@Override
-				public Class<?> loadClass(String arg0)
+				public Class<?> loadClass(String className)
 						throws ClassNotFoundException {
 					// The plugin loader is asked first. The host loader is consulted only when
 					// that returns null.
-					Class<?> clazz = getPluginClassLoader(PluginContext.this).loadClass(arg0);
+					Class<?> clazz = getPluginClassLoader(PluginContext.this).loadClass(className);
 					if (clazz == null) {
-						clazz = getParent().loadClass(arg0);
+						clazz = getParent().loadClass(className);
 					}
 					if (clazz == null) {
-			            throw new ClassNotFoundException(arg0);
+			            throw new ClassNotFoundException(className);
 			        }
 					return clazz;
 				}
@@ -118,14 +118,14 @@ public class PluginContext extends ContextWrapper {
 	        	classLoader = new ClassLoader(hostContext.getClassLoader()) {
 
 					@Override
-					public Class<?> loadClass(String arg0)
+					public Class<?> loadClass(String className)
 							throws ClassNotFoundException {
-						Class<?> clazz = getPluginClassLoader(PluginContext.this).loadClass(arg0);
+						Class<?> clazz = getPluginClassLoader(PluginContext.this).loadClass(className);
 						if (clazz == null) {
-							clazz = getParent().loadClass(arg0);
+							clazz = getParent().loadClass(className);
 						}
 						if (clazz == null) {
-				            throw new ClassNotFoundException(arg0);
+				            throw new ClassNotFoundException(className);
 				        }
 						return clazz;
 					}
