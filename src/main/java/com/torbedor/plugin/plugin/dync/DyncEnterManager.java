@@ -142,14 +142,14 @@ public final class DyncEnterManager {
 
     public static String fixBookStoreUrl(String oUri) {
         String pattern = "plugin://pluginwebdiff_bookstore/BookStoreFragment";
-        String mUri = "name=";
-        String uri = "&key";
+        String nameParam = "name=";
+        String keyParam = "&key";
         // Only book store plugin URLs are changed. A "/" or "|" between "name=" and "&key" becomes
         // "%2B", e.g. "name=a/b&key=1" gives "name=a%2Bb&key=1"; "/" is checked first, so one call
         // never replaces both.
         if (oUri.startsWith(pattern)) {
-            int index = oUri.indexOf(mUri);
-            int index1 = oUri.indexOf(uri);
+            int index = oUri.indexOf(nameParam);
+            int index1 = oUri.indexOf(keyParam);
             if (index >= 0 && index < index1) {
                 String substring = oUri.substring(index, index1);
                 if (!TextUtils.isEmpty(substring) && substring.contains("/")) {
