@@ -43,7 +43,7 @@ public class PluginUtil {
     public static final String PLUGIN_VERSION = "pluginVersion";
     public static final String URL = "url";
     public static final String PLUGIN_LIB_PATH = "pathinfo";
-    public static final String PLUGIN_MAINIFEST_FILE = "plugin.meta";
+    public static final String PLUGIN_MANIFEST_FILE = "plugin.meta";
     public static final String PLUGIN_ACTION_SUCCESS = "actionSuccess";
 
 
@@ -115,7 +115,7 @@ public class PluginUtil {
 
     public static final int NO_VERSION = 0;
 
-    public final static int CPU_AMR = 1;
+    public final static int CPU_ARM = 1;
     public final static int CPU_X86 = 2;
     public final static int CPU_MIPS = 3;
     public final static int CPU_V8A = 4;
@@ -305,7 +305,7 @@ public class PluginUtil {
     public static String getLibFile(int type) {
         String res = "";
         switch (type) {
-            case CPU_AMR:
+            case CPU_ARM:
                 res = "lib/armeabi";
                 break;
             case CPU_X86:
@@ -329,8 +329,8 @@ public class PluginUtil {
         if (cpuArchitecture != -1) {
             return cpuArchitecture;
         }
-        // Only CPU_AMR or CPU_V8A is ever chosen here; CPU_X86 and CPU_MIPS are never detected.
-        cpuArchitecture = CPU_AMR;
+        // Only CPU_ARM or CPU_V8A is ever chosen here; CPU_X86 and CPU_MIPS are never detected.
+        cpuArchitecture = CPU_ARM;
         if (is64Cpu()) {
             cpuArchitecture = CPU_V8A;
         }
