@@ -207,12 +207,12 @@ public final class FileUtil
 		if (src.isDirectory())
 		{
 			File destDir = new File(dest.getPath() + "/");
-			boolean d = true;
+			boolean created = true;
 			if (!destDir.exists())
 			{
-				d = destDir.mkdirs();
+				created = destDir.mkdirs();
 			}
-			if (!d)
+			if (!created)
 			{
 				return false;
 			}
@@ -221,8 +221,8 @@ public final class FileUtil
 			{
 				if (!cancelled)
 				{
-					File dest2 = new File(dest.getPath() + "/" + file.getName());
-					if (!copyRecursive(file, dest2))
+					File childDest = new File(dest.getPath() + "/" + file.getName());
+					if (!copyRecursive(file, childDest))
 					{
 						return false;
 					}

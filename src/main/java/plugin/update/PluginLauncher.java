@@ -38,7 +38,7 @@ public class PluginLauncher {
         if (type != TYPE_FRAGMENT) {
             return null;
         }
-        if ("pluginwebdiff_search_shortstory".equalsIgnoreCase((pluginId))) {
+        if ("pluginwebdiff_search_shortstory".equalsIgnoreCase(pluginId)) {
             if (extras != null) {
                 extras.putSerializable("platForm", new PluginHost("pluginwebdiff_search_shortstory"));
             }
@@ -57,7 +57,7 @@ public class PluginLauncher {
         if (type != TYPE_ACTIVITY) {
             return null;
         }
-        if ("pluginwebdiff_search_shortstory".equalsIgnoreCase((pluginId))) {
+        if ("pluginwebdiff_search_shortstory".equalsIgnoreCase(pluginId)) {
             if (extras != null) {
                 extras.putSerializable("platForm", new PluginHost("pluginwebdiff_search_shortstory"));
             }

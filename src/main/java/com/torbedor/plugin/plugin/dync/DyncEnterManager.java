@@ -319,7 +319,7 @@ public final class DyncEnterManager {
                     if (!STR.isEmpty(pageName)) { // 去掉path中前面/字符
                         // The leading slash is dropped, e.g. path "/DalbeRixFragment" becomes the
                         // key "DalbeRixFragment".
-                        pageName = pageName.substring(1, pageName.length() - 0);
+                        pageName = pageName.substring(1, pageName.length());
                     }
                     if ("main".equalsIgnoreCase(auth)) { // main 说明是项目原有页面
                         if (fragmentClassNames.containsKey(pageName)) {
