@@ -14,7 +14,7 @@ import com.torbedor.utils.PATH;
 import java.io.File;
 import java.util.regex.Pattern;
 
-public class DictPlugin extends PluginInstaller2 {
+public class DictPlugin extends InstallablePlugin {
 	
 	public static final String DICT_FILE_NAME = "dict.utf8.xdb";
     /**
@@ -40,8 +40,8 @@ public class DictPlugin extends PluginInstaller2 {
     
 	public PluginBridge dictEntry;
 
-	public DictPlugin(String pluginName2) {
-		super(pluginName2);
+	public DictPlugin(String pluginName) {
+		super(pluginName);
 	}
 	
 	/**
@@ -136,13 +136,13 @@ public class DictPlugin extends PluginInstaller2 {
 	}
 	
 	@Override
-	public boolean isIntact(double versionCode ,boolean isDownloading) {
+	public boolean isIntact(double versionCode ,boolean checkMD5) {
 		// The plugin must be registered with PluginManager before any file checks run.
 		if (PluginManager.getInstalledPlugin().get(pluginName) == null) {
 			return false;
         }
 		
-		if (!super.isIntact(versionCode , isDownloading)) {
+		if (!super.isIntact(versionCode , checkMD5)) {
 			return false;
 		}
 		
@@ -174,10 +174,10 @@ public class DictPlugin extends PluginInstaller2 {
     public synchronized Plug_Manifest loadManifest() {
 		// The first non-null manifest is kept; a null result is not cached and is read again next
 		// time.
-		if (manifest2 != null) {
-			return manifest2;
+		if (currentManifest != null) {
+			return currentManifest;
 		}
-		return manifest2 = super.loadManifest();
+		return currentManifest = super.loadManifest();
 		
     }
 	

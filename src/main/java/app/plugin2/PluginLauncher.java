@@ -18,32 +18,32 @@ public class PluginLauncher {
 	public static final HashMap<String, PluginBase> registry = new HashMap<String, PluginBase>();
 
 	/**
-	 * Unlocked read first, then a locked re-check, so only one PluginInstaller2 is ever registered
+	 * Unlocked read first, then a locked re-check, so only one InstallablePlugin is ever registered
 	 * per id. Null is returned only when an exception occurs.
 	 */
 	public static PluginBase getPlugin(String pluginId) {
 		
-		PluginBase install = null;
+		PluginBase plugin = null;
 		
 		try {
 
-			install = registry.get(pluginId);
-			if (install != null) {
-				return install;
+			plugin = registry.get(pluginId);
+			if (plugin != null) {
+				return plugin;
 			}
 
 			synchronized (registry) {
-				install = registry.get(pluginId);
-				if (install == null) {
-					install = new PluginInstaller2(pluginId);
-					registry.put(pluginId, install);
+				plugin = registry.get(pluginId);
+				if (plugin == null) {
+					plugin = new InstallablePlugin(pluginId);
+					registry.put(pluginId, plugin);
 				}
 			}
 		} catch (Exception e) {
 			LOG.e(e);
 		}
 		
-		return install;
+		return plugin;
 	}
 	
 	public static void openSearch(Context context, int jumpSource) {

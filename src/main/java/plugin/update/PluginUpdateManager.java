@@ -41,7 +41,7 @@ import app.download2.PluginDownloadManager;
 import app.download2.PluginInfo;
 import app.download3.DownloadScheduler;
 import app.plugin2.PluginInstaller;
-import app.plugin2.PluginInstaller2;
+import app.plugin2.InstallablePlugin;
 import app.request.JsonRequest;
 import app.request.RequestCallback;
 import app.request.RequestResult;
@@ -121,9 +121,9 @@ public class PluginUpdateManager {
 		if (installedVersions.size() == 0) {
 			refreshInstalledVersions();
 		}
-		Double plug = installedVersions.get(pluginId);
+		Double installedVersion = installedVersions.get(pluginId);
 		// 不强制下载且本地版本较高时，直接视为已安装
-		if (!needDownload && plug != null && plug > pluginVersion) {
+		if (!needDownload && installedVersion != null && installedVersion > pluginVersion) {
 			broadcastInstall(pluginId, pluginVersion);
 			return;
 		}
@@ -151,7 +151,7 @@ public class PluginUpdateManager {
 			@Override
 			public void onSuccess(RequestResult<PluginInfo> result) {
 				PluginInfo task = result.data;
-				Double maxVersion = task == null ? null : (Double) PluginManager.getDefaultPlugin()
+				Double maxVersion = task == null ? null : PluginManager.getDefaultPlugin()
 						.get(task.pluginId);
 				if (task != null
 						&& PluginManager.getPluginVersion(task.pluginId) < task.version
@@ -227,7 +227,7 @@ public class PluginUpdateManager {
 		}
 
 		if (PluginManager.getDefaultPlugin().containsKey(task.pluginId)) {
-			defaultVersion = (Double) PluginManager.getDefaultPlugin().get(
+			defaultVersion = PluginManager.getDefaultPlugin().get(
 					task.pluginId);
 		}
 
@@ -240,40 +240,40 @@ public class PluginUpdateManager {
 					DownloadScheduler.restartAsFullDownload(task);
 					return;
 				}
-				PackageInfo plugin = ContextUtils.getContext()
+				PackageInfo archiveInfo = ContextUtils.getContext()
 						.getPackageManager().getPackageArchiveInfo(
 								PluginUtil.getZipPath(task.pluginId),
 								PackageManager.GET_META_DATA);
-				if (plugin == null || plugin.applicationInfo == null) {
+				if (archiveInfo == null || archiveInfo.applicationInfo == null) {
 					FILE.deleteFileSafe(new File(PluginUtil
 							.getZipPath(task.pluginId)));
 					DownloadScheduler.restartAsFullDownload(task);
 					return;
 				}
-				PluginInstaller2 d = (PluginInstaller2) app.plugin2.PluginLauncher
+				InstallablePlugin plugin = (InstallablePlugin) app.plugin2.PluginLauncher
 						.getPlugin(task.pluginId);
-				Plug_Manifest manifest = d.getManifest();
+				Plug_Manifest manifest = plugin.getManifest();
 				double newVersionInFile = manifest != null ? manifest
 						.getVersion() : 0;
 				if (newVersionInFile >= task.version
 						&& newVersionInFile > defaultVersion
 						&& newVersionInFile > lastVersionInFile) {
 					isSuccess = true;
-					PluginInstaller.getInstance().install(d, task);
+					PluginInstaller.getInstance().install(plugin, task);
 				} else {
 					FILE.deleteFileSafe(new File(filePath));
 				}
 			} else {
-				PluginInstaller2 d = (PluginInstaller2) app.plugin2.PluginLauncher
+				InstallablePlugin plugin = (InstallablePlugin) app.plugin2.PluginLauncher
 						.getPlugin(task.pluginId);
-				Plug_Manifest manifest = d.getManifest();
+				Plug_Manifest manifest = plugin.getManifest();
 				double newVersionInFile = manifest != null ? manifest
 						.getVersion() : 0;
 				if (newVersionInFile >= task.version
 						&& newVersionInFile > defaultVersion
 						&& newVersionInFile > lastVersionInFile) {
 					isSuccess = true;
-					PluginInstaller.getInstance().install(d, task);
+					PluginInstaller.getInstance().install(plugin, task);
 				} else {
 					FILE.deleteFileSafe(new File(filePath));
 				}
@@ -297,12 +297,12 @@ public class PluginUpdateManager {
 	 * 刷新本地版本信息
 	 */
 	private void refreshInstalledVersions() {
-		ConcurrentHashMap<String, Plug_Manifest> concurrentHashMap = PluginManager
+		ConcurrentHashMap<String, Plug_Manifest> installedPlugins = PluginManager
 				.getInstalledPlugin();
-		if (concurrentHashMap != null) {
-			Set<String> set = concurrentHashMap.keySet();
+		if (installedPlugins != null) {
+			Set<String> set = installedPlugins.keySet();
 			for (String key : set) {
-				Plug_Manifest p = concurrentHashMap.get(key);
+				Plug_Manifest p = installedPlugins.get(key);
 				if (p != null) {
 					double v = p.getVersion();
 					installedVersions.put(key, v);
@@ -451,7 +451,7 @@ public class PluginUpdateManager {
 			public void onHttpEvent(AbsHttpChannel channel, int eventType,
 					Object obj) {
 				// 6：收到数据；0：按失败处理
-				if (eventType == 6) {
+				if (eventType == AbsHttpChannel.EVENT_ON_FINISH_BYTES) {
 					try {
 						String dataString = new String((byte[]) obj, "UTF-8");
 						JSONObject json = new JSONObject(dataString);
@@ -472,7 +472,7 @@ public class PluginUpdateManager {
 								SPHelper.getInstance().setString(
 										subSubJsonObj.getString(type),
 										subSubJsonObj.getString(version));
-								Double maxVersion = (Double) PluginManager
+								Double maxVersion = PluginManager
 										.getDefaultPlugin()
 										.get(task.pluginId);
 								if (task != null
@@ -499,7 +499,7 @@ public class PluginUpdateManager {
 						LOG.E("log", e.getMessage());
 						broadcastInfo(forceUpdateVersions);
 					}
-				} else if (eventType == 0) {
+				} else if (eventType == AbsHttpChannel.EVENT_ON_ERROR) {
 					broadcastInfo(forceUpdateVersions);
 				}
 			}

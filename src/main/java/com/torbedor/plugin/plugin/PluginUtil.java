@@ -43,7 +43,7 @@ public class PluginUtil {
     public static final String PLUGIN_VERSION = "pluginVersion";
     public static final String URL = "url";
     public static final String PLUGIN_LIB_PATH = "pathinfo";
-    public static final String PLUGIN_MAINIFEST_FILE = "plugin.meta";
+    public static final String PLUGIN_MANIFEST_FILE = "plugin.meta";
     public static final String PLUGIN_ACTION_SUCCESS = "actionSuccess";
 
 
@@ -115,7 +115,7 @@ public class PluginUtil {
 
     public static final int NO_VERSION = 0;
 
-    public final static int CPU_AMR = 1;
+    public final static int CPU_ARM = 1;
     public final static int CPU_X86 = 2;
     public final static int CPU_MIPS = 3;
     public final static int CPU_V8A = 4;
@@ -164,8 +164,7 @@ public class PluginUtil {
                 Resources superRes = ContextUtils.getContext().getResources();
                 // Borrows the host's display metrics and configuration so plugin resources pick
                 // the same density and locale qualifiers as the host.
-                Resources resource = new Resources(assetManager, superRes.getDisplayMetrics(), superRes.getConfiguration());
-                return resource;
+                return new Resources(assetManager, superRes.getDisplayMetrics(), superRes.getConfiguration());
             }
         } catch (Exception e) {
             LOG.E("log", e.getMessage());
@@ -306,7 +305,7 @@ public class PluginUtil {
     public static String getLibFile(int type) {
         String res = "";
         switch (type) {
-            case CPU_AMR:
+            case CPU_ARM:
                 res = "lib/armeabi";
                 break;
             case CPU_X86:
@@ -330,8 +329,8 @@ public class PluginUtil {
         if (cpuArchitecture != -1) {
             return cpuArchitecture;
         }
-        // Only CPU_AMR or CPU_V8A is ever chosen here; CPU_X86 and CPU_MIPS are never detected.
-        cpuArchitecture = CPU_AMR;
+        // Only CPU_ARM or CPU_V8A is ever chosen here; CPU_X86 and CPU_MIPS are never detected.
+        cpuArchitecture = CPU_ARM;
         if (is64Cpu()) {
             cpuArchitecture = CPU_V8A;
         }
@@ -416,16 +415,16 @@ public class PluginUtil {
 
     public static boolean writePathInfo(String pluginName, String pathInfo) {
         // The path info is kept in a file named "pathinfo" inside the plugin's own directory.
-        String pathinfoMD5 = getPlugDir(pluginName) + PLUGIN_LIB_PATH;
-        File md5File = new File(pathinfoMD5);
+        String pathInfoPath = getPlugDir(pluginName) + PLUGIN_LIB_PATH;
+        File pathInfoFile = new File(pathInfoPath);
         boolean res = true;
         FileOutputStream fOut = null;
         try {
-            if (!md5File.exists()) {
-                md5File.createNewFile();
+            if (!pathInfoFile.exists()) {
+                pathInfoFile.createNewFile();
             }
             // FileOutputStream truncates, so each call replaces the previous value.
-            fOut = new FileOutputStream(md5File);
+            fOut = new FileOutputStream(pathInfoFile);
             fOut.write(pathInfo.getBytes());
         } catch (Exception e) {
             LOG.E("log", e.getMessage());
@@ -449,12 +448,12 @@ public class PluginUtil {
      */
     public static String getPathInfo(String pluginName) {
         String res = null;
-        String filePathMd5 = getPlugDir(pluginName) + PLUGIN_LIB_PATH;
+        String pathInfoPath = getPlugDir(pluginName) + PLUGIN_LIB_PATH;
         BufferedInputStream bis = null;
         ByteArrayOutputStream bos = null;
         try {
-            if (FILE.isExist(filePathMd5)) {
-                bis = new BufferedInputStream(new FileInputStream(filePathMd5));
+            if (FILE.isExist(pathInfoPath)) {
+                bis = new BufferedInputStream(new FileInputStream(pathInfoPath));
                 bos = new ByteArrayOutputStream();
                 byte data[] = new byte[4096];
                 int count;
@@ -521,12 +520,10 @@ public class PluginUtil {
     }
 
     public static boolean unZipPlugin(String pluginName, String zipPath) {
-        boolean res;
         Zip unzip = new Zip();
         // Extracts into the same directory getPlugDir returns, so getAPKPath and getPathInfo read
         // from where this writes.
-        res = unzip.unzipForPlugin(pluginName, zipPath, getZipPath(pluginName), getPlugDir(pluginName), true);
-        return res;
+        return unzip.unzipForPlugin(pluginName, zipPath, getZipPath(pluginName), getPlugDir(pluginName), true);
     }
 
     public static String getFinalSoName(String plug, String soName) {

@@ -22,7 +22,7 @@ import com.torbedor.utils.STR;
 import java.lang.reflect.Method;
 import java.net.URI;
 
-import app.plugin2.PluginInstaller2;
+import app.plugin2.InstallablePlugin;
 import plugin.update.PluginLauncher;
 import plugin.update.PluginRouter;
 import plugin.update.PluginUpdateManager;
@@ -87,9 +87,9 @@ public final class DyncEnterManager {
             // Fragment is checked before Activity; a class that is neither keeps the launcher's
             // default type.
             if (isSubclassOf(enter.targetClass, Fragment.class)) {
-                enter.type = 2; // Fragment
+                enter.type = PluginLauncher.TYPE_FRAGMENT;
             } else if (isSubclassOf(enter.targetClass, Activity.class)) {
-                enter.type = 1; // Activity
+                enter.type = PluginLauncher.TYPE_ACTIVITY;
             }
             enter.extras = bundle;
             return enter;
@@ -142,14 +142,14 @@ public final class DyncEnterManager {
 
     public static String fixBookStoreUrl(String oUri) {
         String pattern = "plugin://pluginwebdiff_bookstore/BookStoreFragment";
-        String mUri = "name=";
-        String uri = "&key";
+        String nameParam = "name=";
+        String keyParam = "&key";
         // Only book store plugin URLs are changed. A "/" or "|" between "name=" and "&key" becomes
         // "%2B", e.g. "name=a/b&key=1" gives "name=a%2Bb&key=1"; "/" is checked first, so one call
         // never replaces both.
         if (oUri.startsWith(pattern)) {
-            int index = oUri.indexOf(mUri);
-            int index1 = oUri.indexOf(uri);
+            int index = oUri.indexOf(nameParam);
+            int index1 = oUri.indexOf(keyParam);
             if (index >= 0 && index < index1) {
                 String substring = oUri.substring(index, index1);
                 if (!TextUtils.isEmpty(substring) && substring.contains("/")) {
@@ -209,9 +209,9 @@ public final class DyncEnterManager {
                     holder.mIsInstalled = PluginManager.isInstall(holder.mPluginId) && holder.mPluginVersion <= PluginManager.getPluginVersion(holder.mPluginId);
                     if(!holder.mIsInstalled){
                         // Only this plugin gets an install attempt in place; the cast relies on
-                        // the registry returning a PluginInstaller2 for it.
+                        // the registry returning a InstallablePlugin for it.
                         if("pluginwebdiff_config_shortstory".equals(holder.mPluginId)) {
-                            PluginInstaller2 plugin = (PluginInstaller2) app.plugin2.PluginLauncher.getPlugin(holder.mPluginId);
+                            InstallablePlugin plugin = (InstallablePlugin) app.plugin2.PluginLauncher.getPlugin(holder.mPluginId);
                             holder.mIsInstalled = plugin.install();
                         }
                     }
@@ -223,7 +223,7 @@ public final class DyncEnterManager {
                     // the required version as a double.
                     jumpData = new PluginLauncher();
                     jumpData.targetClass = LoadPluginFragment.class;
-                    jumpData.type = 2; // Fragment
+                    jumpData.type = PluginLauncher.TYPE_FRAGMENT;
                     jumpData.extras = holder.bundle;
                     if (jumpData.extras == null) {
                         jumpData.extras = new Bundle();
@@ -235,7 +235,7 @@ public final class DyncEnterManager {
                     jumpData.extras.putDouble("pluginVersion", holder.mPluginVersion);
                 } else {// 否则加载插件Class
                     Object plugin = app.plugin2.PluginLauncher.getPlugin(holder.mPluginId);
-                    if (plugin instanceof PluginInstaller2) {
+                    if (plugin instanceof InstallablePlugin) {
                         boolean loadPluginResult = false;
                         // 动态加载插件资源
                         if (holder.mPluginVersion == PluginUpdateManager.MAX_VERSION) {
@@ -252,13 +252,13 @@ public final class DyncEnterManager {
                                 if (module != null) {
                                     jumpData = createEnter(module.getEnterName(holder.mPageName), holder.bundle);
                                 } else {
-                                    final Plug_Manifest plug = (Plug_Manifest) PluginManager.getLoadedDiffPlugin().get(holder.mPluginId);
+                                    final Plug_Manifest plug = PluginManager.getLoadedDiffPlugin().get(holder.mPluginId);
                                     if (plug != null) {
                                         jumpData = createEnter(plug.getEnterClassName(holder.mPageName), holder.bundle);
                                     }
                                 }
                             } else {
-                                final Plug_Manifest plug = (Plug_Manifest) PluginManager.getLoadedDiffPlugin().get(holder.mPluginId);
+                                final Plug_Manifest plug = PluginManager.getLoadedDiffPlugin().get(holder.mPluginId);
                                 if (plug != null) {
                                     jumpData = createEnter(plug.getEnterClassName(holder.mPageName), holder.bundle);
                                 }
@@ -311,9 +311,7 @@ public final class DyncEnterManager {
 
             URI uri_node = URI.create(uri);
             String scheme = uri_node.getScheme();
-            PluginLauncher enter = null;
-
-            enter = getPluginEnter(uri, bundle);
+            PluginLauncher enter = getPluginEnter(uri, bundle);
             if (enter == null) {
                 if (PAGE_SCHEME.equalsIgnoreCase(scheme)) {
                     String auth = uri_node.getAuthority();
@@ -321,7 +319,7 @@ public final class DyncEnterManager {
                     if (!STR.isEmpty(pageName)) { // 去掉path中前面/字符
                         // The leading slash is dropped, e.g. path "/DalbeRixFragment" becomes the
                         // key "DalbeRixFragment".
-                        pageName = pageName.substring(1, pageName.length() - 0);
+                        pageName = pageName.substring(1, pageName.length());
                     }
                     if ("main".equalsIgnoreCase(auth)) { // main 说明是项目原有页面
                         if (fragmentClassNames.containsKey(pageName)) {
@@ -335,7 +333,7 @@ public final class DyncEnterManager {
                 if (HTTP_SCHEME.equalsIgnoreCase(scheme) || HTTPS_SCHEME.equalsIgnoreCase(scheme)) {
                     enter = new PluginLauncher();
                     enter.extras = bundle;
-                    enter.type = 2; // Fragment
+                    enter.type = PluginLauncher.TYPE_FRAGMENT;
                     enter.targetClass = BaseWebFragment.class;
                 }
             }
@@ -347,7 +345,7 @@ public final class DyncEnterManager {
             if (!TextUtils.isEmpty(uri) && uri.startsWith("http")) {
                 PluginLauncher enter = new PluginLauncher();
                 enter.extras = bundle;
-                enter.type = 2; // Fragment
+                enter.type = PluginLauncher.TYPE_FRAGMENT;
                 enter.targetClass = BaseWebFragment.class;
                 return enter;
             }

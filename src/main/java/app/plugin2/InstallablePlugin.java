@@ -35,16 +35,16 @@ import java.util.Map;
  * Installs a plugin either from its bundled asset APK or from a downloaded zip, and tracks the
  * active copy by a path-info string used as the file name.
  */
-public class PluginInstaller2 extends LocalPlugin {
+public class InstallablePlugin extends LocalPlugin {
 
-    public volatile Plug_Manifest manifest2;
+    public volatile Plug_Manifest currentManifest;
     public String filePath;
     public DexFile dexFile;
 
     public boolean updating = false;
     public boolean installing = false;
 
-    public PluginInstaller2(String pluginName) {
+    public InstallablePlugin(String pluginName) {
         super(pluginName);
     }
 
@@ -80,7 +80,7 @@ public class PluginInstaller2 extends LocalPlugin {
             try {
                 builder.append(" getAssets ");
 
-                AssetManager am = PluginResourceHolder.getAssets2();
+                AssetManager am = PluginResourceHolder.getAssets();
                 builder.append(" am.open ");
 
                 in = am.open(pluginName + ".apk");
@@ -153,14 +153,14 @@ public class PluginInstaller2 extends LocalPlugin {
 
             setManifest(manifest);
 
-            // Posted at the front of the queue. It reads manifest2 when it runs, and setManifest
+            // Posted at the front of the queue. It reads currentManifest when it runs, and setManifest
             // has already set it.
             HandlerUtil.getCurrHandler().postAtFrontOfQueue(new Runnable() {
                 @Override
                 public void run() {
                     Intent update = new Intent("action_plugin_install");
                     update.putExtra("pluginId", pluginName);
-                    update.putExtra("pluginVersion", manifest2.getVersion());
+                    update.putExtra("pluginVersion", currentManifest.getVersion());
                     update.putExtra("actionSuccess", true);
                     ActionManager.sendBroadcast(update);
                 }
@@ -323,11 +323,11 @@ public class PluginInstaller2 extends LocalPlugin {
     }
 
     @Override
-    public boolean isIntact(double expectedVersion, boolean isCache) {
+    public boolean isIntact(double expectedVersion, boolean checkMD5) {
 
         // Only a plugin registered as installed can count as intact.
         if (PluginManager.getInstalledPlugin().get(pluginName) != null) {
-            return super.isIntact(expectedVersion, isCache);
+            return super.isIntact(expectedVersion, checkMD5);
         }
 
         return false;
@@ -569,8 +569,8 @@ public class PluginInstaller2 extends LocalPlugin {
     public synchronized Plug_Manifest getPluginManifest() {
 
         // A manifest set by an install or update takes precedence over the base class's.
-        if (manifest2 != null) {
-            return manifest2;
+        if (currentManifest != null) {
+            return currentManifest;
         }
 
         return super.getManifest();
@@ -579,10 +579,10 @@ public class PluginInstaller2 extends LocalPlugin {
     /**
      * Keeps both manifest fields in step; passing null clears both.
      */
-    public synchronized void setManifest(Plug_Manifest dm2) {
+    public synchronized void setManifest(Plug_Manifest manifest) {
 
-        this.manifest2 = dm2;
-        this.manifest = dm2;
+        this.currentManifest = manifest;
+        this.manifest = manifest;
     }
 
     @Override
@@ -621,7 +621,7 @@ public class PluginInstaller2 extends LocalPlugin {
         return dexFile;
     }
 
-    public Plug_Manifest getManifest2() {
-        return manifest2;
+    public Plug_Manifest getCurrentManifest() {
+        return currentManifest;
     }
 }
