@@ -232,7 +232,7 @@ public class PluginUpdateManager {
 		}
 
 		if (FILE.isExist(filePath)) {
-			if (!TextUtils.isEmpty(task.extra.get("isDiffUpdate"))) { // 增量更新模式
+			if (!TextUtils.isEmpty(task.extra.get(DownloadExtra.KEY_DIFF_UPDATE))) { // 增量更新模式
 				PatchUtil.patch(PluginUtil.getAPKPath(task.pluginId), // 生成zip
 						PluginUtil.getZipPath(task.pluginId), filePath);
 				FILE.deleteFileSafe(new File(task.getFilePath()));
@@ -332,12 +332,12 @@ public class PluginUpdateManager {
 			extra.put("updateURL", url);
 			fileName = PluginUtil.getDiffZipPath(pluginId);
 			url = diffUrl;
-			extra.put("isDiffUpdate", "true");
+			extra.put(DownloadExtra.KEY_DIFF_UPDATE, "true");
 		}
 		FILE.createDir(PluginUtil.getPlugDir(pluginId));
 
 		PluginInfo info = new PluginInfo(
-				8, fileName, 0, url, "",
+				PluginInfo.TYPE_PLUGIN_UPDATE, fileName, 0, url, "",
 				pluginId, "", "", "", "", Double.valueOf(version).doubleValue(), "",
 				true, extra);
 
