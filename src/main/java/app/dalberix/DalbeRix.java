@@ -194,7 +194,7 @@ public class DalbeRix {
         LOG.E("JDOE", "DalbeRix # config()  false");
     }
 
-    public static ZYConfig getConfig2() {
+    public static ZYConfig getConfig() {
         logConfig();
         LOG.E("JDOE", "DalbeRix # getConfig()  mZyConfig:" + config);
         return config;

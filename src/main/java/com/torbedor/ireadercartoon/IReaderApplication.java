@@ -412,7 +412,7 @@ public class IReaderApplication extends MultiDexApplication {
         initKVStorage();
         PATH.init();
         app.dalberix.DalbeRix.initEnvironment(false);
-        buildConfig = app.dalberix.DalbeRix.getConfig2();
+        buildConfig = app.dalberix.DalbeRix.getConfig();
         NetworkClient.init(this, APPUtil.IS_DEBUG);
         NetworkClient.getInstance().setBaseUrl(URL.URL_BASE_PHP);
         ZYLoginUtil.init(buildConfig);

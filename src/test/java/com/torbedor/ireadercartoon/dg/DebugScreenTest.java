@@ -137,7 +137,7 @@ public class DebugScreenTest {
         assertEquals("127.0.0.1", UrlConfig.getInstance().getHost());
         assertEquals("https://sandbox.example", URL.URL_UC_BASE);
         assertEquals("123456", Device.CUSTOMER_ID);
-        assertEquals(ZYConfig.SANDBOX, DalbeRix.getConfig2());
+        assertEquals(ZYConfig.SANDBOX, DalbeRix.getConfig());
 
         // Clear, from the screen opened again.
         activity = Robolectric.buildActivity(Activity.class).setup().get();
