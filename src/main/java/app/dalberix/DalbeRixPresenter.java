@@ -26,7 +26,7 @@ public class DalbeRixPresenter extends FragmentPresenter<DalbeRixFragment> {
 
     public void clearPrefs() {
         SharedPreferences sp = ContextUtils.getContext()
-            .getSharedPreferences("com.torbedor.iReader.dg.SP",
+            .getSharedPreferences(DalbeRix.SP_FILE,
                 SPHelperTemp.getPreferenceMode());
         sp.edit().clear().apply();
 
@@ -35,23 +35,23 @@ public class DalbeRixPresenter extends FragmentPresenter<DalbeRixFragment> {
 
     public void savePrefs(String channel, String innerVersion, String customHost) {
         SharedPreferences sp = ContextUtils.getContext()
-            .getSharedPreferences("com.torbedor.iReader.dg.SP",
+            .getSharedPreferences(DalbeRix.SP_FILE,
                 SPHelperTemp.getPreferenceMode());
         SharedPreferences.Editor edit = sp.edit();
-        edit.putInt("com.torbedor.iReader.UrlType", urlType);
+        edit.putInt(DalbeRix.KEY_URL_TYPE, urlType);
         if (!TextUtils.isEmpty(channel)) {
-            edit.putString("com.torbedor.iReader.channel", channel);
+            edit.putString(DalbeRix.KEY_CHANNEL, channel);
         }
         if (!TextUtils.isEmpty(innerVersion)) {
-            edit.putString("com.torbedor.iReader.innerversion", innerVersion);
+            edit.putString(DalbeRix.KEY_INNER_VERSION, innerVersion);
         }
         if (!TextUtils.isEmpty(customHost)) {
-            edit.putString("com.torbedor.iReader.custom_host", customHost);
+            edit.putString(DalbeRix.KEY_CUSTOM_HOST, customHost);
         }
-        edit.putBoolean("com.torbedor.iReader.login_ignore", loginIgnore);
+        edit.putBoolean(DalbeRix.KEY_LOGIN_IGNORE, loginIgnore);
 
         if (topic != -1) {
-            edit.putInt("com.torbedor.iReader.topic", topic);
+            edit.putInt(DalbeRix.KEY_TOPIC, topic);
         }
 
         edit.apply();
