@@ -7,6 +7,7 @@ import android.os.Looper;
 
 import androidx.collection.ArrayMap;
 
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.torbedor.login.author.ZYAuthorActivity;
 
@@ -129,7 +130,7 @@ public class AuthorHub {
         if (resp == null) {
             return false;
         }
-        if (resp.getType() != 1 || callbacks.get(TYPE_WEIXIN) == null) {
+        if (resp.getType() != ConstantsAPI.COMMAND_SENDAUTH || callbacks.get(TYPE_WEIXIN) == null) {
             return false;
         }
         switch (resp.errCode) {

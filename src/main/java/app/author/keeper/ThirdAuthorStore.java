@@ -31,7 +31,7 @@ public class ThirdAuthorStore {
             return;
         }
         // Clears the entries of every key in this file, not just one platform.
-        SharedPreferences.Editor edit = ContextUtils.getContext().getSharedPreferences("ThirdAuthorAndroidKeeper", 32768).edit();
+        SharedPreferences.Editor edit = ContextUtils.getContext().getSharedPreferences(PREFS_NAME, 32768).edit();
         edit.clear();
         edit.commit();
     }
@@ -41,7 +41,7 @@ public class ThirdAuthorStore {
         if (context == null) {
             return;
         }
-        SharedPreferences.Editor edit = ContextUtils.getContext().getSharedPreferences("ThirdAuthorAndroidKeeper", 32768).edit();
+        SharedPreferences.Editor edit = ContextUtils.getContext().getSharedPreferences(PREFS_NAME, 32768).edit();
         // Entry names are key + "_" + constant, e.g. "weixin_ThirdAuthorAndroidKeeperUid", so
         // several platforms share one file.
         edit.putString(key + "_" + KEY_UID, "");
@@ -57,7 +57,7 @@ public class ThirdAuthorStore {
         if (context == null || authInfo == null) {
             return;
         }
-        SharedPreferences.Editor edit = ContextUtils.getContext().getSharedPreferences("ThirdAuthorAndroidKeeper", 32768).edit();
+        SharedPreferences.Editor edit = ContextUtils.getContext().getSharedPreferences(PREFS_NAME, 32768).edit();
         edit.putString(key + "_" + KEY_UID, authInfo.uid);
         edit.putString(key + "_" + KEY_ACCESS_TOKEN, authInfo.accessToken);
         edit.putLong(key + "_" + KEY_EXPIRES_IN, authInfo.expiresIn);
@@ -73,7 +73,7 @@ public class ThirdAuthorStore {
             return null;
         }
         AuthInfo authInfo = new AuthInfo(key);
-        SharedPreferences sharedPreferences = ContextUtils.getContext().getSharedPreferences("ThirdAuthorAndroidKeeper", 32768);
+        SharedPreferences sharedPreferences = ContextUtils.getContext().getSharedPreferences(PREFS_NAME, 32768);
         authInfo.uid = sharedPreferences.getString(key + "_" + KEY_UID, "");
         authInfo.accessToken = sharedPreferences.getString(key + "_" + KEY_ACCESS_TOKEN, "");
         authInfo.expiresIn = sharedPreferences.getLong(key + "_" + KEY_EXPIRES_IN, 0L);

@@ -102,7 +102,7 @@ public class WXHelper {
         if (api == null) {
             api = createApi(context);
         }
-        return api.getWXAppSupportAPI() >= 553779201;
+        return api.getWXAppSupportAPI() >= MIN_SHARE_API_VERSION;
     }
 
     //判断是否能支持微信授权功能

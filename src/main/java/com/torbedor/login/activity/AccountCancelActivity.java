@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
+import app.author.keeper.AuthCallback;
 import app.author.keeper.AuthorHub;
 import app.login.callback.LoginResultCallback;
 import app.login.presenter.LoginPresenter;
@@ -161,10 +162,9 @@ public class AccountCancelActivity extends ActivityBase implements View.OnClickL
     }
 
     private void authorizeWeixin() {
-        AuthorHub.login(this, "weixin", (platform, status, userInfo, message) -> {
-            // status: 1 authorized, 2 cancelled, 3 error
+        AuthorHub.login(this, AuthorHub.TYPE_WEIXIN, (platform, status, userInfo, message) -> {
             switch (status) {
-                case 1: {
+                case AuthCallback.STATUS_SUCCESS: {
                     String openId = userInfo.uid;
                     LOG.I("Author", "authorType:" + platform
                             + " uid:" + openId
@@ -172,12 +172,12 @@ public class AccountCancelActivity extends ActivityBase implements View.OnClickL
                     presenter.loginByCode("weixin", openId);
                     break;
                 }
-                case 3: {
+                case AuthCallback.STATUS_FAIL: {
                     LOG.E(TAG, "IAuthorListener.STATUS_AUTHOR_ERROR  微信注销鉴权失败");
                     abortCancel();
                     break;
                 }
-                case 2:{
+                case AuthCallback.STATUS_CANCEL:{
                     LOG.E(TAG, "IAuthorListener.STATUS_AUTHOR_CANCEL  微信注销鉴权取消");
                     abortCancel();
                     break;

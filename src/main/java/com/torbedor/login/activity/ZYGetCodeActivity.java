@@ -207,7 +207,7 @@ public class ZYGetCodeActivity extends ActivityBase implements View.OnClickListe
         if (info != null) {
             // Tagged before saving; a null info is still passed to UserInfoStore.save and the
             // callbacks.
-            info.loginType = "phone";
+            info.loginType = ZYUserInfo.TYPE_PHONE;
         }
         UserInfoStore.save(info);
         Intent intent = new Intent();

@@ -50,6 +50,7 @@ import java.util.concurrent.CopyOnWriteArraySet;
 
 import callback.LoginCallback;
 
+import app.author.keeper.AuthCallback;
 import app.author.keeper.AuthorHub;
 import common.AuthorListenerRegistry;
 
@@ -129,9 +130,9 @@ public class ZYLoginActivity extends ActivityBase implements View.OnClickListene
     }
 
     private void requestCode(String phoneNum) {
-        // Request code 2001 must match the check in onActivityResult, or the finished code screen
+        // The request code must match the check in onActivityResult, or the finished code screen
         // will not close this one.
-        ZYGetCodeActivity.launch(this, true, phoneNum, "test", listenerToken, 2001);
+        ZYGetCodeActivity.launch(this, true, phoneNum, "test", listenerToken, ZYGetCodeActivity.REQUEST_LOGIN);
     }
 
     private void addPhoneWatcher() {
@@ -255,10 +256,9 @@ public class ZYLoginActivity extends ActivityBase implements View.OnClickListene
     private void loginWithWechat() {
         // Only status 1 continues to the account login, which receives just the uid; expiresIn is
         // only logged. Any status other than 1, 2 or 3 is silently ignored.
-        AuthorHub.login(this, "weixin", (authorType, status, authInfo, info) -> {
-            // 1: 成功, 2: 取消, 3: 失败
+        AuthorHub.login(this, AuthorHub.TYPE_WEIXIN, (authorType, status, authInfo, info) -> {
             switch (status) {
-                case 1:
+                case AuthCallback.STATUS_SUCCESS:
                     String uid = authInfo.uid;
                     long expiresTime = authInfo.expiresIn;
                     LOG.I("Author"
@@ -267,11 +267,11 @@ public class ZYLoginActivity extends ActivityBase implements View.OnClickListene
                                     + " expires:" + expiresTime);
                     OAuthLogin.loginByOAuth("weixin", uid, new LoginCallback(ZYLoginActivity.this));
                     break;
-                case 2:
+                case AuthCallback.STATUS_CANCEL:
                     ToastUtil.centerShow("微信登录取消");
                     LOG.E(TAG, "IAuthorListener.STATUS_AUTHOR_CANCEL  微信登录取消");
                     break;
-                case 3:
+                case AuthCallback.STATUS_FAIL:
                     ToastUtil.centerShow("微信登录失败");
                     LOG.E(TAG, "IAuthorListener.STATUS_AUTHOR_ERROR  微信登录失败");
                     break;
@@ -300,7 +300,7 @@ public class ZYLoginActivity extends ActivityBase implements View.OnClickListene
         super.onActivityResult(requestCode, resultCode, data);
         // Only a successful result from the code screen closes login. A cancelled result leaves
         // the user here to retry.
-        if (requestCode == 2001 && resultCode == RESULT_OK) {
+        if (requestCode == ZYGetCodeActivity.REQUEST_LOGIN && resultCode == RESULT_OK) {
             finish();
         }
     }

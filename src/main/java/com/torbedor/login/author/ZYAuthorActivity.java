@@ -83,7 +83,7 @@ public class ZYAuthorActivity extends Activity {
         }
 
         // Only "weixin" starts an authorization; any other type is reported as a parameter error.
-        if (authorType.equals("weixin")) {
+        if (authorType.equals(AuthorHub.TYPE_WEIXIN)) {
             // 微信
             startWechatAuth();
         } else {
@@ -92,7 +92,7 @@ public class ZYAuthorActivity extends Activity {
     }
 
     private void startWechatAuth() {
-        String appId = AuthorHub.getWxAppId(this, "weixin");
+        String appId = AuthorHub.getWxAppId(this, AuthorHub.TYPE_WEIXIN);
         IWXAPI api = WXAPIFactory.createWXAPI(getApplicationContext(), appId);
         // A missing WeChat, or one that cannot authorize, is reported with an empty message plus a
         // toast, and nothing is sent.
@@ -103,7 +103,7 @@ public class ZYAuthorActivity extends Activity {
         }
 
         SendAuth.Req req = new SendAuth.Req();
-        req.scope = "snsapi_message,snsapi_userinfo,snsapi_friend";
+        req.scope = AuthorHub.WX_SCOPE;
         req.state = "ZY_iReaderCartoon";
         // The screen finishes right after sending and does not wait here for WeChat's answer.
         api.sendReq(req);
@@ -197,11 +197,11 @@ public class ZYAuthorActivity extends Activity {
                     // The token and openid go through a Tencent instance, and AuthInfo is read
                     // back from it. It is stored under authorType before success is reported.
                     Tencent qqTencent = Tencent.createInstance(
-                            AuthorHub.getWxAppId(application, "qq"), application);
+                            AuthorHub.getWxAppId(application, AuthorHub.TYPE_QQ), application);
                     qqTencent.setAccessToken(accessToken, expires);
                     qqTencent.setOpenId(openId);
 
-                    AuthInfo authInfo = new AuthInfo("qq");
+                    AuthInfo authInfo = new AuthInfo(AuthorHub.TYPE_QQ);
                     authInfo.uid = qqTencent.getOpenId();
                     authInfo.accessToken = qqTencent.getQQToken().getAccessToken();
                     authInfo.expiresIn = qqTencent.getExpiresIn();
