@@ -119,10 +119,10 @@ public class BaseWebActivity extends ActivityBase implements View.OnClickListene
     private void initData() {
         Intent intent = getIntent();
         if (intent != null) {
-            originUrl = intent.getStringExtra("url");
-            titleFromIntent = intent.getStringExtra("title");
-            showHeader = intent.getBooleanExtra("showHeader", false);
-            mPostData = intent.getStringExtra("postData");
+            originUrl = intent.getStringExtra(WebContact.URL);
+            titleFromIntent = intent.getStringExtra(WebContact.TITLE);
+            showHeader = intent.getBooleanExtra(WebContact.SHOW_HEADER, false);
+            mPostData = intent.getStringExtra(WebContact.POST_DATA);
         }
     }
 

@@ -55,7 +55,7 @@ public class ConnectivityChangeReceiver extends BroadcastReceiver {
         boolean isAvailable = false;
         int netType = NetWorkUtil.getNetType();
         // Net types -1 and 3 count as unavailable; every other value counts as available.
-        if (netType != -1 && netType != 3) {
+        if (netType != NetWorkUtil.NET_TYPE_NONE && netType != NetWorkUtil.NET_TYPE_WIFI) {
             isAvailable = true;
         }
         return isAvailable;

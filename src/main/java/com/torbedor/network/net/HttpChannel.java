@@ -283,7 +283,7 @@ public class HttpChannel extends AbsHttpChannel {
 				try {
 					// Event 5 or 6 with GET_URL_SAVE_CACHE saves the result, and byte arrays are
 					// decoded as UTF-8 first. Event 0 closes the file.
-					if (((errType == 5 || errType == 6)) && (cacheFlags & GET_URL_SAVE_CACHE) == GET_URL_SAVE_CACHE) {
+					if (((errType == EVENT_ON_FINISH_STRING || errType == EVENT_ON_FINISH_BYTES)) && (cacheFlags & GET_URL_SAVE_CACHE) == GET_URL_SAVE_CACHE) {
 						if (cacheFile == null) {
 							// Null when the mode lacked GET_URL_USE_CACHE, so the file is created
 							// here from the last cacheKey.
@@ -299,7 +299,7 @@ public class HttpChannel extends AbsHttpChannel {
 								LOG.e(e);
 							}
 						}
-					} else if (errType == 0 && cacheFile != null) {
+					} else if (errType == EVENT_ON_ERROR && cacheFile != null) {
 						cacheFile.close();
 					}
 				} catch (Throwable e) {

@@ -2,6 +2,7 @@ package com.torbedor.network.net;
 
 import android.text.TextUtils;
 
+import com.torbedor.net.AbsHttpChannel;
 import com.torbedor.net.ILog;
 import com.torbedor.net.INetWork;
 import com.torbedor.net.OnHttpsEventListener;
@@ -118,9 +119,9 @@ public final class HttpsChannel extends HttpsChannelBase {
 				listener.onHttpEvent(errType, postResult);
 				// Only String results of event 5 are saved. The event 12 cache replay passes
 				// through here but is not saved again.
-				if (useCache && errType == 5 && cacheFile != null && postResult instanceof String) {
+				if (useCache && errType == AbsHttpChannel.EVENT_ON_FINISH_STRING && cacheFile != null && postResult instanceof String) {
 					cacheFile.save((String) postResult);
-				} else if (useCache && errType == 0 && cacheFile != null) {
+				} else if (useCache && errType == AbsHttpChannel.EVENT_ON_ERROR && cacheFile != null) {
 					cacheFile.close();
 				}
 			}

@@ -254,7 +254,7 @@ public class NetRequest {
                 switch (errType) {
                     // 获取失败
                     case -1:
-                    case 0:
+                    case AbsHttpChannel.EVENT_ON_ERROR:
                         if (listener != null) {
                             NetResponse response = new NetResponse();
                             response.code = CODE_NET_ERROR;
@@ -264,7 +264,7 @@ public class NetRequest {
                         }
                         break;
                     // 请求成功
-                    case 5:
+                    case AbsHttpChannel.EVENT_ON_FINISH_STRING:
                         if (listener != null) {
 
                             try {
@@ -356,7 +356,7 @@ public class NetRequest {
         } catch (Exception e) {
             // A failure here is reported as a network error, which also frees the handle.
             LOG.E(TAG, e.getMessage());
-            pluginListener.onHttpEvent(0, null);
+            pluginListener.onHttpEvent(AbsHttpChannel.EVENT_ON_ERROR, null);
         }
     }
 
