@@ -14,6 +14,7 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import com.torbedor.base.ActivityBase;
 import com.torbedor.base.FragmentBase;
+import com.torbedor.base.JumpUrl;
 import com.torbedor.base.OnLifeChangeListener;
 import com.torbedor.base.listener.OnFragmentLifeListener;
 import com.torbedor.base.router.IBookShelfProvider;
@@ -87,11 +88,11 @@ public class MainActivity extends ActivityBase
         // 设置状态栏字体颜色
         StatusBarUtil.setStatusBarMode(this, true);
         initViews();
-        ((IReaderProvider) Router.getInstance().getProvider(String.format("/%s/%s/%s", "plugin", "pluginwebdiff_reader_shortstory", "ReaderProviderImpl")))
+        ((IReaderProvider) Router.getInstance().getProvider(IReaderProvider.PATH))
                 .initReader(IReaderApplication.getInstance().getClassLoader());
-        ((IReaderProvider) Router.getInstance().getProvider(String.format("/%s/%s/%s", "plugin", "pluginwebdiff_reader_shortstory", "ReaderProviderImpl")))
+        ((IReaderProvider) Router.getInstance().getProvider(IReaderProvider.PATH))
                 .initBuildInfo(IReaderApplication.getInstance(), IReaderApplication.getInstance().getMainHandler(), BuildConfig.getBuildConfig());
-        ((IReaderProvider) Router.getInstance().getProvider(String.format("/%s/%s/%s", "plugin", "pluginwebdiff_reader_shortstory", "ReaderProviderImpl")))
+        ((IReaderProvider) Router.getInstance().getProvider(IReaderProvider.PATH))
                 .init(Thread.currentThread(), false, IReaderApplication.getInstance(), this);
         DeliveryManager.initLifeCycle();
         //获取投放参数过程
@@ -135,7 +136,7 @@ public class MainActivity extends ActivityBase
     public void onIndex0Click() {
         selectTab(tabIndexFind);
         bottomTabView.highlightTab(tabIndexFind);
-        viewPager.setCurrentItem(0, false);
+        viewPager.setCurrentItem(tabIndexFind, false);
         PageRecordUtil.saveTabRecord(tabIndexFind);
         checkPhoneStatePermission();
     }
@@ -144,7 +145,7 @@ public class MainActivity extends ActivityBase
     public void onIndex1Click() {
         selectTab(tabIndexBookShelf);
         bottomTabView.highlightTab(tabIndexBookShelf);
-        viewPager.setCurrentItem(1, false);
+        viewPager.setCurrentItem(tabIndexBookShelf, false);
         PageRecordUtil.saveTabRecord(tabIndexBookShelf);
         checkPhoneStatePermission();
     }
@@ -153,7 +154,7 @@ public class MainActivity extends ActivityBase
     public void onIndex2Click() {
         selectTab(tabIndexBookLibrary);
         bottomTabView.highlightTab(tabIndexBookLibrary);
-        viewPager.setCurrentItem(2, false);
+        viewPager.setCurrentItem(tabIndexBookLibrary, false);
         PageRecordUtil.saveTabRecord(tabIndexBookLibrary);
         checkPhoneStatePermission();
     }
@@ -162,7 +163,7 @@ public class MainActivity extends ActivityBase
     public void onIndex3Click() {
         selectTab(tabIndexMine);
         bottomTabView.highlightTab(tabIndexMine);
-        viewPager.setCurrentItem(3, false);
+        viewPager.setCurrentItem(tabIndexMine, false);
         PageRecordUtil.saveTabRecord(tabIndexMine);
         checkPhoneStatePermission();
     }
@@ -172,7 +173,7 @@ public class MainActivity extends ActivityBase
         long currentTimeMillis = System.currentTimeMillis();
         // The bookshelf page gets the first chance to consume back. Otherwise two presses within
         // 1600 ms exit, and the app-wide exit runs 200 ms after the activity finishes.
-        if (Router.getInstance().navigation(IBookShelfProvider.class, "/plugin/pluginwebdiff_bookshelf_shortstory/bookshelf").back()) {
+        if (Router.getInstance().navigation(IBookShelfProvider.class, IBookShelfProvider.PATH).back()) {
             return;
         } else {
             // Fragment 返回失败，执行 Activity 返回逻辑
@@ -214,16 +215,16 @@ public class MainActivity extends ActivityBase
         String fragmentAction = null;
         switch (position) {
             case 0:
-                fragmentAction = "com.torbedor.ireadercartoon.ui.fragment.FindFragment";
+                fragmentAction = JumpUrl.URL_FIND;
                 break;
             case 1:
-                fragmentAction = "com.torbedor.ireadercartoon.ui.fragment.BookShelfFragment";
+                fragmentAction = JumpUrl.URL_BOOK_SHELF;
                 break;
             case 2:
-                fragmentAction = "com.torbedor.ireadercartoon.ui.fragment.BookLibraryFragment";
+                fragmentAction = JumpUrl.URL_BOOK_LIBRARY;
                 break;
             case 3:
-                fragmentAction = "com.torbedor.ireadercartoon.ui.fragment.MineFragment";
+                fragmentAction = JumpUrl.URL_MINE;
                 break;
             default:
                 break;

@@ -292,7 +292,7 @@ object DeliveryManager {
         // again on the next response for the same book.
         savaDeliveryData(bookId, false)
         val provider = Router.getInstance()
-            .getProvider("/plugin/pluginwebdiff_reader_shortstory/ReaderProviderImpl") as? IReaderProvider
+            .getProvider(IReaderProvider.PATH) as? IReaderProvider
         if (provider != null) {
             val extraInfo = Bundle()
             extraInfo.putBoolean(FROM_DELIVERY, true)
@@ -377,14 +377,14 @@ object DeliveryManager {
 
     private fun setMainIndex() {
         val provider = Router.getInstance()
-            .getProvider("/main/main/MainProviderImpl") as IMainProvider?
-        var index = 0
+            .getProvider(IMainProvider.PATH) as IMainProvider?
+        var index = IMainProvider.TAB_FIND
         // A missing bean or an unknown shortTab keeps index 0, the same tab as discover.
         if (mBean != null) {
             when (mBean!!.shortTab) {
-                DeliveryConstant.DELIVERY_BACK_BOOKMALL -> index = 2
-                DeliveryConstant.DELIVERY_BACK_DISCOVER -> index = 0
-                DeliveryConstant.DELIVERY_BACK_BOOKSHELF -> index = 1
+                DeliveryConstant.DELIVERY_BACK_BOOKMALL -> index = IMainProvider.TAB_BOOK_STORE
+                DeliveryConstant.DELIVERY_BACK_DISCOVER -> index = IMainProvider.TAB_FIND
+                DeliveryConstant.DELIVERY_BACK_BOOKSHELF -> index = IMainProvider.TAB_BOOK_SHELF
             }
         }
         LOG.d("DeliveryManager setMainIndex index $index")
