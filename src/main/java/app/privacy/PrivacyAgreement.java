@@ -106,7 +106,7 @@ public class PrivacyAgreement {
         // dialog sets the width itself.
         ViewGroup viewGroup = (ViewGroup) LayoutInflater.from(activity).inflate(R.layout.alert_user_agreement,
                 null);
-        final TextView textView = (TextView) viewGroup.findViewById(R.id.tv_bottom);
+        final TextView textView = viewGroup.findViewById(R.id.tv_bottom);
         final SmartScrollView scrollView = viewGroup.findViewById(R.id.privacy_scroll_view);
         final View shadowTop = viewGroup.findViewById(R.id.privacy_shadow_top);
         final View shadowBottom = viewGroup.findViewById(R.id.privacy_shadow_bottom);
@@ -154,8 +154,8 @@ public class PrivacyAgreement {
             scrollView.setScanScrollChangedListener(null);
         });
 
-        final TextView agree = (TextView) viewGroup.findViewById(R.id.tv_agreement_agree);
-        final TextView cancel = (TextView) viewGroup.findViewById(R.id.tv_agreement_cancel);
+        final TextView agree = viewGroup.findViewById(R.id.tv_agreement_agree);
+        final TextView cancel = viewGroup.findViewById(R.id.tv_agreement_cancel);
         agree.setOnClickListener(v -> {
             NetwarnConfirm.clickPrivacyDialog();
             NetwarnConfirm.confirmNetConnect();

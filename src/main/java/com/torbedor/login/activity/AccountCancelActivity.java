@@ -84,7 +84,7 @@ public class AccountCancelActivity extends ActivityBase implements View.OnClickL
 
     private void initViews() {
         findViewById(R.id.account_cancel_close).setOnClickListener(this);
-        ((TextView) findViewById(R.id.account_cancel_mobile_login_btn)).setOnClickListener(this);
+        findViewById(R.id.account_cancel_mobile_login_btn).setOnClickListener(this);
         findViewById(R.id.account_cancel_ensure).setOnClickListener(this);
     }
 

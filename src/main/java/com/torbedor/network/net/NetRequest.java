@@ -121,13 +121,13 @@ public class NetRequest {
             }
             StringBuilder sb = new StringBuilder(10);
             sb.setLength(0);
-            for (Map.Entry entry : urlParams.entrySet()) {
+            for (Map.Entry<String, String> entry : urlParams.entrySet()) {
                 if (entry == null)
                     continue;
-                String key = (String) entry.getKey();
-                String value = (String) entry.getValue();
+                String key = entry.getKey();
+                String value = entry.getValue();
                 if (!TextUtils.isEmpty(key) && !TextUtils.isEmpty(value)) {
-                    sb.append(entry.getKey() + "=" + URLEncoder.encode((String) entry.getValue()) + "&");
+                    sb.append(entry.getKey() + "=" + URLEncoder.encode(entry.getValue()) + "&");
                 }
             }
             String temp = sb.toString();

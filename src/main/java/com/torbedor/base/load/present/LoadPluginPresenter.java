@@ -170,8 +170,8 @@ public class LoadPluginPresenter extends FragmentPresenter<LoadPluginFragment> {
             @Override
             public void run() {
                 if (mView != null) {
-                    Router.getInstance().build(mUrl).with(((LoadPluginFragment) mView).getArguments()).navigation(((LoadPluginFragment) mView).getActivity());
-                    ((LoadPluginFragment) mView).getActivity().finish();
+                    Router.getInstance().build(mUrl).with(mView.getArguments()).navigation(mView.getActivity());
+                    mView.getActivity().finish();
                 }
             }
         }, 400);

@@ -126,32 +126,32 @@ public class PostRequest extends BaseRequest<PostRequest> {
      * called on the object build() returns.
      */
     public <T> RequestResp execute(RequestListener<T> requestListener) {
-        final PostRequest request = (PostRequest) build();
+        final PostRequest request = build();
         return realExecute(request.generateRequest(), requestListener);
     }
 
     public <T> RequestResp sync(RequestListener<T> requestListener) {
-        final PostRequest request = (PostRequest) build();
+        final PostRequest request = build();
         return realSync(request.generateRequest(), requestListener);
     }
 
     public <T> RequestResp executeBytes(RequestListener<T> requestListener) {
-        final PostRequest request = (PostRequest) build();
+        final PostRequest request = build();
         return realExecute(request.generateBytesRequest(), requestListener);
     }
 
     public <T> RequestResp syncBytes(RequestListener<T> requestListener) {
-        final PostRequest request = (PostRequest) build();
+        final PostRequest request = build();
         return realSync(request.generateBytesRequest(), requestListener);
     }
 
     public <T> RequestResp executeForm(RequestListener<T> requestListener) {
-        final PostRequest request = (PostRequest) build();
+        final PostRequest request = build();
         return realExecute(request.generateRequestForm(), requestListener);
     }
 
     public <T> RequestResp syncForm(RequestListener<T> requestListener) {
-        final PostRequest request = (PostRequest) build();
+        final PostRequest request = build();
         return realSync(request.generateRequestForm(), requestListener);
     }
 }

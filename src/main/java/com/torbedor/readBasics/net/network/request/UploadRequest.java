@@ -33,12 +33,12 @@ public class UploadRequest extends MultipartRequest<UploadRequest> {
      * the request.
      */
     public <T> RequestResp execute(RequestListener<T> requestListener) {
-        final UploadRequest request = (UploadRequest) build();
+        final UploadRequest request = build();
         return realExecute(request.generateRequest(), requestListener);
     }
 
     public <T> RequestResp sync(RequestListener<T> requestListener) {
-        final UploadRequest request = (UploadRequest) build();
+        final UploadRequest request = build();
         return realSync(request.generateRequest(), requestListener);
     }
 
