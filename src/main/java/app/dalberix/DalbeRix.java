@@ -213,7 +213,7 @@ public class DalbeRix {
         }
 
         try {
-            JSONObject obj = new JSONObject(result.toString());
+            JSONObject obj = new JSONObject(result);
 
             applyChannelAndVersion(obj);
 

@@ -35,8 +35,7 @@ public class CacheDirs {
      */
     public static File getInfoFile(String key) {
         String name = Md5Utils.md5String(key) + "_info";
-        File infoFile = new File(getCacheDir(), name);
-        return infoFile;
+        return new File(getCacheDir(), name);
     }
 
     public static File getExternalCacheAdDir(Context context) {

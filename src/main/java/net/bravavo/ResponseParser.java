@@ -52,8 +52,7 @@ public class ResponseParser<T> {
         if (instanceCreator == null) {
             throw new NoSuchMethodException("没有这个构造函数");
         }
-        T value = instanceCreator.construct();
-        return value;
+        return instanceCreator.construct();
     }
 
     public static Class<?> getRawClass(Type type) {

@@ -209,8 +209,7 @@ public class ZYAuthorActivity extends Activity {
                     succeedFromInner(activity, authInfo);
                 } else {
                     String msg = jsonResponse.optString("msg", "");
-                    JSONException exception = new JSONException(msg);
-                    throw exception;
+                    throw new JSONException(msg);
                 }
             } catch (JSONException e) {
                 failFromInner(activity, e.getMessage());

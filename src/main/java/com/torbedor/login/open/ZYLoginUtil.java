@@ -202,8 +202,7 @@ public class ZYLoginUtil {
         // 1701*65 = 110565, and 110565 % 65535 = 45030.
         byte[] usernameArrayByte = userName.getBytes();
         for (byte aByte : usernameArrayByte) {
-            int newNumber = resultInt * aByte;
-            resultInt = newNumber;
+            resultInt *= aByte;
         }
 
         return resultInt % 65535;

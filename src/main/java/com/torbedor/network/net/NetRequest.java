@@ -334,13 +334,12 @@ public class NetRequest {
                     pluginListener.onHttpEvent(errType, postResult, temp);
                 }
             });
-            final IPluginHttpCacheListener cacheListenerRef = cacheListener;
             channel.setOnHttpCacheAvailableListener(new OnHttpCacheAvailableListener() {
                 @Override
                 public boolean isCacheAvailable(String cacheContent) {
                     // Returns false only without a cache listener, which means NET_ONLY. That mode
                     // lacks GET_URL_USE_CACHE, so the cache is never read.
-                    return cacheListenerRef != null && cacheListenerRef.isCacheAvailable(cacheContent);
+                    return cacheListener != null && cacheListener.isCacheAvailable(cacheContent);
                 }
             });
             final RequestCall requestHandle = new RequestCall(channel);

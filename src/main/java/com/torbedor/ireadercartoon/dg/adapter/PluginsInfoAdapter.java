@@ -107,8 +107,7 @@ public class PluginsInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        PluginsInfoViewHolder viewHolder = new PluginsInfoViewHolder(inflater.inflate(R.layout.item_plugins_info_layout, parent, false));
-        return viewHolder;
+        return new PluginsInfoViewHolder(inflater.inflate(R.layout.item_plugins_info_layout, parent, false));
     }
 
     //----------------------------------------------adapter中的PluginsInfoViewHolder--------------------------------------------
