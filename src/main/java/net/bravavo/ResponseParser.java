@@ -147,11 +147,11 @@ public class ResponseParser<T> {
             } else if (responseStr.startsWith("[{")) {
 
                 // 数组形式的响应包装为 result 字段再解析
-                String cache = "{result:" + responseStr + "}";
+                String wrapped = "{result:" + responseStr + "}";
                 // Gson's string parsing is lenient, so the unquoted key is accepted; type must
                 // declare a result field. For example, [{"a":1}] becomes {result:[{"a":1}]}. "[]"
                 // or "[1]" is not wrapped.
-                value = gson.fromJson(cache, type);
+                value = gson.fromJson(wrapped, type);
                 netResponse.typed = 1;
 
             } else {

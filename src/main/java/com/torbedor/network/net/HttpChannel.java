@@ -95,12 +95,12 @@ public class HttpChannel extends AbsHttpChannel {
 	 */
 	public void getUrlByteArray(String url, int cacheMode,int cacheVersion) {
 		cacheFlags = cacheMode;
-		boolean saveSid = tryLoadCache(url, cacheMode, cacheVersion,"");
+		boolean cacheLoaded = tryLoadCache(url, cacheMode, cacheVersion,"");
 
 		// && binds tighter than ||. GET_URL_REQUEST always sends a request, while
 		// GET_URL_CACHE_INVALID_REQUEST sends one only when no usable cache was loaded. For
 		// example, CACHE_ELSE_NET (0x0D) with a valid cache makes no request.
-		if ((cacheFlags & GET_URL_REQUEST) == GET_URL_REQUEST || (cacheFlags & GET_URL_CACHE_INVALID_REQUEST) == GET_URL_CACHE_INVALID_REQUEST && !saveSid) {
+		if ((cacheFlags & GET_URL_REQUEST) == GET_URL_REQUEST || (cacheFlags & GET_URL_CACHE_INVALID_REQUEST) == GET_URL_CACHE_INVALID_REQUEST && !cacheLoaded) {
 			getUrlByteArray(url);
 		}
 	}
@@ -110,7 +110,7 @@ public class HttpChannel extends AbsHttpChannel {
 	 * rejected entry is deleted. Without GET_URL_USE_CACHE it returns false and clears cacheFile.
 	 */
 	private boolean tryLoadCache(String url, int cacheMode,int cacheVersion,String conditionUrl) {
-		boolean saveSid = false;
+		boolean cacheLoaded = false;
 		// Set even when the cache is not read, because CachingListener builds its save file from
 		// this key.
 		cacheKey = toConversion(url)+cacheVersion+conditionUrl;
@@ -126,14 +126,14 @@ public class HttpChannel extends AbsHttpChannel {
 				if (!result) {
 					cacheFile.delete();
 				}else{
-					saveSid = true;
+					cacheLoaded = true;
 				}
 			}
 		} else {
 			// A file left by an earlier call is for another key: the answer is saved under this one.
 			cacheFile = null;
 		}
-		return saveSid;
+		return cacheLoaded;
 	}
 	/**
 	 * 获取缓存时间(有可能为最后一次结束请求的缓存时间)
@@ -204,17 +204,17 @@ public class HttpChannel extends AbsHttpChannel {
 	 */
 	public void getUrlString(String url, int cacheMode,int cacheVersion) {
 		cacheFlags = cacheMode;
-		boolean saveSid = tryLoadCache(url,cacheFlags,cacheVersion,"");
+		boolean cacheLoaded = tryLoadCache(url,cacheFlags,cacheVersion,"");
 
-		if ((cacheFlags & GET_URL_REQUEST) == GET_URL_REQUEST || (cacheFlags & GET_URL_CACHE_INVALID_REQUEST) == GET_URL_CACHE_INVALID_REQUEST && !saveSid) {
+		if ((cacheFlags & GET_URL_REQUEST) == GET_URL_REQUEST || (cacheFlags & GET_URL_CACHE_INVALID_REQUEST) == GET_URL_CACHE_INVALID_REQUEST && !cacheLoaded) {
 			getUrlString(url);
 		}
 	}
 
 	public void getUrlString(String url, byte[] postCommands,int cacheMode,int cacheVersion) {
 		cacheFlags = cacheMode;
-		boolean saveSid = tryLoadCache(url, cacheMode,cacheVersion,new String(postCommands));
-		if ((cacheFlags & GET_URL_REQUEST) == GET_URL_REQUEST || (cacheFlags & GET_URL_CACHE_INVALID_REQUEST) == GET_URL_CACHE_INVALID_REQUEST && !saveSid) {
+		boolean cacheLoaded = tryLoadCache(url, cacheMode,cacheVersion,new String(postCommands));
+		if ((cacheFlags & GET_URL_REQUEST) == GET_URL_REQUEST || (cacheFlags & GET_URL_CACHE_INVALID_REQUEST) == GET_URL_CACHE_INVALID_REQUEST && !cacheLoaded) {
 			getUrlString(url,postCommands);
 		}
 	}
@@ -240,8 +240,8 @@ public class HttpChannel extends AbsHttpChannel {
 	}
 
 	@Override
-	public void getUrlFilePost(String url, byte[] photoDate, String Profilephoto) {
-		super.getUrlFilePost(DnsManager.getInstance().getFixedUrl(url), photoDate, Profilephoto);
+	public void getUrlFilePost(String url, byte[] data, String fileName) {
+		super.getUrlFilePost(DnsManager.getInstance().getFixedUrl(url), data, fileName);
 	}
 
 	@Override

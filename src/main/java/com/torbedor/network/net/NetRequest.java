@@ -268,14 +268,14 @@ public class NetRequest {
                         if (listener != null) {
 
                             try {
-                                String temp = String.valueOf(postResult);
+                                String text = String.valueOf(postResult);
                                 // The code comes from the server JSON, so only a server code of 0
                                 // reaches onSuccess.
-                                NetResponse response = JSON.parseObject(temp, NetResponse.class);
+                                NetResponse response = JSON.parseObject(text, NetResponse.class);
                                 if (response == null) {
                                     response = new NetResponse();
                                     response.code = CODE_JSON_ERR;
-                                    response.msg = temp;
+                                    response.msg = text;
                                 }
                                 NetRequest.deliverResponse(NetRequest.this, listener, response);
                             } catch (Exception e) {
@@ -296,13 +296,13 @@ public class NetRequest {
             @Override
             public <T> boolean isCacheAvailable(String cacheContent, Object... extras) {
                 if (listener != null) {
-                    String temp = String.valueOf(cacheContent);
+                    String text = String.valueOf(cacheContent);
                     try {
-                        NetResponse response = JSON.parseObject(temp, NetResponse.class);
+                        NetResponse response = JSON.parseObject(text, NetResponse.class);
                         if (response == null) {
                             response = new NetResponse();
                             response.code = CODE_CACHE_ERROR;
-                            response.msg = temp;
+                            response.msg = text;
                         } else {
                             response.code = CODE_CACHE_SUCCESS;
                         }
@@ -310,19 +310,19 @@ public class NetRequest {
                     } catch (Exception e) {
                         NetResponse response = new NetResponse();
                         response.code = CODE_CACHE_ERROR;
-                        response.msg = temp;
+                        response.msg = text;
                         NetRequest.deliverResponse(NetRequest.this, listener, response);
                     }
                 }
                 return true;
             }
         };
-        final String temp;
+        final String requestUrl;
         try {
             if (isPost()) {
-                temp = urlPost();
+                requestUrl = urlPost();
             } else {
-                temp = buildGetUrl();
+                requestUrl = buildGetUrl();
             }
             HttpChannel channel = new HttpChannel();
 
@@ -331,7 +331,7 @@ public class NetRequest {
             channel.setOnHttpEventListener(new OnHttpEventListener() {
                 @Override
                 public void onHttpEvent(AbsHttpChannel httpChannel, int errType, Object postResult) {
-                    pluginListener.onHttpEvent(errType, postResult, temp);
+                    pluginListener.onHttpEvent(errType, postResult, requestUrl);
                 }
             });
             channel.setOnHttpCacheAvailableListener(new OnHttpCacheAvailableListener() {
@@ -342,15 +342,15 @@ public class NetRequest {
                     return cacheListener != null && cacheListener.isCacheAvailable(cacheContent);
                 }
             });
-            final RequestCall requestHandle = new RequestCall(channel);
+            final RequestCall call = new RequestCall(channel);
             if (isPost()) {
                 // The POST body is the UTF-8 bytes of urlPostParams().
-                channel.getUrlString(temp, urlPostParams().getBytes("UTF-8"), cacheMode(), getCacheVersion());
+                channel.getUrlString(requestUrl, urlPostParams().getBytes("UTF-8"), cacheMode(), getCacheVersion());
             } else {
-                channel.getUrlString(temp, cacheMode(), getCacheVersion());
+                channel.getUrlString(requestUrl, cacheMode(), getCacheVersion());
             }
             if (handle != null) {
-                handle.call = requestHandle;
+                handle.call = call;
             }
         } catch (Exception e) {
             // A failure here is reported as a network error, which also frees the handle.

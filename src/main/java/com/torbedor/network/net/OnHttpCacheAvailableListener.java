@@ -3,7 +3,7 @@ package com.torbedor.network.net;
 public interface OnHttpCacheAvailableListener {
 
     /**
-     * Callback asking, for one module name, whether a cache is available.
+     * Callback asking whether the cached content may be used.
      */
-    boolean isCacheAvailable(String moudle);
+    boolean isCacheAvailable(String cacheContent);
 }
