@@ -45,10 +45,10 @@ public class OAuthLogin {
     }
 
     /**
-     * @param str    第三方登录平台
-     * @param ticket 第三方授权码
+     * @param platform 第三方登录平台
+     * @param ticket   第三方授权码
      */
-    public static void loginByOAuth(String str, String ticket, OAuthLoginCallback callback) {
+    public static void loginByOAuth(String platform, String ticket, OAuthLoginCallback callback) {
         // If getContext returns null, getPackageName below throws to the caller before any request
         // is sent.
         Context context = ContextUtils.getContext();
@@ -63,7 +63,7 @@ public class OAuthLogin {
         params.put("type", "0");
         params.put("pkg_name", pkgName);//包名
         params.put("code", ticket);
-        params.put("platform", str);
+        params.put("platform", platform);
         params.put("visitor_id", ZYLoginUtil.getVisitorId());
         // device_no repeats the getP1() value the base map was built from.
         params.put("device_no", ZYUrlParamUtil.getP1());

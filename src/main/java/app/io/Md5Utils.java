@@ -14,12 +14,12 @@ public class Md5Utils {
      * non-hex characters throw.
      */
     public static byte[] hexToBytes(String hex) {
-        StringBuffer sb2 = new StringBuffer(hex);
-        byte[] bs = new byte[sb2.length() / 2];
-        for (int i = 0; i < sb2.length(); i = i + 2) {
-            String s3 = sb2.substring(i, i + 2);
-            BigInteger i4 = new BigInteger(s3, 16);
-            bs[i / 2] = i4.byteValue();
+        StringBuffer buffer = new StringBuffer(hex);
+        byte[] bs = new byte[buffer.length() / 2];
+        for (int i = 0; i < buffer.length(); i = i + 2) {
+            String pair = buffer.substring(i, i + 2);
+            BigInteger value = new BigInteger(pair, 16);
+            bs[i / 2] = value.byteValue();
         }
         return bs;
     }

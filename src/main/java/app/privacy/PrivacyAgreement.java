@@ -54,8 +54,8 @@ public class PrivacyAgreement {
         // The bracketed forms are six characters long and get colour only. The bare words are four
         // characters long and get the click target, so the brackets are coloured but cannot be
         // clicked.
-        int indexBookShelf = msg.indexOf("《隐私政策》");
-        int indexDefend = msg.indexOf("《用户协议》");
+        int indexPrivacyQuoted = msg.indexOf("《隐私政策》");
+        int indexAgreementQuoted = msg.indexOf("《用户协议》");
         // parseColor reads "#AARRGGBB", so the leading "cc" is the alpha.
         int color = Color.parseColor("#cc60a6f8");
         spannableStringBuilder.setSpan(new ClickableSpan() {
@@ -75,7 +75,7 @@ public class PrivacyAgreement {
                 super.updateDrawState(ds);
             }
         }, indexPrivacy, indexPrivacy + 4, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-        spannableStringBuilder.setSpan(new ForegroundColorSpan(color), indexBookShelf, indexBookShelf + 6, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+        spannableStringBuilder.setSpan(new ForegroundColorSpan(color), indexPrivacyQuoted, indexPrivacyQuoted + 6, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
         spannableStringBuilder.setSpan(new ClickableSpan() {
             @Override
             public void onClick(View view) {
@@ -90,8 +90,8 @@ public class PrivacyAgreement {
                 super.updateDrawState(ds);
             }
         }, indexAgreement, indexAgreement + 4, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-        spannableStringBuilder.setSpan(new ForegroundColorSpan(color), indexDefend
-                , indexDefend + 6, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+        spannableStringBuilder.setSpan(new ForegroundColorSpan(color), indexAgreementQuoted
+                , indexAgreementQuoted + 6, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
         textView.setText(spannableStringBuilder);
         // Without LinkMovementMethod the TextView does not route touches to the ClickableSpans.
         textView.setMovementMethod(LinkMovementMethod.getInstance());
@@ -115,12 +115,12 @@ public class PrivacyAgreement {
         shadowTop.setVisibility(View.GONE);
         shadowBottom.setVisibility(View.VISIBLE);
         final ViewTreeObserver.OnScrollChangedListener onScrollChangedListener = () -> {
-            int mScrollY = scrollView.getScrollY();
-            shadowTop.setVisibility(mScrollY == 0 ? View.GONE : View.VISIBLE);
+            int scrollY = scrollView.getScrollY();
+            shadowTop.setVisibility(scrollY == 0 ? View.GONE : View.VISIBLE);
             // The bottom shadow hides only at the exact scrollY where textView's bottom sits 288dp
             // above the top. For example, a bottom of 1200px with 288dp as 864px gives scrollY
             // 336.
-            shadowBottom.setVisibility(mScrollY != textView.getBottom() - Util.dipToPixel2(288) ? View.VISIBLE : View.GONE);
+            shadowBottom.setVisibility(scrollY != textView.getBottom() - Util.dipToPixel2(288) ? View.VISIBLE : View.GONE);
         };
         scrollView.getViewTreeObserver().addOnScrollChangedListener(onScrollChangedListener);
         // These callbacks use INVISIBLE, while the observer above uses GONE. Both write the same

@@ -38,11 +38,11 @@ public class PrivacyDialog {
         }
         Activity activity = activityRef.get();
 
-        AlertDialog.Builder builder_jump = new AlertDialog.Builder(activity, R.style.style_ios);
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.style_ios);
 
         View dialogView = LayoutInflater.from(activity).inflate(R.layout.dialog_privacy_tip, null);
 
-        dialog = builder_jump.create();
+        dialog = builder.create();
         // Back presses and outside taps do not close it; only the two buttons do.
         dialog.setCancelable(false);
 

@@ -137,15 +137,15 @@ public class AuthorHub {
             case BaseResp.ErrCode.ERR_OK /* 0 */:
                 Bundle bundle = new Bundle();
                 resp.toBundle(bundle);
-                String download_url = bundle.getString("_wxapi_sendauth_resp_url");
+                String url = bundle.getString("_wxapi_sendauth_resp_url");
                 String code = bundle.getString("_wxapi_sendauth_resp_token");
 
                 // A success without a URL is reported as a failure. On success the code is put in
                 // uid and the URL in accessToken.
-                if (download_url != null && !download_url.equals("")) {
+                if (url != null && !url.equals("")) {
                     AuthInfo authInfo = new AuthInfo(TYPE_WEIXIN);
                     authInfo.uid = code;
-                    authInfo.accessToken = download_url;
+                    authInfo.accessToken = url;
                     succeed(TYPE_WEIXIN, authInfo);
                 } else {
                     fail(TYPE_WEIXIN, "");

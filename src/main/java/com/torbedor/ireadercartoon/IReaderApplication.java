@@ -291,11 +291,11 @@ public class IReaderApplication extends MultiDexApplication {
             LOG.e(th);
         }
         try {
-            Class mActivityThread = Class.forName("android.app.ActivityThread");
-            Method currentActivityThread = mActivityThread.getDeclaredMethod("currentActivityThread");
+            Class activityThreadClass = Class.forName("android.app.ActivityThread");
+            Method currentActivityThread = activityThreadClass.getDeclaredMethod("currentActivityThread");
             currentActivityThread.setAccessible(true);
             Object activityThread = currentActivityThread.invoke(null, new Object[]{});
-            Field field = mActivityThread.getDeclaredField("mHiddenApiWarningShown");
+            Field field = activityThreadClass.getDeclaredField("mHiddenApiWarningShown");
             field.setAccessible(true);
             field.setBoolean(activityThread, true);
         } catch (Throwable th) {

@@ -27,9 +27,9 @@ public class LoadPluginFragment extends BaseFragment<LoadPluginPresenter> {
    */
   public static LoadPluginFragment newInstance(Bundle bundle) {
     LoadPluginFragment loadPluginFragment = new LoadPluginFragment();
-    Bundle bundle1 = new Bundle();
-    bundle1.putAll(bundle);
-    loadPluginFragment.setArguments(bundle1);
+    Bundle args = new Bundle();
+    args.putAll(bundle);
+    loadPluginFragment.setArguments(args);
     return loadPluginFragment;
   }
 

@@ -243,7 +243,7 @@ public class BaseWebActivity extends ActivityBase implements View.OnClickListene
         }
 
         @Override
-        public void onReceivedError(WebView webView, int i, String s, String ss) {
+        public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             htmlLoadSuccess = false;
         }
 

@@ -36,9 +36,9 @@ public class H5JavascriptAction implements IJavascriptAction {
 
     @Override
     @JavascriptInterface
-    public void do_command(final String strJosonContent) {
+    public void do_command(final String json) {
         try {
-            JSONObject jsonContent = (JSONObject) new JSONTokener(strJosonContent).nextValue();
+            JSONObject jsonContent = (JSONObject) new JSONTokener(json).nextValue();
             final String actionName = jsonContent.getString("Action");
             HandlerUtil.runOnUiThread(new Runnable() {
                 @Override

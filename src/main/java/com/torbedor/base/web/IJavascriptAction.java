@@ -14,6 +14,6 @@ public interface IJavascriptAction {
     String zyOriginPageInfo();
 
     @JavascriptInterface
-    void do_command(String strJosonContent);
+    void do_command(String json);
 
 }

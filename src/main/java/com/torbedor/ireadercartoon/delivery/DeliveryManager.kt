@@ -140,8 +140,8 @@ object DeliveryManager {
                 // Success requires a body with code 0. A missing body or any other code goes to
                 // the else branch.
                 if (netResponse.body != null && netResponse.body.code == 0) {
-                    val mmBean = netResponse.body.body
-                    val bean: DeliveryBean? = mmBean?.extension
+                    val responseBody = netResponse.body.body
+                    val bean: DeliveryBean? = responseBody?.extension
                     if (bean == null) {
                         detailsStatus = INIT
                         netResultListener?.onFailure(netResponse.body.code,

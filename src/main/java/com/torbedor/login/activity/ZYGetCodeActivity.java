@@ -306,7 +306,7 @@ public class ZYGetCodeActivity extends ActivityBase implements View.OnClickListe
 
 
     public static void launch(Activity activity, boolean login, String phone, String userName,
-                              String token, int code) {
+                              String token, int requestCode) {
         if (activity == null) return;
         Intent intent = new Intent(activity, ZYGetCodeActivity.class);
         intent.putExtra("zy_login_listener_token", token);
@@ -315,7 +315,7 @@ public class ZYGetCodeActivity extends ActivityBase implements View.OnClickListe
         intent.putExtra(EXTRA_USER_NAME, userName);
         // The caller receives the outcome in onActivityResult under the given request code.
         // Passing login=false selects cancellation mode.
-        activity.startActivityForResult(intent, code);
+        activity.startActivityForResult(intent, requestCode);
     }
 
     @Override

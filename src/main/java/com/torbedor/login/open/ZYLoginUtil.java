@@ -107,9 +107,9 @@ public class ZYLoginUtil {
 
         // The listener is stored under a fresh key that the login screen uses to find it; the key
         // alone is passed to the activity.
-        String UUID = ZYAuxiliaryUtils.createAuthorListenerUUID();
-        AuthorListenerRegistry.register(UUID, listener);
-        ZYLoginActivity.launch(activity, UUID);
+        String token = ZYAuxiliaryUtils.createAuthorListenerUUID();
+        AuthorListenerRegistry.register(token, listener);
+        ZYLoginActivity.launch(activity, token);
 
     }
 
@@ -135,10 +135,10 @@ public class ZYLoginUtil {
             return;
         }
 
-        String UUID = ZYAuxiliaryUtils.createAuthorListenerUUID();
+        String token = ZYAuxiliaryUtils.createAuthorListenerUUID();
 
-        AuthorListenerRegistry.register(UUID, listener);
-        AccountOffNoticeActivity.launch(activity, UUID);
+        AuthorListenerRegistry.register(token, listener);
+        AccountOffNoticeActivity.launch(activity, token);
     }
 
 
