@@ -133,7 +133,7 @@ public class MainActivity extends ActivityBase
     }
 
     @Override
-    public void onIndex0Click() {
+    public void onFindTabClick() {
         selectTab(tabIndexFind);
         bottomTabView.highlightTab(tabIndexFind);
         viewPager.setCurrentItem(tabIndexFind, false);
@@ -142,7 +142,7 @@ public class MainActivity extends ActivityBase
     }
 
     @Override
-    public void onIndex1Click() {
+    public void onBookShelfTabClick() {
         selectTab(tabIndexBookShelf);
         bottomTabView.highlightTab(tabIndexBookShelf);
         viewPager.setCurrentItem(tabIndexBookShelf, false);
@@ -151,7 +151,7 @@ public class MainActivity extends ActivityBase
     }
 
     @Override
-    public void onIndex2Click() {
+    public void onBookLibraryTabClick() {
         selectTab(tabIndexBookLibrary);
         bottomTabView.highlightTab(tabIndexBookLibrary);
         viewPager.setCurrentItem(tabIndexBookLibrary, false);
@@ -160,7 +160,7 @@ public class MainActivity extends ActivityBase
     }
 
     @Override
-    public void onIndex3Click() {
+    public void onMineTabClick() {
         selectTab(tabIndexMine);
         bottomTabView.highlightTab(tabIndexMine);
         viewPager.setCurrentItem(tabIndexMine, false);
@@ -401,13 +401,13 @@ public class MainActivity extends ActivityBase
     public void switchToTab(@IntRange(from = 0, to = 3) int tabIndex, Bundle data) {
         skipPermissionCheck = true;
         if (tabIndex == 0) {
-            onIndex0Click();
+            onFindTabClick();
         } else if (tabIndex == 1) {
-            onIndex1Click();
+            onBookShelfTabClick();
         } else if (tabIndex == 2) {
-            onIndex2Click();
+            onBookLibraryTabClick();
         } else if (tabIndex == 3) {
-            onIndex3Click();
+            onMineTabClick();
         }
     }
 }

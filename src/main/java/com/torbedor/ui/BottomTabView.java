@@ -122,19 +122,19 @@ public class BottomTabView extends FrameLayout implements View.OnClickListener {
             highlightTab(currentTab);
             // The listener is called without a null check. It must be set before any tab can be
             // clicked.
-            onBottomTabClickListener.onIndex0Click();
+            onBottomTabClickListener.onFindTabClick();
         } else if (currentClick == R.id.tab_home_container) {
             currentTab = 1;
             highlightTab(currentTab);
-            onBottomTabClickListener.onIndex1Click();
+            onBottomTabClickListener.onBookShelfTabClick();
         } else if (currentClick == R.id.tab_focus_container) {
             currentTab = 2;
             highlightTab(currentTab);
-            onBottomTabClickListener.onIndex2Click();
+            onBottomTabClickListener.onBookLibraryTabClick();
         } else if (currentClick == R.id.tab_mine_container) {
             currentTab = 3;
             highlightTab(currentTab);
-            onBottomTabClickListener.onIndex3Click();
+            onBottomTabClickListener.onMineTabClick();
         }
     }
 
@@ -156,12 +156,12 @@ public class BottomTabView extends FrameLayout implements View.OnClickListener {
     }
 
     public interface OnBottomTabClickListener {
-        void onIndex0Click();
+        void onFindTabClick();
 
-        void onIndex1Click();
+        void onBookShelfTabClick();
 
-        void onIndex2Click();
+        void onBookLibraryTabClick();
 
-        void onIndex3Click();
+        void onMineTabClick();
     }
 }
