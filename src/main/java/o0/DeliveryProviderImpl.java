@@ -11,7 +11,7 @@ public class DeliveryProviderImpl implements IDeliveryProvider {
 
     @Override
     public void saveDeliveryBookInfo(String bookId, Boolean isMale) {
-        DeliveryManager.savaDeliveryData(bookId, isMale);
+        DeliveryManager.saveDeliveryData(bookId, isMale);
     }
 
     @Override

@@ -290,7 +290,7 @@ object DeliveryManager {
     private fun realOpenBook(bookId: String) {
         // Stored with isOpened=false before the attempt, so a failed or unfinished open is tried
         // again on the next response for the same book.
-        savaDeliveryData(bookId, false)
+        saveDeliveryData(bookId, false)
         val provider = Router.getInstance()
             .getProvider(IReaderProvider.PATH) as? IReaderProvider
         if (provider != null) {
@@ -362,12 +362,12 @@ object DeliveryManager {
     }
 
     @JvmStatic
-    fun savaDeliveryData(bookId: String, isOpen: Boolean) {
+    fun saveDeliveryData(bookId: String, isOpen: Boolean) {
         val bean = DeliveryConfigBean()
         bean.bookId = bookId
         bean.isOpened = isOpen
         val data = Gson().toJson(bean)
-        LOG.d("DeliveryManager 保存配置 savaDeliveryData data $data")
+        LOG.d("DeliveryManager 保存配置 saveDeliveryData data $data")
         CommonConfig.setDeliveryDataConfig("key_delivery_data", data)
     }
 

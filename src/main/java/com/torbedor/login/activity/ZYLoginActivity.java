@@ -388,7 +388,7 @@ public class ZYLoginActivity extends ActivityBase implements View.OnClickListene
                 ToastUtil.centerShow("需同意隐私协议才能登录哦");
                 return;
             }
-            if (ZYAuxiliaryUtils.isWeixinAvilible(this)) {
+            if (ZYAuxiliaryUtils.isWeixinAvailable(this)) {
                 loginWithWechat();
             } else {
                 ToastUtil.centerShow("未安装微信");

@@ -155,7 +155,7 @@ public class ZYAuxiliaryUtils {
      * Returns false for a null context and for any lookup exception, including when the package is
      * not installed.
      */
-    public static boolean isWeixinAvilible(Context context) {
+    public static boolean isWeixinAvailable(Context context) {
         if (context == null) return false;
         try{
             PackageInfo info = getPackageInfo(context, "com.tencent.mm");
