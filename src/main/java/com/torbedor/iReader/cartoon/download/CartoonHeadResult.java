@@ -4,7 +4,7 @@ import com.torbedor.iReader.cartoon.CartoonPaintHead;
 
 import java.io.Serializable;
 
-import q7.h_2;
+import q7.ChapterHeaders;
 
 /**
  * Serialization throws unless mHead and mHeader are null or serializable.
@@ -14,12 +14,12 @@ public class CartoonHeadResult implements Serializable {
 
     public CartoonPaintHead mHead;
 
-    public h_2.c_2 mHeader;
+    public ChapterHeaders.Header mHeader;
 
     /**
      * The header argument comes before head here.
      */
-    public CartoonHeadResult(int feeType, h_2.c_2 header, CartoonPaintHead head) {
+    public CartoonHeadResult(int feeType, ChapterHeaders.Header header, CartoonPaintHead head) {
         this.mFeeType = feeType;
         this.mHead = head;
         this.mHeader = header;
