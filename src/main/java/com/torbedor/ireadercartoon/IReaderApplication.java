@@ -57,6 +57,7 @@ import app.plugin.PluginResourceHolder;
 import app.plugin2.PluginResources;
 
 import app.author.AuthReadyNotifier;
+import app.dalberix.DalbeRix;
 
 @Module("shuangduFree")
 @Modules({"shuangduFree", "base"})
@@ -400,7 +401,7 @@ public class IReaderApplication extends MultiDexApplication {
     public void onCreate() {
         super.onCreate();
         HotfixManager.init(this);
-        com.torbedor.base.APP.setContext(this);
+        APP.setContext(this);
 
         LOG.init(APPUtil.IS_DEBUG);
 
@@ -411,8 +412,8 @@ public class IReaderApplication extends MultiDexApplication {
         //读取配置文件到内存的
         initKVStorage();
         PATH.init();
-        app.dalberix.DalbeRix.initEnvironment(false);
-        buildConfig = app.dalberix.DalbeRix.getConfig();
+        DalbeRix.initEnvironment(false);
+        buildConfig = DalbeRix.getConfig();
         NetworkClient.init(this, APPUtil.IS_DEBUG);
         NetworkClient.getInstance().setBaseUrl(URL.URL_BASE_PHP);
         ZYLoginUtil.init(buildConfig);

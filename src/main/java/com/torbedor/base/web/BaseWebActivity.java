@@ -221,7 +221,7 @@ public class BaseWebActivity extends ActivityBase implements View.OnClickListene
 
 
         @SuppressLint("NewApi")
-        @TargetApi(android.os.Build.VERSION_CODES.M)
+        @TargetApi(Build.VERSION_CODES.M)
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             // From M on, super forwards main-frame errors to the legacy overload, which clears
@@ -230,13 +230,13 @@ public class BaseWebActivity extends ActivityBase implements View.OnClickListene
         }
 
         @SuppressLint("NewApi")
-        @TargetApi(android.os.Build.VERSION_CODES.LOLLIPOP)
+        @TargetApi(Build.VERSION_CODES.LOLLIPOP)
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
             return super.shouldOverrideUrlLoading(view, request);
         }
 
-        @TargetApi(android.os.Build.VERSION_CODES.LOLLIPOP)
+        @TargetApi(Build.VERSION_CODES.LOLLIPOP)
         @Override
         public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
             super.onReceivedHttpError(view, request, errorResponse);
@@ -285,7 +285,7 @@ public class BaseWebActivity extends ActivityBase implements View.OnClickListene
             // The result is confirmed at once, so the script resumes without waiting for the
             // dialog. The key listener consumes every key, including back, and the dialog is not
             // cancelable, so only the button closes it.
-            final android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(view.getContext());
+            final AlertDialog.Builder builder = new AlertDialog.Builder(view.getContext());
             builder.setMessage(message).setPositiveButton("确定", null);
             builder.setOnKeyListener(new DialogInterface.OnKeyListener() {
                 @Override

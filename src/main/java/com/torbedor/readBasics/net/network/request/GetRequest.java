@@ -4,6 +4,7 @@ import a2.ApiManager;
 
 import com.torbedor.readBasics.net.network.callback.RequestListener;
 import com.torbedor.readBasics.net.network.response.RequestResp;
+import com.torbedor.utils.STR;
 
 import k3.Call;
 
@@ -20,7 +21,7 @@ public class GetRequest extends BaseRequest<GetRequest> {
 
     @Override
     public Call<ResponseBody> generateRequest() {
-        return apiManager.get(com.torbedor.utils.STR.appendUrlQuery(getUrl(), params.paramMap));
+        return apiManager.get(STR.appendUrlQuery(getUrl(), params.paramMap));
     }
 
     public <T> RequestResp execute(RequestListener<T> requestListener) {
