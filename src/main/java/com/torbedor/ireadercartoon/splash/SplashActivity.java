@@ -145,8 +145,6 @@ public class SplashActivity extends ActivityBase {
         }
     }
 
-    // ==================== Lambda方法 ====================
-
     /**
      * 根据隐私同意状态决定弹窗或直接进入
      */
