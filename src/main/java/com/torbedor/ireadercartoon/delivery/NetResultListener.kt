@@ -6,6 +6,6 @@ import com.torbedor.ireadercartoon.delivery.bean.DeliveryBean
  * Result callback for getDeliveryData. DeliveryManager passes an empty user id to onSucceed.
  */
 interface NetResultListener {
-    fun onSucceed(user_Id: String?, deliveryBean: DeliveryBean)
+    fun onSucceed(userId: String?, deliveryBean: DeliveryBean)
     fun onFailure(code: Int, msg: String?)
 }

@@ -48,8 +48,8 @@ public class PluginRely {
 
     // --------------common backfd method start --------------
 
-    public static void addSignParam(Map<String, String> paramS) {
-        ZYUrlParamUtil.addSignParam(paramS);
+    public static void addSignParam(Map<String, String> params) {
+        ZYUrlParamUtil.addSignParam(params);
     }
 
     public static Context getAppContext() {
@@ -73,7 +73,7 @@ public class PluginRely {
         }
     }
 
-    public static void openH5(Activity activity, String url, String title, boolean show_title) {
+    public static void openH5(Activity activity, String url, String title, boolean showTitle) {
         // A null activity falls back to the top activity. If that is also null, nothing opens.
         if (activity == null) {
             activity = ActivityStack.getInstance().getTopActivity();
@@ -81,7 +81,7 @@ public class PluginRely {
         if (activity == null) {
             return;
         }
-        H5Activity.startToH5(activity, url, title, show_title);
+        H5Activity.startToH5(activity, url, title, showTitle);
     }
 
     public static void openSearch() {
@@ -149,7 +149,7 @@ public class PluginRely {
     /**
      * 暂时不用
      */
-    public static void comparePreData(int GET_URL_USE_CACHE) {
+    public static void comparePreData(int flags) {
     }
 
     /**

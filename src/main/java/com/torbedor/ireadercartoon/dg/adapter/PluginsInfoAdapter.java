@@ -74,9 +74,9 @@ public class PluginsInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             highlightField("\"name\":", builder, text);
             highlightField("\"version\":", builder, text);
 
-            PluginsInfoViewHolder impl = (PluginsInfoViewHolder) holder;
-            impl.textView.setText(builder);
-            impl.textView.setOnClickListener(new View.OnClickListener() {
+            PluginsInfoViewHolder viewHolder = (PluginsInfoViewHolder) holder;
+            viewHolder.textView.setText(builder);
+            viewHolder.textView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (listener != null) {
@@ -86,7 +86,7 @@ public class PluginsInfoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             });
             // Only the last row hides its divider. INVISIBLE keeps the divider's space, so all
             // rows keep the same height.
-            impl.dividerView.setVisibility(position == getItemCount() - 1 ? View.INVISIBLE : View.VISIBLE);
+            viewHolder.dividerView.setVisibility(position == getItemCount() - 1 ? View.INVISIBLE : View.VISIBLE);
         }
     }
 
