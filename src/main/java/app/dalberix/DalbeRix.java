@@ -194,7 +194,7 @@ public class DalbeRix {
         LOG.E("JDOE", "DalbeRix # config()  false");
     }
 
-    public static ZYConfig getConfig2() {
+    public static ZYConfig getConfig() {
         logConfig();
         LOG.E("JDOE", "DalbeRix # getConfig()  mZyConfig:" + config);
         return config;
@@ -213,7 +213,7 @@ public class DalbeRix {
         }
 
         try {
-            JSONObject obj = new JSONObject(result.toString());
+            JSONObject obj = new JSONObject(result);
 
             applyChannelAndVersion(obj);
 

@@ -52,8 +52,7 @@ public class ResponseParser<T> {
         if (instanceCreator == null) {
             throw new NoSuchMethodException("没有这个构造函数");
         }
-        T value = instanceCreator.construct();
-        return value;
+        return instanceCreator.construct();
     }
 
     public static Class<?> getRawClass(Type type) {
@@ -148,11 +147,11 @@ public class ResponseParser<T> {
             } else if (responseStr.startsWith("[{")) {
 
                 // 数组形式的响应包装为 result 字段再解析
-                String cache = "{result:" + responseStr + "}";
+                String wrapped = "{result:" + responseStr + "}";
                 // Gson's string parsing is lenient, so the unquoted key is accepted; type must
                 // declare a result field. For example, [{"a":1}] becomes {result:[{"a":1}]}. "[]"
                 // or "[1]" is not wrapped.
-                value = gson.fromJson(cache, type);
+                value = gson.fromJson(wrapped, type);
                 netResponse.typed = 1;
 
             } else {

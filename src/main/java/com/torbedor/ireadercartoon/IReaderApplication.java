@@ -57,6 +57,7 @@ import app.plugin.PluginResourceHolder;
 import app.plugin2.PluginResources;
 
 import app.author.AuthReadyNotifier;
+import app.dalberix.DalbeRix;
 
 @Module("shuangduFree")
 @Modules({"shuangduFree", "base"})
@@ -291,11 +292,11 @@ public class IReaderApplication extends MultiDexApplication {
             LOG.e(th);
         }
         try {
-            Class mActivityThread = Class.forName("android.app.ActivityThread");
-            Method currentActivityThread = mActivityThread.getDeclaredMethod("currentActivityThread");
+            Class activityThreadClass = Class.forName("android.app.ActivityThread");
+            Method currentActivityThread = activityThreadClass.getDeclaredMethod("currentActivityThread");
             currentActivityThread.setAccessible(true);
             Object activityThread = currentActivityThread.invoke(null, new Object[]{});
-            Field field = mActivityThread.getDeclaredField("mHiddenApiWarningShown");
+            Field field = activityThreadClass.getDeclaredField("mHiddenApiWarningShown");
             field.setAccessible(true);
             field.setBoolean(activityThread, true);
         } catch (Throwable th) {
@@ -400,7 +401,7 @@ public class IReaderApplication extends MultiDexApplication {
     public void onCreate() {
         super.onCreate();
         HotfixManager.init(this);
-        com.torbedor.base.APP.setContext(this);
+        APP.setContext(this);
 
         LOG.init(APPUtil.IS_DEBUG);
 
@@ -411,8 +412,8 @@ public class IReaderApplication extends MultiDexApplication {
         //读取配置文件到内存的
         initKVStorage();
         PATH.init();
-        app.dalberix.DalbeRix.initEnvironment(false);
-        buildConfig = app.dalberix.DalbeRix.getConfig2();
+        DalbeRix.initEnvironment(false);
+        buildConfig = DalbeRix.getConfig();
         NetworkClient.init(this, APPUtil.IS_DEBUG);
         NetworkClient.getInstance().setBaseUrl(URL.URL_BASE_PHP);
         ZYLoginUtil.init(buildConfig);

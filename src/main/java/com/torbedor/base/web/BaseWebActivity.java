@@ -119,10 +119,10 @@ public class BaseWebActivity extends ActivityBase implements View.OnClickListene
     private void initData() {
         Intent intent = getIntent();
         if (intent != null) {
-            originUrl = intent.getStringExtra("url");
-            titleFromIntent = intent.getStringExtra("title");
-            showHeader = intent.getBooleanExtra("showHeader", false);
-            mPostData = intent.getStringExtra("postData");
+            originUrl = intent.getStringExtra(WebContact.URL);
+            titleFromIntent = intent.getStringExtra(WebContact.TITLE);
+            showHeader = intent.getBooleanExtra(WebContact.SHOW_HEADER, false);
+            mPostData = intent.getStringExtra(WebContact.POST_DATA);
         }
     }
 
@@ -221,7 +221,7 @@ public class BaseWebActivity extends ActivityBase implements View.OnClickListene
 
 
         @SuppressLint("NewApi")
-        @TargetApi(android.os.Build.VERSION_CODES.M)
+        @TargetApi(Build.VERSION_CODES.M)
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             // From M on, super forwards main-frame errors to the legacy overload, which clears
@@ -230,20 +230,20 @@ public class BaseWebActivity extends ActivityBase implements View.OnClickListene
         }
 
         @SuppressLint("NewApi")
-        @TargetApi(android.os.Build.VERSION_CODES.LOLLIPOP)
+        @TargetApi(Build.VERSION_CODES.LOLLIPOP)
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
             return super.shouldOverrideUrlLoading(view, request);
         }
 
-        @TargetApi(android.os.Build.VERSION_CODES.LOLLIPOP)
+        @TargetApi(Build.VERSION_CODES.LOLLIPOP)
         @Override
         public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
             super.onReceivedHttpError(view, request, errorResponse);
         }
 
         @Override
-        public void onReceivedError(WebView webView, int i, String s, String ss) {
+        public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             htmlLoadSuccess = false;
         }
 
@@ -285,7 +285,7 @@ public class BaseWebActivity extends ActivityBase implements View.OnClickListene
             // The result is confirmed at once, so the script resumes without waiting for the
             // dialog. The key listener consumes every key, including back, and the dialog is not
             // cancelable, so only the button closes it.
-            final android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(view.getContext());
+            final AlertDialog.Builder builder = new AlertDialog.Builder(view.getContext());
             builder.setMessage(message).setPositiveButton("确定", null);
             builder.setOnKeyListener(new DialogInterface.OnKeyListener() {
                 @Override

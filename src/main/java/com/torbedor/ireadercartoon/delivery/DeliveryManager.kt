@@ -140,8 +140,8 @@ object DeliveryManager {
                 // Success requires a body with code 0. A missing body or any other code goes to
                 // the else branch.
                 if (netResponse.body != null && netResponse.body.code == 0) {
-                    val mmBean = netResponse.body.body
-                    val bean: DeliveryBean? = mmBean?.extension
+                    val responseBody = netResponse.body.body
+                    val bean: DeliveryBean? = responseBody?.extension
                     if (bean == null) {
                         detailsStatus = INIT
                         netResultListener?.onFailure(netResponse.body.code,
@@ -290,9 +290,9 @@ object DeliveryManager {
     private fun realOpenBook(bookId: String) {
         // Stored with isOpened=false before the attempt, so a failed or unfinished open is tried
         // again on the next response for the same book.
-        savaDeliveryData(bookId, false)
+        saveDeliveryData(bookId, false)
         val provider = Router.getInstance()
-            .getProvider("/plugin/pluginwebdiff_reader_shortstory/ReaderProviderImpl") as? IReaderProvider
+            .getProvider(IReaderProvider.PATH) as? IReaderProvider
         if (provider != null) {
             val extraInfo = Bundle()
             extraInfo.putBoolean(FROM_DELIVERY, true)
@@ -362,12 +362,12 @@ object DeliveryManager {
     }
 
     @JvmStatic
-    fun savaDeliveryData(bookId: String, isOpen: Boolean) {
+    fun saveDeliveryData(bookId: String, isOpen: Boolean) {
         val bean = DeliveryConfigBean()
         bean.bookId = bookId
         bean.isOpened = isOpen
         val data = Gson().toJson(bean)
-        LOG.d("DeliveryManager 保存配置 savaDeliveryData data $data")
+        LOG.d("DeliveryManager 保存配置 saveDeliveryData data $data")
         CommonConfig.setDeliveryDataConfig("key_delivery_data", data)
     }
 
@@ -377,14 +377,14 @@ object DeliveryManager {
 
     private fun setMainIndex() {
         val provider = Router.getInstance()
-            .getProvider("/main/main/MainProviderImpl") as IMainProvider?
-        var index = 0
+            .getProvider(IMainProvider.PATH) as IMainProvider?
+        var index = IMainProvider.TAB_FIND
         // A missing bean or an unknown shortTab keeps index 0, the same tab as discover.
         if (mBean != null) {
             when (mBean!!.shortTab) {
-                DeliveryConstant.DELIVERY_BACK_BOOKMALL -> index = 2
-                DeliveryConstant.DELIVERY_BACK_DISCOVER -> index = 0
-                DeliveryConstant.DELIVERY_BACK_BOOKSHELF -> index = 1
+                DeliveryConstant.DELIVERY_BACK_BOOKMALL -> index = IMainProvider.TAB_BOOK_STORE
+                DeliveryConstant.DELIVERY_BACK_DISCOVER -> index = IMainProvider.TAB_FIND
+                DeliveryConstant.DELIVERY_BACK_BOOKSHELF -> index = IMainProvider.TAB_BOOK_SHELF
             }
         }
         LOG.d("DeliveryManager setMainIndex index $index")

@@ -121,13 +121,13 @@ public class NetRequest {
             }
             StringBuilder sb = new StringBuilder(10);
             sb.setLength(0);
-            for (Map.Entry entry : urlParams.entrySet()) {
+            for (Map.Entry<String, String> entry : urlParams.entrySet()) {
                 if (entry == null)
                     continue;
-                String key = (String) entry.getKey();
-                String value = (String) entry.getValue();
+                String key = entry.getKey();
+                String value = entry.getValue();
                 if (!TextUtils.isEmpty(key) && !TextUtils.isEmpty(value)) {
-                    sb.append(entry.getKey() + "=" + URLEncoder.encode((String) entry.getValue()) + "&");
+                    sb.append(entry.getKey() + "=" + URLEncoder.encode(entry.getValue()) + "&");
                 }
             }
             String temp = sb.toString();
@@ -254,7 +254,7 @@ public class NetRequest {
                 switch (errType) {
                     // 获取失败
                     case -1:
-                    case 0:
+                    case AbsHttpChannel.EVENT_ON_ERROR:
                         if (listener != null) {
                             NetResponse response = new NetResponse();
                             response.code = CODE_NET_ERROR;
@@ -264,18 +264,18 @@ public class NetRequest {
                         }
                         break;
                     // 请求成功
-                    case 5:
+                    case AbsHttpChannel.EVENT_ON_FINISH_STRING:
                         if (listener != null) {
 
                             try {
-                                String temp = String.valueOf(postResult);
+                                String text = String.valueOf(postResult);
                                 // The code comes from the server JSON, so only a server code of 0
                                 // reaches onSuccess.
-                                NetResponse response = JSON.parseObject(temp, NetResponse.class);
+                                NetResponse response = JSON.parseObject(text, NetResponse.class);
                                 if (response == null) {
                                     response = new NetResponse();
                                     response.code = CODE_JSON_ERR;
-                                    response.msg = temp;
+                                    response.msg = text;
                                 }
                                 NetRequest.deliverResponse(NetRequest.this, listener, response);
                             } catch (Exception e) {
@@ -296,13 +296,13 @@ public class NetRequest {
             @Override
             public <T> boolean isCacheAvailable(String cacheContent, Object... extras) {
                 if (listener != null) {
-                    String temp = String.valueOf(cacheContent);
+                    String text = String.valueOf(cacheContent);
                     try {
-                        NetResponse response = JSON.parseObject(temp, NetResponse.class);
+                        NetResponse response = JSON.parseObject(text, NetResponse.class);
                         if (response == null) {
                             response = new NetResponse();
                             response.code = CODE_CACHE_ERROR;
-                            response.msg = temp;
+                            response.msg = text;
                         } else {
                             response.code = CODE_CACHE_SUCCESS;
                         }
@@ -310,19 +310,19 @@ public class NetRequest {
                     } catch (Exception e) {
                         NetResponse response = new NetResponse();
                         response.code = CODE_CACHE_ERROR;
-                        response.msg = temp;
+                        response.msg = text;
                         NetRequest.deliverResponse(NetRequest.this, listener, response);
                     }
                 }
                 return true;
             }
         };
-        final String temp;
+        final String requestUrl;
         try {
             if (isPost()) {
-                temp = urlPost();
+                requestUrl = urlPost();
             } else {
-                temp = buildGetUrl();
+                requestUrl = buildGetUrl();
             }
             HttpChannel channel = new HttpChannel();
 
@@ -331,32 +331,31 @@ public class NetRequest {
             channel.setOnHttpEventListener(new OnHttpEventListener() {
                 @Override
                 public void onHttpEvent(AbsHttpChannel httpChannel, int errType, Object postResult) {
-                    pluginListener.onHttpEvent(errType, postResult, temp);
+                    pluginListener.onHttpEvent(errType, postResult, requestUrl);
                 }
             });
-            final IPluginHttpCacheListener cacheListenerRef = cacheListener;
             channel.setOnHttpCacheAvailableListener(new OnHttpCacheAvailableListener() {
                 @Override
                 public boolean isCacheAvailable(String cacheContent) {
                     // Returns false only without a cache listener, which means NET_ONLY. That mode
                     // lacks GET_URL_USE_CACHE, so the cache is never read.
-                    return cacheListenerRef != null && cacheListenerRef.isCacheAvailable(cacheContent);
+                    return cacheListener != null && cacheListener.isCacheAvailable(cacheContent);
                 }
             });
-            final RequestCall requestHandle = new RequestCall(channel);
+            final RequestCall call = new RequestCall(channel);
             if (isPost()) {
                 // The POST body is the UTF-8 bytes of urlPostParams().
-                channel.getUrlString(temp, urlPostParams().getBytes("UTF-8"), cacheMode(), getCacheVersion());
+                channel.getUrlString(requestUrl, urlPostParams().getBytes("UTF-8"), cacheMode(), getCacheVersion());
             } else {
-                channel.getUrlString(temp, cacheMode(), getCacheVersion());
+                channel.getUrlString(requestUrl, cacheMode(), getCacheVersion());
             }
             if (handle != null) {
-                handle.call = requestHandle;
+                handle.call = call;
             }
         } catch (Exception e) {
             // A failure here is reported as a network error, which also frees the handle.
             LOG.E(TAG, e.getMessage());
-            pluginListener.onHttpEvent(0, null);
+            pluginListener.onHttpEvent(AbsHttpChannel.EVENT_ON_ERROR, null);
         }
     }
 
