@@ -57,7 +57,7 @@ public class AlipayAction extends PayAction implements Serializable {
 
             AlipayHelper alipayHelper = new AlipayHelper();
             alipayHelper.setCallback(payCallback);
-            alipayHelper.pay3(activity.get(), data, payType, payMode);
+            alipayHelper.pay(activity.get(), data, payType, payMode);
         }
     }
 

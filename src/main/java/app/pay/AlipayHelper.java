@@ -56,7 +56,7 @@ public class AlipayHelper {
     /**
      * 支付
      */
-    public void pay3(Activity activity, final String data, int requestCode, int payMode) {
+    public void pay(Activity activity, final String data, int requestCode, int payMode) {
         this.requestCode = requestCode;
         this.payMode = payMode;
         // Runs on a new thread because PayTask.pay blocks until the payment flow returns.

@@ -9,7 +9,7 @@ public class WxPayResultHelper {
     public static final String TAG = "ZYPayUtil";
 
     /**
-     * Selects which listener onPayResult2 notifies. It must match the token given to
+     * Selects which listener onPayResult notifies. It must match the token given to
      * addPayResultListener.
      */
     public static String token = "";
@@ -31,7 +31,7 @@ public class WxPayResultHelper {
         listeners.remove(token);
     }
 
-    public static void clearAll2() {
+    public static void clearAll() {
         LOG.E(TAG, "WXPayResultHelper # clearAll( ) ==================");
         listeners.clear();
     }
@@ -43,7 +43,7 @@ public class WxPayResultHelper {
      * @param code    支付失败原因
      * @param msg     支付失败提示
      */
-    public static void onPayResult2(boolean succeed, int code, String msg) {
+    public static void onPayResult(boolean succeed, int code, String msg) {
         // Looked up before posting, so removing the listener afterwards does not stop this
         // delivery.
         OnPayResultListener onPayResultListener = listeners.get(token);

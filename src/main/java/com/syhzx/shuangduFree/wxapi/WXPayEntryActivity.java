@@ -15,7 +15,7 @@ public class WXPayEntryActivity extends WXEntryActivity {
     @Override
     public void onResp(BaseResp resp) {
         if (resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
-            WxPayResultHelper.onPayResult2(resp.errCode == BaseResp.ErrCode.ERR_OK, resp.errCode, resp.errStr);
+            WxPayResultHelper.onPayResult(resp.errCode == BaseResp.ErrCode.ERR_OK, resp.errCode, resp.errStr);
         }
         finish();
     }

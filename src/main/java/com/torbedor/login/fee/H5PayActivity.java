@@ -102,7 +102,7 @@ public class H5PayActivity extends BaseWebActivity {
         setStatusBarVisible(showStatusBar);
         // This is a static field, so a later instance overwrites the token set by an earlier one.
         WxPayResultHelper.token = listenerToken;
-        setPayResultListener2();
+        setPayResultListener();
     }
 
     /**
@@ -110,7 +110,7 @@ public class H5PayActivity extends BaseWebActivity {
      * are attached only if addJavascriptInterface has already created payJavascriptAction.
      * Otherwise they are never set.
      */
-    private void setPayResultListener2() {
+    private void setPayResultListener() {
         LOG.E(LOG_TAG, "H5PayActivity # setPayResultListener() listenerToken " + listenerToken);
         WxPayResultHelper.addPayResultListener(listenerToken, new WxPayResultHelper.OnPayResultListener() {
             @Override
@@ -270,7 +270,7 @@ public class H5PayActivity extends BaseWebActivity {
     @Override
     public void addJavascriptInterface() {
         // Each call builds a new PayJavascriptAction and exposes it to the page as "TorbeDorJS".
-        // This must run before setPayResultListener2 for the pay callbacks to be attached.
+        // This must run before setPayResultListener for the pay callbacks to be attached.
         super.addJavascriptInterface();
         if (webView != null) {
             payJavascriptAction = new PayJavascriptAction(this);

@@ -39,7 +39,7 @@ public class ZYPayUtil {
             parameters = new LinkedHashMap<>();
         }
         parameters.put(KEY_SOURCE, "mine");
-        pay2(activity, 0, parameters, listener);
+        pay(activity, 0, parameters, listener);
     }
 
     /**
@@ -59,7 +59,7 @@ public class ZYPayUtil {
         }
         parameters.put(KEY_SOURCE, "reading");
         parameters.put(KEY_AUTO_BUY, "1");
-        pay2(activity, 1, parameters, listener);
+        pay(activity, 1, parameters, listener);
     }
 
     /**
@@ -78,7 +78,7 @@ public class ZYPayUtil {
         }
         parameters.put(KEY_IS_SHOW_TITLE, "0");
         parameters.put(KEY_SHOW_CONTENT_IN_STATUS_BAR, "1");
-        pay2(activity, 2, parameters, listener);
+        pay(activity, 2, parameters, listener);
     }
 
     public static void setHost(String host) {
@@ -90,7 +90,7 @@ public class ZYPayUtil {
      * registered under a fresh token before the page opens, and H5PayActivity looks it up under
      * that token.
      */
-    public static void pay2(Activity activity, int mode, Map<String, String> parameters, ZYPayListener listener) {
+    public static void pay(Activity activity, int mode, Map<String, String> parameters, ZYPayListener listener) {
         if (activity == null) {
             activity = ActivityStack.getInstance().getTopActivity();
         }
