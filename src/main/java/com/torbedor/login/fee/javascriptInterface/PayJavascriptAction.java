@@ -175,14 +175,14 @@ public class PayJavascriptAction implements IJavascriptAction {
 
                 // The value passed on is the "bookId" field; optString yields an empty string when
                 // it is absent.
-                String chapterId = jsonData.optString("bookId");
+                String bookId = jsonData.optString("bookId");
                 HandlerUtil.runOnUiThread(new Runnable() {
 
                     @Override
                     public void run() {
 
                         if (h5PayCallback != null) {
-                            h5PayCallback.onBuyBookSucceed(chapterId);
+                            h5PayCallback.onBuyBookSucceed(bookId);
                         }
 
                     }
