@@ -27,23 +27,23 @@ public class HotfixManager {
     /**
      * 热修复包加入到 classloader中
      */
-    public static void init(Application paramApplication) {
+    public static void init(Application application) {
         // Stored before the loader chain is changed, so getApplication() already returns it while
         // the plugins are loaded.
-        sApplication = paramApplication;
-        loadHotfixPluginClassLoader(paramApplication);
+        sApplication = application;
+        loadHotfixPluginClassLoader(application);
     }
 
 
     /**
      * 读取 所有插件列表
      *
-     * @param paramApplication
+     * @param application
      * @return
      */
-    public static HashMap<String, Plug_Manifest> getAllPluginList(Application paramApplication) {
+    public static HashMap<String, Plug_Manifest> getAllPluginList(Application application) {
         if (mAllPluginList == null) {
-            readInstalledHotfix(paramApplication);
+            readInstalledHotfix(application);
         }
         return mAllPluginList;
     }
@@ -52,10 +52,10 @@ public class HotfixManager {
     /**
      * 将 HotfixClassLoader 设置为 application classloader 的 parent
      *
-     * @param paramApplication
+     * @param application
      */
-    public synchronized static void loadHotfixPluginClassLoader(Application paramApplication) {
-        HashMap<String, Plug_Manifest> map = readInstalledHotfix(paramApplication);
+    public synchronized static void loadHotfixPluginClassLoader(Application application) {
+        HashMap<String, Plug_Manifest> map = readInstalledHotfix(application);
         // With no hotfix installed, the loader chain is left untouched.
         if (map == null || map.size() == 0) {
             return;
@@ -63,7 +63,7 @@ public class HotfixManager {
 
         // The hotfix loader goes in between the application loader and its original parent. Class
         // loaders ask their parent first, so hotfix classes are found before the app's own.
-        ClassLoader parent = paramApplication.getClassLoader().getParent();
+        ClassLoader parent = application.getClassLoader().getParent();
         HotfixClassLoader hotfixClassLoader = null;
         Iterator<String> iter = map.keySet().iterator();
         while (iter.hasNext()) {
@@ -85,10 +85,10 @@ public class HotfixManager {
         }
         // The application loader is handed over before the parent field is replaced, so the hotfix
         // loader is set up before any lookup reaches it.
-        hotfixClassLoader.setOrgAPKClassLoader(paramApplication.getClassLoader());
+        hotfixClassLoader.setOrgAPKClassLoader(application.getClassLoader());
         // Swaps the application loader's "parent" field by reflection. From here on, every class
         // lookup through the app loader goes to the hotfix loader first.
-        PluginPath.setField(paramApplication.getClassLoader(), "parent", hotfixClassLoader);
+        PluginPath.setField(application.getClassLoader(), "parent", hotfixClassLoader);
     }
 
 
