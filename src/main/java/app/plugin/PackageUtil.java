@@ -249,7 +249,7 @@ public class PackageUtil {
         if (apkFile.exists() && apkFile.canRead()) {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            if (android.os.Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 Uri contentUri = FileProvider.getUriForFile(ctx, APPUtil.APPLICATION_ID + ".provider", apkFile);
                 intent.setDataAndType(contentUri, "application/vnd.android.package-archive");

@@ -122,7 +122,7 @@ public class InstallablePlugin extends LocalPlugin {
             DexFile dexFile = null;
             // Below API 29 the dex is loaded into the plugin's dex cache. A load failure is only
             // logged and the install goes on with a null dexFile.
-            if (Build.VERSION.SDK_INT < 29) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                 try {
                     dexFile = DexFile.loadDex(filePath, PluginClassLoader.generateOutputName(filePath, PluginUtil.getDexCacheParentDirectPath(pluginName)), 0);
                 } catch (Exception e) {
@@ -301,7 +301,7 @@ public class InstallablePlugin extends LocalPlugin {
             return false;
         }
 
-        if (Build.VERSION.SDK_INT < 29) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             try {
                 // The result is discarded; the call only fills the dex cache for the new path.
                 DexFile.loadDex(path, PluginClassLoader.generateOutputName(path, PluginUtil.getDexCacheParentDirectPath(pluginName)), 0);

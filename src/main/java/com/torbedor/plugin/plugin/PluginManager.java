@@ -1227,7 +1227,7 @@ public class PluginManager
         // API 21 to 27: paths of the current AssetManager that are not host paths and do not
         // contain "pluginweb" or "hotfix" in the name are copied into the new manager. They are
         // added as shared libraries when that method exists, otherwise as plain asset paths.
-        if (Build.VERSION.SDK_INT >= 21 && Build.VERSION.SDK_INT < 28)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && Build.VERSION.SDK_INT < Build.VERSION_CODES.P)
         {
             try
             {
@@ -1272,7 +1272,7 @@ public class PluginManager
             {
                 LOG.e(e);
             }
-        } else if (Build.VERSION.SDK_INT >= 28)
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P)
         {
             try
             {

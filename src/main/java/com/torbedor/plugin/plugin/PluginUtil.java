@@ -341,7 +341,7 @@ public class PluginUtil {
     public static boolean is64Cpu() {
         boolean is64Cpu = false;
         // API 23+ asks the runtime directly whether this process is 64-bit.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             is64Cpu = android.os.Process.is64Bit();
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             String nativeLibraryDir = ContextUtils.getContext().getApplicationInfo().nativeLibraryDir;
