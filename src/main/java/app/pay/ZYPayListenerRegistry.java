@@ -24,15 +24,13 @@ public class ZYPayListenerRegistry {
     }
 
     public static synchronized ZYPayListener getListener(String token) {
-        ZYPayListener ret = listeners.get(token);
-        return ret;
+        return listeners.get(token);
     }
 
     /**
      * Returns null when no listener is registered for the token.
      */
     public static synchronized ZYPayListener removeListener(String token) {
-        ZYPayListener ret = listeners.remove(token);
-        return ret;
+        return listeners.remove(token);
     }
 }
