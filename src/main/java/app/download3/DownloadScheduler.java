@@ -256,13 +256,13 @@ public class DownloadScheduler {
         LOG.I("LOG", "startAutoDownload startAutoDownload");
         verifyPendingPlugins();
         resumeMissing();
-        ArrayList<PluginInfo> autoAreary = PluginDownloadManager.getInstance().getSilentInfosByType(PluginInfo.TYPE_FULL_UPDATE);
-        int mCount = autoAreary == null ? 0 : autoAreary.size();
+        ArrayList<PluginInfo> autoList = PluginDownloadManager.getInstance().getSilentInfosByType(PluginInfo.TYPE_FULL_UPDATE);
+        int autoCount = autoList == null ? 0 : autoList.size();
         int currentNetType = NetWorkUtil.getNetType();
         // stays -1 only while no item is counted; the first one counted starts the sum at 0
         double sumSize = -1;
-        for (int i = 0; i < mCount; i++) {
-            PluginInfo pluginInfo = autoAreary.get(i);
+        for (int i = 0; i < autoCount; i++) {
+            PluginInfo pluginInfo = autoList.get(i);
             DownloadExtra extra = pluginInfo.extra;
             if ((extra != null && extra.isDiffUpdate()) && pluginInfo.getFilePath().endsWith(".diff")) {
                 sumSize = Math.max(sumSize, 0) + getTaskSizeMb(pluginInfo);
@@ -285,8 +285,8 @@ public class DownloadScheduler {
         if (context == null) {
             return;
         }
-        for (int i = 0; i < mCount; i++) {
-            PluginInfo info = autoAreary.get(i);
+        for (int i = 0; i < autoCount; i++) {
+            PluginInfo info = autoList.get(i);
             String filePathName = info.getFilePath();
             if (FILE.isExist(filePathName)) {
                 continue;
@@ -306,14 +306,14 @@ public class DownloadScheduler {
     }
 
     public final static void verifyPendingPlugins() {
-        ArrayList<PluginInfo> pendingAreary = PluginDownloadManager.getInstance().getSilentInfosByType(PluginInfo.TYPE_PLUGIN_UPDATE);
-        int mPendingCount = pendingAreary == null ? 0 : pendingAreary.size();
+        ArrayList<PluginInfo> pendingList = PluginDownloadManager.getInstance().getSilentInfosByType(PluginInfo.TYPE_PLUGIN_UPDATE);
+        int pendingCount = pendingList == null ? 0 : pendingList.size();
         if (ContextUtils.getContext() == null) {
             return;
         }
-        for (int i = 0; i < mPendingCount; i++) {
+        for (int i = 0; i < pendingCount; i++) {
             Boolean pro_installed = false;
-            PluginInfo pluginInfo = pendingAreary.get(i);
+            PluginInfo pluginInfo = pendingList.get(i);
             String filePathName = pluginInfo.getFilePath();
             Double installedVersion = -1d;
             Double defaultVersion = -1d;
@@ -382,16 +382,16 @@ public class DownloadScheduler {
         if (!hasFontShortLists) {
             fetchFontList();
         } else {
-            ArrayList<PluginInfo> fontListAreary = PluginDownloadManager.getInstance().getSilentInfosByType(PluginInfo.TYPE_EXTRA);
-            int fontListCount = fontListAreary == null ? 0 : fontListAreary.size();
+            ArrayList<PluginInfo> fontList = PluginDownloadManager.getInstance().getSilentInfosByType(PluginInfo.TYPE_EXTRA);
+            int fontListCount = fontList == null ? 0 : fontList.size();
             if (fontListCount == 0) {
                 fetchFontList();
             } else {
-                processDownloadList(fontListAreary);
+                processDownloadList(fontList);
             }
         }
-        ArrayList<PluginInfo> pluginListAreary = PluginDownloadManager.getInstance().getSilentInfosByType(PluginInfo.TYPE_PLUGIN_PKG);
-        int pluginListCount = pluginListAreary == null ? 0 : pluginListAreary.size();
+        ArrayList<PluginInfo> pluginList = PluginDownloadManager.getInstance().getSilentInfosByType(PluginInfo.TYPE_PLUGIN_PKG);
+        int pluginListCount = pluginList == null ? 0 : pluginList.size();
         if (pluginListCount == 0) {
             if (NetWorkUtil.getNetType() != NetWorkUtil.NET_TYPE_WIFI) {
                 return;
@@ -403,17 +403,17 @@ public class DownloadScheduler {
                 }
             }).loadListMode(7, true);
         } else {
-            processDownloadList(pluginListAreary);
+            processDownloadList(pluginList);
         }
     }
 
     public final static void startupCheck() {
         boolean hasFontShortLists = SPHelperTemp.getInstance().getBoolean("KEY_FONT_LIST", false);
         if (!hasFontShortLists) {
-            ArrayList<PluginInfo> fontListAreary = PluginDownloadManager.getInstance().getSilentInfosByType(PluginInfo.TYPE_EXTRA);
-            if (fontListAreary != null && fontListAreary.size() > 0) {
-                for (int i = 0; i < fontListAreary.size(); i++) {
-                    PluginInfo info = fontListAreary.get(i);
+            ArrayList<PluginInfo> fontList = PluginDownloadManager.getInstance().getSilentInfosByType(PluginInfo.TYPE_EXTRA);
+            if (fontList != null && fontList.size() > 0) {
+                for (int i = 0; i < fontList.size(); i++) {
+                    PluginInfo info = fontList.get(i);
                     if (info != null && info.downloadInfo != null) {
                         PluginDownloadManager.getInstance().cancelAndRemove(info.downloadInfo.filePathName, true, false);
                     }
@@ -460,10 +460,10 @@ public class DownloadScheduler {
         if (NetWorkUtil.getNetType() != NetWorkUtil.NET_TYPE_WIFI) {
             return;
         }
-        int mCount = listedInfos.size();
+        int autoCount = listedInfos.size();
         // stays -1 only while no item is counted; the first one counted starts the sum at 0
         double sumSize = -1;
-        for (int i = 0; i < mCount; i++) {
+        for (int i = 0; i < autoCount; i++) {
             PluginInfo pluginInfo = listedInfos.get(i);
             if (!FILE.isExist(pluginInfo.getFilePath())) {
                 sumSize = Math.max(sumSize, 0) + getTaskSizeMb(pluginInfo);
@@ -480,7 +480,7 @@ public class DownloadScheduler {
         if (!canDownload) {
             return;
         }
-        for (int i = 0; i < mCount; i++) {
+        for (int i = 0; i < autoCount; i++) {
             final PluginInfo pluginInfo = listedInfos.get(i);
             if ((pluginInfo.type != PluginInfo.TYPE_EXTRA
                     && pluginInfo.type != PluginInfo.TYPE_PLUGIN_PKG)) {
