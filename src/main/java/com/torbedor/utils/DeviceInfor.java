@@ -26,8 +26,8 @@ public class DeviceInfor {
         String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         sAndroidId = androidId == null ? "" : androidId;
         sDeviceId = sAndroidId.isEmpty() ? "" : MD5.getMD5(sAndroidId + Build.MANUFACTURER + Build.MODEL);
-        OAIDHelper.initOAID(updater);
         resetURL(context);
+        OAIDHelper.initOAID(updater);
     }
 
     public static String getAndroidId() {
