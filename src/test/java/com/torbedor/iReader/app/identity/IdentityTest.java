@@ -108,6 +108,11 @@ public class IdentityTest {
         // An APK without the channel entry: the build's channel.
         app.getApplicationInfo().sourceDir = new File(app.getCacheDir(), "missing.apk").getPath();
         assertEquals(APPUtil.CUSTOMER_ID, Device.getChannel());
+
+        // The OAID work consent started ends with the SDK's no-support mark for this maker. Waiting for it
+        // keeps its certificate download from writing into the next test's preferences.
+        String flag = OAIDHelper.SP_KEY_OAID_NOSUPPORT + MdidSdkHelper.SDK_VERSION_CODE;
+        waitFor("the end of the OAID work", () -> SPHelperIdentity.getInstance().getBoolean(flag, false));
     }
 
     @Test
